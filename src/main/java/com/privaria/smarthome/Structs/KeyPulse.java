@@ -1,0 +1,45 @@
+package com.privaria.smarthome.Structs;
+
+/**
+ * Plain bean. The ids default to 0, and the code and pulse strings to null, until set.
+ */
+public class KeyPulse {
+  
+  private int kpId;
+  private String kpCode;
+  private String kpPulse;
+  private int mId;
+ 
+public int getKpId() {
+    return kpId;
+}
+ 
+public void setKpId(int kpId) {
+    this.kpId = kpId;
+}
+ 
+public int getmId() {
+    return mId;
+}
+ 
+public void setmId(int mId) {
+    this.mId = mId;
+}
+ 
+public String getKpCode() {
+    return kpCode;
+}
+ 
+public void setKpCode(String kpCode) {
+    this.kpCode = kpCode;
+}
+ 
+public String getKpPulse() {
+    return kpPulse;
+}
+ 
+public void setKpPulse(String kpPulse) {
+    this.kpPulse = kpPulse;
+}
+  
+}
