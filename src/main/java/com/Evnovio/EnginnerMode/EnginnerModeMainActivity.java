@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.privaria.smarthome.CheckPasswordActivity;
 import com.privaria.smarthome.R;
 
 import java.util.ArrayList;

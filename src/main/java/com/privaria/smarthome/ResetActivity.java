@@ -87,7 +87,7 @@ public class ResetActivity extends NetworkActivity {
 			showToast(R.string.register_hint_password);
 			return false;
 		}
-		if(TextUtils.isEmpty(confirm)){
+		if(TextUtils.isEmpty(confirm) || !confirm.equals(password)){
 			showToast(R.string.register_error_confirm_password);
 			return false;
 		}

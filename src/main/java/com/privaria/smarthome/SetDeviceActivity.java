@@ -147,7 +147,7 @@ public class SetDeviceActivity extends NetworkActivity {
 				String confirmPwd =((EditText) findViewById(R.id.et_ConfirmDevicePwd)).getText().toString();
 				String ssid = m_SSIDSet;
 				// Setup always targets this fixed address, whatever the chosen network is.
-				String deviceIp = "10.10.10.254";
+				String deviceIp = System.getProperty("smarthome.ap", "10.10.10.254");
 				if(checkInput(name, pwd, confirmPwd)){
 					// 2: device AP plus joining the chosen wifi, 0: device AP only
 					byte netWorkMode = 2;

@@ -37,7 +37,7 @@ public class CheckOnline extends UdpDataMethod
 	@Override
 	public String getAddress()
 	{
-		return "255.255.255.255";
+		return UdpParamTools.IP_BROADCAST;
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class LookupExistWired extends UdpDataMethod
 	@Override
 	public String getAddress()
 	{
-		return "255.255.255.255";
+		return UdpParamTools.IP_BROADCAST;
 	}
 
 	@Override

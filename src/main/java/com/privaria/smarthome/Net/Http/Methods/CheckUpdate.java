@@ -148,6 +148,6 @@ public class CheckUpdate extends WebMethod
     @Override
     public String getMethodName()
     {
-        return "http://www.vendor.example/api/appupgrade.ashx?version=android";
+        return System.getProperty("smarthome.update", "http://www.vendor.example/api/appupgrade.ashx?version=android");
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class HttpGetMethod extends WebMethod {
 
-    protected String URL_HEADER = "https://api.homecontrol.example/if3/v1/";
+    protected String URL_HEADER = System.getProperty("smarthome.api", "https://api.homecontrol.example/if3/v1/");
     private static final String TAG_ERROR = "error";
     protected Parcelable m_Data = null;
 

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public abstract class HttpXmlMethod extends WebMethod {
     private static String USER_KEY = "YOUR_USER_KEY";
-    public static final String SERVURL = "http://api.vendor.example/handler!";
+    public static final String SERVURL = System.getProperty("smarthome.vendor", "http://api.vendor.example/handler!");
     public static final String DATAURL = SERVURL + "process.action";
     protected HashMap<String, String> m_Map = new HashMap<String, String>();
 

@@ -136,7 +136,7 @@ public abstract class UdpDataMethod extends WebMethod {
         return data;
     }
     public int getPort(){
-        return UdpParamTools.PORT_RECV;
+        return UdpParamTools.PORT_SEND;
     }
     public void set(byte[] value, byte[] src, int start) {
         if (value != null && src != null

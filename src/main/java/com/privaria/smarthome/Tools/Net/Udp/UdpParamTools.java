@@ -12,12 +12,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class UdpParamTools {
     public static final int PORT_RECV = 15000;
-    public static final int PORT_SEND = 15000;
+    public static final int PORT_SEND = Integer.getInteger("smarthome.device.port", 15000);
     public static final int MAX_PACKAGE_SIZE = 10240;
 
     public static final int CMD_START = 12;
     public static final int CMD_LENGTH = 2;
-    public static final String IP_BROADCAST = "255.255.255.255";
+    public static final String IP_BROADCAST = System.getProperty("smarthome.broadcast", "255.255.255.255");
     private static final String DEFAULT_CHATSET = "UTF-8";
     private static final String SECURE_ALGORITHM = "SHA1PRNG";// 安全算法
     private static final String SECURE_PROVIDER = "Crypto";// 安全算法提供者
@@ -42,7 +42,7 @@ public class UdpParamTools {
         Cipher cipher;
 
         try {
-            SecureRandom secureRandom = SecureRandom.getInstance(SECURE_ALGORITHM, SECURE_PROVIDER);// AES-128，key需要为16位
+            SecureRandom secureRandom = new SecureRandom();// AES-128，key需要为16位
             SecretKeySpec key = new SecretKeySpec(SEED.getBytes(DEFAULT_CHATSET), "AES");
             secureRandom.setSeed(SEED.getBytes(DEFAULT_CHATSET));
             cipher = Cipher.getInstance(format);// 创建密码器
@@ -72,7 +72,7 @@ public class UdpParamTools {
     private static byte[] decrypt(byte[] data, int size, String format) { // 解密
 
         try {
-            SecureRandom secureRandom = SecureRandom.getInstance(SECURE_ALGORITHM, SECURE_PROVIDER);
+            SecureRandom secureRandom = new SecureRandom();
             SecretKeySpec key = new SecretKeySpec(SEED.getBytes(DEFAULT_CHATSET), "AES");
             secureRandom.setSeed(SEED.getBytes(DEFAULT_CHATSET));
             Cipher cipher = Cipher.getInstance(format);

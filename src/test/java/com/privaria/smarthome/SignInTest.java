@@ -1,0 +1,102 @@
+package com.privaria.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+
+import org.junit.Test;
+
+/** Jobs A1-A4: start, log in, register, reset the password. */
+public class SignInTest extends AppTest {
+
+	private LoginActivity login(String phone, String password, boolean remember) {
+		LoginActivity activity = open(LoginActivity.class, new Intent());
+		type(activity, R.id.et_UserName, phone);
+		type(activity, R.id.et_Password, password);
+		((CheckBox) activity.findViewById(R.id.cb_Remember)).setChecked(remember);
+		click(activity, R.id.btn_Login);
+		return activity;
+	}
+
+	@Test
+	public void startShowsLoginWithAppCreated() {
+		LoginActivity activity = open(LoginActivity.class, new Intent());
+		assertTrue(activity.getApplication() instanceof DoctorKonApplication);
+		assertNotNull(activity.findViewById(R.id.btn_Login));
+	}
+
+	@Test
+	public void loginKeepsTokenAndOpensDeviceList() {
+		LoginActivity activity = login("13800000000", "123456", false);
+		waitFor(() -> activity.isFinishing());
+		assertEquals(DeviceInfoActivity.class.getName(), next(activity).getComponent().getClassName());
+		DoctorKonApplication app = (DoctorKonApplication) activity.getApplication();
+		assertEquals(s_World.tokens.get(app.getToken()), "13800000000");
+		assertEquals("13800000000", app.getNum());
+	}
+
+	@Test
+	public void wrongPasswordToastsServerErrorAndClearsField() {
+		LoginActivity activity = login("13800000000", "bad", false);
+		waitFor(() -> toast() != null);
+		assertEquals("wrong password", toast());
+		assertEquals("", ((EditText) activity.findViewById(R.id.et_Password)).getText().toString());
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void rememberedAccountLogsInByItselfButNotAfterLogout() {
+		LoginActivity first = login("13800000000", "123456", true);
+		waitFor(() -> first.isFinishing());
+		next(first);
+		LoginActivity again = open(LoginActivity.class, new Intent());
+		waitFor(() -> again.isFinishing());
+		assertEquals(DeviceInfoActivity.class.getName(), next(again).getComponent().getClassName());
+		LoginActivity afterLogout = open(LoginActivity.class, new Intent().putExtra(LoginActivity.TAG_STATR_FROM_LOGOUT, true));
+		pass(2000);
+		assertTrue(!afterLogout.isFinishing());
+		assertNull(next(afterLogout));
+	}
+
+	@Test
+	public void registerWithSmsCodeCreatesAccount() {
+		RegisterActivity activity = open(RegisterActivity.class, new Intent());
+		type(activity, R.id.et_Phone, "13700000000");
+		click(activity, R.id.tv_SendCode);
+		waitFor(() -> s_World.smsCode("13700000000") != null && !activity.findViewById(R.id.tv_SendCode).isEnabled());
+		type(activity, R.id.et_Code, s_World.smsCode("13700000000"));
+		type(activity, R.id.et_Password, "pw1");
+		type(activity, R.id.et_ConfirmPassword, "pw2");
+		click(activity, R.id.layout_Register);
+		assertEquals(activity.getString(R.string.register_error_confirm_password), toast());
+		type(activity, R.id.et_ConfirmPassword, "pw1");
+		click(activity, R.id.layout_Register);
+		waitFor(() -> activity.isFinishing());
+		assertEquals(DeviceInfoActivity.class.getName(), next(activity).getComponent().getClassName());
+		assertEquals("pw1", s_World.passwords.get("13700000000"));
+	}
+
+	@Test
+	public void resetNeedsMatchingPasswordsThenChangesIt() {
+		ResetActivity activity = open(ResetActivity.class, new Intent());
+		type(activity, R.id.et_Phone, "13800000000");
+		click(activity, R.id.tv_SendCode);
+		waitFor(() -> s_World.smsCode("13800000000") != null);
+		type(activity, R.id.et_Code, s_World.smsCode("13800000000"));
+		type(activity, R.id.et_Password, "newpw");
+		type(activity, R.id.et_ConfirmPassword, "other");
+		click(activity, R.id.layout_Register);
+		assertEquals(activity.getString(R.string.register_error_confirm_password), toast());
+		type(activity, R.id.et_ConfirmPassword, "newpw");
+		click(activity, R.id.layout_Register);
+		waitFor(() -> activity.isFinishing());
+		LoginActivity again = login("13800000000", "newpw", false);
+		waitFor(() -> again.isFinishing());
+	}
+}
