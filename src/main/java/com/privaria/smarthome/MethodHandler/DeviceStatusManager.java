@@ -165,6 +165,7 @@ public abstract class DeviceStatusManager {
 					// The reply's switch value is read with the app's last control time for this
 					// device.
 					temp.setSwtich(lst.get(i).getSwitch(getLastRefreshTime(lst.get(i).getDeviceId())));
+					temp.setLocalOn(lst.get(i).getSwitch(0));
 					temp.setDeviceOn(lst.get(i).getDeviceOn());
 					temp.setTempInHouse(lst.get(i).getTempInhouse());
 					// Compared before setLocation overwrites the location. The broadcast is sent

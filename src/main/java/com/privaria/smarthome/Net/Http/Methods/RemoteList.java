@@ -140,6 +140,7 @@ public class RemoteList extends HttpGetMethod
 				// nonzero local_switch.
 				DeviceInfo dev = new DeviceInfo(weirdId, false, 10, weirdAlias,
 						acTemp, curTemp, isSwitchOn == 0 ? false : true);
+				dev.setLocalOn(isSwitchOn != 0);
 				dev.setIsMaster(isMaster);
 				dev.setModelId(modelId);
 				dev.setLocation(loc);
