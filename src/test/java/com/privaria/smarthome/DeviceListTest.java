@@ -25,7 +25,6 @@ import com.privaria.smarthome.Structs.DeviceSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +38,7 @@ public class DeviceListTest extends AppTest {
 	private DeviceInfoActivity home(String ssid) {
 		loggedInOnWifi("13800000000", ssid);
 		Config.setFirstUse(RuntimeEnvironment.getApplication(), false);
-		DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class, new Intent()).setup().windowFocusChanged(true).get();
+		DeviceInfoActivity activity = open(DeviceInfoActivity.class, new Intent());
 		waitFor(() -> s_World.requests.contains("weird_status_list") && rows(activity).getChildCount() > 0);
 		return activity;
 	}
@@ -101,6 +100,7 @@ public class DeviceListTest extends AppTest {
 		DeviceBindHelper binds = DeviceBindHelper.newInstance(activity);
 		assertEquals(1, binds.getStatus(LIVING));
 		assertEquals("Bedroom", DeviceHelper.newInstance(activity).getDevice("DEV000000002").getAlias());
+		activity.onWindowFocusChanged(true);
 		s_World.device(LIVING).control("POWEROFF-1");
 		int polls = count("weird_status_list");
 		pass(10000);
