@@ -129,7 +129,7 @@ public class MessageActivity extends NetworkActivity {
 				String path = iHelper.getPath(m_Current.getUrl());
 				// Must build the same path as m_UpdateSuccess so the announced size and the sent
 				// file refer to the same file.
-				String folderDir = Environment.getExternalStorageDirectory().getPath() + "/DtKon/";
+				String folderDir = Environment.getExternalStorageDirectory().getPath() + "/HomeApp/";
 				String dir = folderDir + path;
 				File f = new File(dir);
 				int size = 0;
@@ -140,7 +140,9 @@ public class MessageActivity extends NetworkActivity {
 						m_Current.getDeviceId(), null, m_Current.getVersion(), size, 
 						m_Current.getObject(), ipAddress, m_Current.getFlagOpertaion(), m_Current.getFlagObject());
 				doNetworkList(update, getString(R.string.news_updating));
-			}								
+			} else {
+				stopNetworkList();
+			}
 		}		
 	};
 	
@@ -162,7 +164,7 @@ public class MessageActivity extends NetworkActivity {
 		public void handle(WebMethod method) {
 			ImageHelper iHelper  = ImageHelper.newInstance(getApplicationContext());
 			String path = iHelper.getPath(m_Current.getUrl());
-			String folderDir = Environment.getExternalStorageDirectory().getPath() + "/DtKon/";
+			String folderDir = Environment.getExternalStorageDirectory().getPath() + "/HomeApp/";
 			String dir = folderDir + path;
 			
 			LogUtil.d("----- send dir : "+dir);

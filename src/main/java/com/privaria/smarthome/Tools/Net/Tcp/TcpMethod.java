@@ -35,8 +35,7 @@ public class TcpMethod extends WebMethod {
     private static TcpMethod s_Method = null;
 
     public static TcpMethod getInstance(int version, int requestId, Context ctx, String ip, String path) {
-        if (s_Method == null)
-            s_Method = new TcpMethod(requestId, ctx);
+        s_Method = new TcpMethod(requestId, ctx);
 
         s_Method.m_Ip = ip;
         s_Method.m_Path = path;
@@ -189,6 +188,7 @@ public class TcpMethod extends WebMethod {
             @Override
             public void run() {
                 send();
+                m_BeTimeOut = true;
             }
 
         });

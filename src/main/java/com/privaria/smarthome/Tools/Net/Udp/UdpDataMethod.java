@@ -44,7 +44,7 @@ public abstract class UdpDataMethod extends WebMethod {
     }
 
     public static int byteToInt(byte b0,byte b1){
-        return ((b1 << 8) & 0xFF00) + b0;
+        return ((b1 << 8) & 0xFF00) + (b0 & 0xFF);
     }
     @Override
     public String getMethodName() {
