@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.privaria.smarthome.CheckPasswordActivity;
+import com.privaria.smarthome.Config;
 import com.privaria.smarthome.R;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class EnginnerModeMainActivity extends Activity {
                 if (position == 2)
                     startActivity(new Intent(EnginnerModeMainActivity.this, SetTempValue.class));
                 if (position == 3)
-                    startActivity(new Intent(EnginnerModeMainActivity.this, CheckPasswordActivity.class));
+                    startActivity(new Intent(EnginnerModeMainActivity.this, CheckPasswordActivity.class).putExtra("device_id", Config.getDevice(getApplicationContext())));
                 if (position == 4)
                     startActivity(new Intent(EnginnerModeMainActivity.this, CheckWiredOnlineActivity.class));
                 if (position == 5)

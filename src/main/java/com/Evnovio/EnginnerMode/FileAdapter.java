@@ -78,6 +78,8 @@ public class FileAdapter extends BaseAdapter {
 
             if (!f.isFile()) {
                 convertView.findViewById(R.id.img_Icon).setBackgroundResource(R.drawable.file_selector_icon);
+            } else {
+                convertView.findViewById(R.id.img_Icon).setBackgroundResource(0);
             }
 
             // The click handler reads the position back from this tag. Recycling a view gives it

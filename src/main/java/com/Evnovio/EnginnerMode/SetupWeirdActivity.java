@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.privaria.smarthome.R;
 import com.privaria.smarthome.Tools.LogUtil;
+import com.privaria.smarthome.Tools.Net.Udp.UdpParamTools;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
@@ -97,8 +99,8 @@ public class SetupWeirdActivity extends Activity {
 	}
 
 	public void set(byte[] b, int value) {
-		b[0] = (byte) ((value >> 8) & 0xff);
-		b[1] = (byte) (value & 0xff);
+		b[0] = (byte) (value & 0xff);
+		b[1] = (byte) ((value >> 8) & 0xff);
 	}
 
 	public static int byteToInt(byte b) {
@@ -257,6 +259,8 @@ public class SetupWeirdActivity extends Activity {
 				byte[] contentbyte = decrypt(allcontent, msg.arg1);
 				setText(R.id.recv, getShowString(allcontent));
 				setText(R.id.decrypt, getShowString(contentbyte));
+				if (contentbyte == null || contentbyte.length < 21)
+					return;
 				String weirdcode = null;
 				try {
 					weirdcode = new String(contentbyte, 0, 12, "UTF-8");
@@ -295,7 +299,7 @@ public class SetupWeirdActivity extends Activity {
 	public void onDestroy() {
 		running = false;
 		if (ds != null) {
-			ds.disconnect();
+			ds.close();
 		}
 		super.onDestroy();
 	}
@@ -309,7 +313,7 @@ public class SetupWeirdActivity extends Activity {
 			e.printStackTrace();
 		}
 		InetAddress local = null;
-		int server_port = 15000;
+		int server_port = UdpParamTools.PORT_SEND;
 		try {
 			local = InetAddress.getByName(ip);
 		} catch (UnknownHostException e) {
@@ -328,7 +332,9 @@ public class SetupWeirdActivity extends Activity {
 	protected void recv() {
 		Log.d("Moon", "----- recv----");
 		try {
-			ds = new DatagramSocket(15000);
+			ds = new DatagramSocket(null);
+			ds.setReuseAddress(true);
+			ds.bind(new InetSocketAddress(15000));
 			while (running) {
 				Log.d("Moon", "----- start----");
 				byte[] allcontent = new byte[512];
@@ -352,7 +358,7 @@ public class SetupWeirdActivity extends Activity {
 		byte[] clean = null;
 		try {
 			LogUtil.d("----- clearText : " + getShowString(code));
-			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+			SecureRandom sr = new SecureRandom();
 			SecretKeySpec keyspec = new SecretKeySpec(
 					"AES_KEY_16_BYTES".getBytes("UTF-8"), "AES");
 			sr.setSeed("AES_KEY_16_BYTES".getBytes("UTF-8"));
@@ -375,7 +381,7 @@ public class SetupWeirdActivity extends Activity {
 	}
 
 	private byte[] encrypt(byte[] clearText) throws Exception {
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+		SecureRandom sr = new SecureRandom();
 		SecretKeySpec keyspec = new SecretKeySpec(
 				"AES_KEY_16_BYTES".getBytes("UTF-8"), "AES");
 		sr.setSeed("AES_KEY_16_BYTES".getBytes("UTF-8"));

@@ -5,6 +5,7 @@ import com.privaria.smarthome.Tools.LogUtil;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.Stack;
 
 /**
@@ -122,7 +123,9 @@ public class UdpReceiver
 				try
 				{
 					// If the port cannot be bound, the loop below never runs and the thread ends.
-					socket = new DatagramSocket(15000);
+					socket = new DatagramSocket(null);
+					socket.setReuseAddress(true);
+					socket.bind(new InetSocketAddress(15000));
 				}
 				catch (Exception e)
 				{
