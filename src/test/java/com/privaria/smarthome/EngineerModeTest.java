@@ -206,7 +206,7 @@ public class EngineerModeTest extends AppTest {
 		String rows = "";
 		for (int i = 0; i < 3; i++)
 			rows += list.getAdapter().getItem(i);
-		assertTrue(rows, rows.contains("DEV000000001  Living room") && rows.contains("DEV000000002  Bedroom") && rows.contains("DEV000000003  Office"));
+		assertTrue(rows, rows.contains("DEV000000001 Living room") && rows.contains("DEV000000002 Bedroom") && rows.contains("DEV000000003 Office"));
 		assertTrue(rows, rows.contains("online: true") && rows.contains("set: 26 °C"));
 	}
 

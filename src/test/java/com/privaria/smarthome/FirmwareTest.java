@@ -109,7 +109,7 @@ public class FirmwareTest extends AppTest {
 	public void headerCarriesLittleEndianVersionAndLengthWithMd5AndVersionsReadUnsigned() throws Exception {
 		assertArrayEquals(new byte[]{(byte) 0x80, 0x01, 0, 0}, TcpTools.getByte(0x0180));
 		assertArrayEquals(new byte[]{0x22, 0, 0, 0}, TcpTools.getByte(FIRMWARE.length));
-		java.io.File file = java.io.File.createTempFile("fw", ".bin");
+		java.io.File file = java.io.File.createTempFile("firmware", ".bin");
 		java.nio.file.Files.write(file.toPath(), FIRMWARE);
 		assertArrayEquals(MessageDigest.getInstance("MD5").digest(FIRMWARE), TcpTools.getMd5Value(file.getPath()));
 		assertEquals(0x0180, UdpDataMethod.byteToInt((byte) 0x80, (byte) 0x01));
