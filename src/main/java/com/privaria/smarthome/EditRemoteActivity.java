@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privaria.smarthome.DB.DeviceBindHelper;
+import com.privaria.smarthome.DB.DeviceHelper;
 import com.privaria.smarthome.DB.DeviceLocationHelper;
 import com.privaria.smarthome.DB.RemoteModeHelper;
 import com.privaria.smarthome.Methods.SetLocation;
 import com.privaria.smarthome.Net.Http.Methods.RemoteApply;
 import com.privaria.smarthome.Service.LocationService;
 import com.privaria.smarthome.Structs.DeviceLocation;
+import com.privaria.smarthome.Structs.DeviceSettings;
 import com.privaria.smarthome.Structs.RemoteMode;
 import com.privaria.smarthome.Tools.Net.WebMethod;
 import com.privaria.smarthome.Widget.RemoteDetailsWidget;
@@ -465,10 +467,13 @@ public class EditRemoteActivity extends NetworkActivity
                 String lati = data.getStringExtra( "latitude" );
                 String langti = data.getStringExtra( "longtitude" );
 
-                // The location is sent to the device first. Local state changes in m_SetLocation
-                // once the request succeeds.
+                // The location is sent to the device first, with its stored password. Local state
+                // changes in m_SetLocation once the request succeeds.
+                DeviceHelper dHelper = DeviceHelper.newInstance(getApplicationContext());
+                DeviceSettings setting = dHelper.getDevice(m_DeviceId);
+                dHelper.close();
                 SetLocation set = new SetLocation( REQUEST_SET_LOCATION, this, m_DeviceId,
-                                                   null, lati, langti, address, ip );
+                                                   setting == null ? null : setting.getDevicePwd(), lati, langti, address, ip );
                 doNetworkMethod( set, getString( R.string.edit_remote_saving_location ) );
             }
         }

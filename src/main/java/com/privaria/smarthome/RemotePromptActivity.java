@@ -54,7 +54,8 @@ public class RemotePromptActivity extends NetworkActivity {
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(getApplicationContext(),
 				notification);
-		r.play();
+		if (r != null)
+			r.play();
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(1500);
 	}

@@ -129,6 +129,7 @@ public class LocationService extends Service {
 			
 			if(!moveDistance(current))
 				return;
+			m_Current = current;
 					
 			for(ServingRemoteMode mode:m_EnableModes) {
 				// Coordinates are stored as strings; Double.valueOf throws on a null or
@@ -221,6 +222,9 @@ public class LocationService extends Service {
 		
 		@Override
 		public void onResult(WebMethod method, int requestID, int result) {
+			// a failed query says nothing about the switch
+			if(result != 0)
+				return;
 			RemoteMode mode = RemoteMode.class.cast(method.getTag());
 			if(mode.isLeaving()) {
 				// Leaving prompts only if the device is on, arriving only if it is off; 0 makes

@@ -32,10 +32,9 @@ public class ReverseGeocoder extends WebMethod
 	        }
 	        else
 	        {
-	        	// onResult runs before m_Address is set, so getAddress inside that callback still
-	        	// returns the previous address.
-	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, 0);
+	        	// m_Address is set before onResult, so getAddress inside that callback returns it.
 	        	m_Address = result.getAddress();
+	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, 0);
 	        }
 		}
 
@@ -48,8 +47,8 @@ public class ReverseGeocoder extends WebMethod
 	        }
 	        else
 	        {
-	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, 0);
 	        	m_Address = result.getAddress();
+	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, 0);
 	        }
 		}
 	};
