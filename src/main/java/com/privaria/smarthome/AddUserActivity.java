@@ -72,9 +72,11 @@ public class AddUserActivity extends NetworkActivity {
 						}
 					}
 				}
-				startActivity(new Intent(AddUserActivity.this, AddRemoteUserActivity.class).putExtra("user_grants", user));
+				startActivity(new Intent(AddUserActivity.this, AddRemoteUserActivity.class).putExtra("user_grants", user)
+						.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 					
-				// Closed so that going back from the next screen does not return here.
+				// Closed so that going back from the next screen does not return here; the caller's
+				// result comes when the next screen closes (FLAG_ACTIVITY_FORWARD_RESULT).
 				AddUserActivity.this.finish();
 			}
 		});

@@ -46,10 +46,11 @@ public class LanguageActivity extends NetworkActivity{
 	}
 	
 	/**
-	 * Shows the selection mark of the given language (1 English, 2 Traditional Chinese, 3 Simplified Chinese).
+	 * Stores the given language and shows its selection mark (1 English, 2 Traditional Chinese, 3 Simplified Chinese).
 	 * @param languageId
 	 */
 	protected void setLanguage(int languageId) {
+		Config.setLanguage(this, languageId);
 		findViewById(R.id.img_EngSelect).setVisibility(View.INVISIBLE);
 		findViewById(R.id.img_TraSelect).setVisibility(View.INVISIBLE);
 		findViewById(R.id.img_SimSelect).setVisibility(View.INVISIBLE);

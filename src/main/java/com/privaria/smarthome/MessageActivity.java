@@ -474,7 +474,7 @@ public class MessageActivity extends NetworkActivity {
 					Date d1 = format.parse(lhs.getRecvTime());
 					Date d2 = format.parse(rhs.getRecvTime());
 					// Earlier items sort after later ones, so the newest message comes first.
-					i = d1.before(d2) ? 1 : -1;
+					i = d2.compareTo(d1);
 				} catch (Exception e) {
 					
 				}

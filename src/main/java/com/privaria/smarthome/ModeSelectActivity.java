@@ -65,6 +65,8 @@ public class ModeSelectActivity extends Activity {
 		// With no modes saved, the settings screen opens at once to add one.
 		if (modes == null || modes.size() <= 0)
 			startActivityForResult(new Intent(this, ModeSettingActivity.class),REQUEST_ADD_MODE);
+		// The last row (id -1) adds a mode.
+		modes.add(Mode.getDefaultMode("+", Mode.ID_MODE_ADD));
 	}
 	
 	protected void initViews() {
@@ -85,6 +87,7 @@ public class ModeSelectActivity extends Activity {
 		if (requestCode == REQUEST_ADD_MODE && resultCode == RESULT_OK) {
 			ModeHelper helper = ModeHelper.newInstance(getApplicationContext());
 			List<Mode> modes = helper.getAllModes();
+			modes.add(Mode.getDefaultMode("+", Mode.ID_MODE_ADD));
 			m_Adapter.setList(modes);
 		}
 		

@@ -59,7 +59,8 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 
 		@Override
 		public void handle(WebMethod method) {
-			stopNetworkList();
+			// Goes on with the user's next device; past the last one the network list is stopped.
+			revokeGrants();
 			// Removes the user locally and redraws without fetching the list again.
 			m_UserGrants.remove(m_CurrentRevoke);
 			loadUsers();
