@@ -77,8 +77,6 @@ public class AutoMatchActivity extends NetworkActivity {
 	 * m_Max 2. A model listed twice yields duplicate pairs.
 	 */
 	protected void loadPulse() {
-		findViewById(R.id.btn_Yes).setEnabled(true);
-		findViewById(R.id.img_Power).setEnabled(true);
 		findViewById(R.id.btn_No).setEnabled(true);
 		List<TestKeyPulse> pulse = new ArrayList<TestKeyPulse>();
 		List<Models> model = new ArrayList<Models>();
@@ -94,12 +92,15 @@ public class AutoMatchActivity extends NetworkActivity {
 			m_Pulse = pulse;
 			m_Models = model;
 			// m_Current is 1-based, so every list access uses m_Current - 1.
-			m_Current = 1;
 			m_Max = m_Pulse.size();
+			m_Current = Math.min(1, m_Max);
 		} else {
 			m_Current = 0;
 			m_Max = 0;
 		}
+		// Yes and Power index the lists, so they stay disabled when there is no candidate.
+		findViewById(R.id.btn_Yes).setEnabled(m_Max > 0);
+		findViewById(R.id.img_Power).setEnabled(m_Max > 0);
 
 		((TextView) findViewById(R.id.tv_Progress)).setText(getString(R.string.auto_match_progress, m_Current, m_Max));
 	}

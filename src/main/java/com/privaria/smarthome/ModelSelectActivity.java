@@ -148,9 +148,8 @@ public class ModelSelectActivity extends NetworkActivity
             // Kept so that clearing the search box restores the grouped view without reloading.
             m_ModelViews = lst;
             loadItems(lst);
-            // The no-match text is shown only when nothing was loaded; an empty model list still
-            // hides it.
-            findViewById(R.id.tv_NoMatch).setVisibility(View.GONE);
+            // The no-match text shows when the brand has no model.
+            findViewById(R.id.tv_NoMatch).setVisibility(m_Models.isEmpty() ? View.VISIBLE : View.GONE);
         }
         else
         {
