@@ -212,6 +212,7 @@ public class CodeMatchTest extends AppTest {
 		}
 		click(keys, R.id.btn_Save);
 		assertEquals("Saving… (1%)", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		waitFor(() -> device.codes.size() > 25);
 		waitFor(() -> keys.isFinishing());
 		assertEquals("Saved.", toast());
 		assertEquals(1003, device.modelId);
@@ -233,8 +234,8 @@ public class CodeMatchTest extends AppTest {
 	@Test
 	public void saveShowsRetryAfterRepeatedFailuresAndWaitsForTheDownload() {
 		onHomeWifi(BEDROOM);
-		ModelSelectActivity models = models("格力");
-		tap(models, "YB0F2");
+		ModelSelectActivity models = models("大金");
+		tap(models, "FTXS35(大金 FTXS35)");
 		KeyTestActivity keys = open(KeyTestActivity.class, next(models));
 		click(keys, R.id.btn_Save);
 		assertEquals(keys.getString(R.string.key_test_downloading_pulse), toast());
@@ -249,7 +250,7 @@ public class CodeMatchTest extends AppTest {
 		device.online = true;
 		keys.m_PopupWindow.getContentView().findViewById(R.id.btn_Ok).performClick();
 		waitFor(() -> keys.isFinishing());
-		assertEquals(Vendor.codes(1003), new ArrayList<>(device.codes.keySet()));
+		assertEquals(Vendor.codes(4002), new ArrayList<>(device.codes.keySet()));
 	}
 
 	@Test
