@@ -97,7 +97,7 @@ public class MessagesTest extends UserSteps {
 			}
 			total += fetches[f][0] + fetches[f][1];
 			click(messages(info, total), R.id.btn_Back);
-			pass(1500);
+			Thread.sleep(1100); // receive times are the wall clock's seconds
 		}
 		MessageActivity all = messages(info, total);
 		List<String> order = new ArrayList<>();
