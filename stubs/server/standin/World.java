@@ -220,6 +220,8 @@ public class World {
         for (byte[] r : replies) {
             byte[] enc = aes(Cipher.ENCRYPT_MODE, key, "PKCS5Padding", r);
             udp.send(new DatagramPacket(enc, enc.length, lo, appPort));
+            // devices on a LAN answer a broadcast one after another, not in the same instant
+            if (replies.size() > 1) try { Thread.sleep(150); } catch (InterruptedException ignored) { }
         }
     }
     boolean noApDevice(String id) { Device d = devices.get(id); return d == null || !d.apMode; }

@@ -207,6 +207,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 			// Return code 5 skips the pulse step. The device is saved with no controller info and
 			// no codes, and leftovers from an earlier attempt are cleared first.
 			if(((GetCtrlDevInfo)method).getReturnCode() == 5){
+				stopNetworkList();
 				m_CurrentInfo = null;
 				m_CurrentCodes = null;
 				saveDevice();
@@ -322,7 +323,8 @@ public class AddDeviceActivity extends WifiSearchActivity {
 					if(!TextUtils.isEmpty(ssid) &&
 							(ssid.startsWith(m_SsidStartFliter) || 
 							 ssid.startsWith('"' + m_SsidStartFliter))){
-						startActivityForResult(new Intent(this, SetDeviceActivity.class), REQUEST_ADD_DEVICE);
+						startActivityForResult(new Intent(this, SetDeviceActivity.class)
+								.putExtra(SetDeviceActivity.EXTRA_SSID, ssid.replace("\"", "")), REQUEST_ADD_DEVICE);
 					}
 				}
 			}
@@ -360,8 +362,8 @@ public class AddDeviceActivity extends WifiSearchActivity {
 	}
 	
 	/**
-	 * Does nothing without a current device or a known IP. No request is sent, so nothing is
-	 * saved.
+	 * Does nothing without a current device. Without a known IP no request is sent, the progress
+	 * dialog is closed and nothing is saved.
 	 */
 	protected void getPulse(){
 		if(m_CurrentDevice == null)
@@ -372,6 +374,8 @@ public class AddDeviceActivity extends WifiSearchActivity {
 			GetCtrlDevData data = new GetCtrlDevData(REQUEST_GET_CTRL_DATA, this, ipAddress, 
 					m_CurrentDevice.getDeviceId());
 			doNetworkList(data, getString(R.string.add_device_getting_pulse));
+		} else {
+			stopNetworkList();
 		}
 	}
 	

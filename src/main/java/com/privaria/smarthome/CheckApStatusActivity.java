@@ -2,6 +2,7 @@ package com.privaria.smarthome;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.privaria.smarthome.Methods.CheckAp;
 import com.privaria.smarthome.Tools.LogUtil;
@@ -79,6 +80,11 @@ public class CheckApStatusActivity extends NetworkActivity
 		{
 			LogUtil.d("------- try count : " + m_TryCount);
 			String ip = getDeviceIp(m_DeviceId);
+			// Without an address nothing is sent; the next try follows as after a failure.
+			if(TextUtils.isEmpty(ip)) {
+				m_Handler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, INTERVAL_CHECK_STATUS);
+				return;
+			}
 			CheckAp check = new CheckAp(REQUEST_CHECK_STATUS, this, m_DeviceId, ip);
 			// Failures are left to m_RefreshError, which keeps polling.
 			check.setShowDefaultError(false);

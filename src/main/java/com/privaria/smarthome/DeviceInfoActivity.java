@@ -644,7 +644,7 @@ public class DeviceInfoActivity extends NetworkActivity
 						startActivityForResult(
 								new Intent(DeviceInfoActivity.this,
 										EditRemoteActivity.class).putExtra(
-										"device_id", (String) v.getTag()),REQUEST_DEVICE_CHANGED);
+										"device_id", (String) v.getTag()).putExtra("remote_online", true),REQUEST_DEVICE_CHANGED);
 						m_Bind.cancel();
 					}
 				});
@@ -1265,8 +1265,8 @@ public class DeviceInfoActivity extends NetworkActivity
 				DeviceInfo info = getDeviceById(data.getStringExtra("device_id"));
 				if(info == null){
 					info = new DeviceInfo(data.getStringExtra("device_id"), data.getStringExtra("name"));
+					m_Devices.add(info);
 				}
-				m_Devices.add(info);
 				m_Adapter.setList(m_Devices);
 				startActivityForResult(new Intent(DeviceInfoActivity.this,
 						CheckDeviceStatusActivity.class).putExtra("device_id",

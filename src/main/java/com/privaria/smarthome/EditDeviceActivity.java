@@ -267,6 +267,13 @@ public class EditDeviceActivity extends NetworkActivity {
 				}
 			}
 		});
+		findViewById(R.id.layout_ap).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(EditDeviceActivity.this, SetApActivity.class).putExtra("device_id", m_DeviceId).putExtra("alias", m_Setting.getAlias()));
+			}
+		});
 		setContent();
 	}
 

@@ -1,6 +1,7 @@
 package com.privaria.smarthome;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ public class SetApActivity extends NetworkActivity {
 
 		@Override
 		public void handle(WebMethod method) {
-			showSuccessAlert();
+			startActivityForResult(new Intent(SetApActivity.this, CheckApStatusActivity.class).putExtra("device_id", m_DeviceId), REQUEST_CHECK_AP);
 		}
 	};
 
@@ -192,8 +193,22 @@ public class SetApActivity extends NetworkActivity {
 
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(requestCode == REQUEST_CHECK_AP) {
+			if(resultCode == RESULT_OK) {
+				showSuccessAlert();
+			} else {
+				showErrorAlert();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	protected void setAp(String ssid, String pwd) {
 		String ip = getDeviceIp(m_DeviceId);
+		if(TextUtils.isEmpty(ip))
+			return;
 		SetAp check = new SetAp(REQUEST_SET_AP, this, m_DeviceId, ip, ssid, pwd, null);
 		// The default error is turned off so that m_SetError's alert is the only failure shown.
 		check.setShowDefaultError(false);

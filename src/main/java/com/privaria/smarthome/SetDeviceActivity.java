@@ -52,7 +52,8 @@ public class SetDeviceActivity extends NetworkActivity {
 		public void handle(WebMethod method) {
 			m_Settings = ((SetupWired)method).getDeviceSettings();
 			saveSettings();
-			showSetupSuccess(m_Settings.getSSID());
+			// In mode 0 no network was sent, so the device's own network is shown.
+			showSetupSuccess(TextUtils.isEmpty(m_Settings.getSSID()) ? m_SSIDDevice : m_Settings.getSSID());
 		}
 	};
 
@@ -201,6 +202,9 @@ public class SetDeviceActivity extends NetworkActivity {
 	protected void initVaris() {
 		registerMethodHandler(REQUEST_SAVE, 1, m_SaveSuccess, m_ErrorSuccess);
 		m_SSIDDevice = getIntent().getStringExtra(EXTRA_SSID);
+		// Without the device's network the phone is first connected to it.
+		if(TextUtils.isEmpty(m_SSIDDevice))
+			startActivityForResult(new Intent(this, WifiAddActivity.class), REQUEST_SELECT_DEVICE);
 	}
 
 	@Override

@@ -103,9 +103,9 @@ public class LookupExistWired extends UdpDataMethod
 
             try
             {
-                m_DeviceId = new String(result, 0, DEVICE_LENGTH, "UTF-8");
+                m_DeviceId = new String(result, 0, DEVICE_LENGTH, "UTF-8").trim();
                 LogUtil.d("===== device:" + m_DeviceId);
-                m_Alias = new String(result, index, ALIS_LENGTH, "UTF-8");
+                m_Alias = new String(result, index, ALIS_LENGTH, "UTF-8").trim();
             }
             catch (Exception e)
             {
