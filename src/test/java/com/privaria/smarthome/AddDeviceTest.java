@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
@@ -168,8 +169,10 @@ public class AddDeviceTest extends AppTest {
 		CheckDeviceStatusActivity check = open(CheckDeviceStatusActivity.class, checkIntent);
 		waitFor(check::isFinishing);
 		returnTo(home, checkIntent, check);
-		dialog().findViewById(R.id.btn_Ok).performClick(); // first bind
-		waitFor(() -> "13800000000".equals(device.owner) && dialog().findViewById(R.id.btn_Ok).getTag() instanceof String);
+		Dialog bind = dialog();
+		bind.findViewById(R.id.btn_Ok).performClick(); // first bind
+		waitFor(() -> dialog() != bind && dialog().findViewById(R.id.btn_Cancel) != null); // the brand-match offer
+		assertEquals("13800000000", device.owner);
 		dialog().findViewById(R.id.btn_Ok).performClick(); // brand match
 		Intent match = started(BrandSelectActivity.class.getName());
 		assertEquals("DEV000000009", match.getStringExtra("device_id"));
@@ -177,7 +180,8 @@ public class AddDeviceTest extends AppTest {
 		dialog().findViewById(R.id.btn_Ok).performClick(); // location settings
 		Intent location = started(EditRemoteActivity.class.getName());
 		assertTrue(location.getBooleanExtra("remote_online", false));
-		waitFor(() -> home.getDeviceById("DEV000000009") != null && home.m_Devices.stream().filter(d -> d.getDeviceId().equals("DEV000000009")).count() == 1);
+		waitFor(() -> home.getDeviceById("DEV000000009") != null && home.getDeviceById("DEV000000009").getIsMaster());
+		assertEquals(1, home.m_Devices.stream().filter(d -> d.getDeviceId().equals("DEV000000009")).count());
 	}
 
 	@Test
@@ -277,6 +281,7 @@ public class AddDeviceTest extends AppTest {
 		CheckPasswordActivity check = open(CheckPasswordActivity.class, intent);
 		for (String password : passwords) {
 			type(check, R.id.et_Content, password);
+			ShadowToast.reset();
 			click(check, R.id.btn_Ok);
 			waitFor(() -> toast() != null || check.isFinishing());
 		}
@@ -400,8 +405,10 @@ public class AddDeviceTest extends AppTest {
 		login("13800000000");
 		onWifi("HomeWifi");
 		SetApActivity other = setAp("DEV000000003", "Office");
+		Dialog before = dialog();
 		hotspot(other, "OfficeAP", "apsecret1", "apsecret1");
-		assertTrue(dialog().isShowing()); // not the master
+		assertTrue(dialog() != before && dialog().isShowing()); // not the master
+		assertEquals("", s_World.device("DEV000000003").apSsid);
 		SetApActivity set = setAp("DEV000000002", "Bedroom");
 		hotspot(set, "", "apsecret1", "apsecret1");
 		assertEquals(set.getString(R.string.set_ap_ssid_hint), toast());
