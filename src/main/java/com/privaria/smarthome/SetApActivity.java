@@ -10,10 +10,12 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.privaria.smarthome.DB.DeviceHelper;
 import com.privaria.smarthome.MethodHandler.RemoteListManager;
 import com.privaria.smarthome.Methods.SetAp;
 import com.privaria.smarthome.Net.Http.Methods.RemoteList;
 import com.privaria.smarthome.Structs.DeviceInfo;
+import com.privaria.smarthome.Structs.DeviceSettings;
 import com.privaria.smarthome.Tools.Net.WebMethod;
 
 /**
@@ -209,7 +211,10 @@ public class SetApActivity extends NetworkActivity {
 		String ip = getDeviceIp(m_DeviceId);
 		if(TextUtils.isEmpty(ip))
 			return;
-		SetAp check = new SetAp(REQUEST_SET_AP, this, m_DeviceId, ip, ssid, pwd, null);
+		DeviceHelper helper = DeviceHelper.newInstance(getApplicationContext());
+		DeviceSettings setting = helper.getDevice(m_DeviceId);
+		helper.close();
+		SetAp check = new SetAp(REQUEST_SET_AP, this, m_DeviceId, ip, ssid, pwd, setting == null ? null : setting.getDevicePwd());
 		// The default error is turned off so that m_SetError's alert is the only failure shown.
 		check.setShowDefaultError(false);
 		doNetworkMethod(check, getString(R.string.set_ap_setting));

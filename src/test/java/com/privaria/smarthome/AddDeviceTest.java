@@ -386,11 +386,12 @@ public class AddDeviceTest extends AppTest {
 	public void hotspotChangeReachesTheDeviceAndItsCheckEnds() {
 		login("13800000000");
 		onWifi("HomeWifi");
-		SetApActivity set = setAp("DEV000000002", "Bedroom");
-		assertEquals("Bedroom", ((TextView) set.findViewById(R.id.tv_Alias)).getText().toString());
-		hotspot(set, "BedroomAP", "apsecret1", "apsecret1");
-		waitFor(() -> "BedroomAP".equals(s_World.device("DEV000000002").apSsid));
-		assertEquals("apsecret1", s_World.device("DEV000000002").apPwd);
+		DeviceHelper.newInstance(RuntimeEnvironment.getApplication()).insert(new DeviceSettings("DEV000000001", "Living room", "HomeWifi", "", "8888"), false);
+		SetApActivity set = setAp("DEV000000001", "Living room");
+		assertEquals("Living room", ((TextView) set.findViewById(R.id.tv_Alias)).getText().toString());
+		hotspot(set, "LivingAP", "apsecret1", "apsecret1"); // sent with the stored device password
+		waitFor(() -> "LivingAP".equals(s_World.device("DEV000000001").apSsid));
+		assertEquals("apsecret1", s_World.device("DEV000000001").apPwd);
 		Intent checkIntent = started(CheckApStatusActivity.class.getName());
 		CheckApStatusActivity check = open(CheckApStatusActivity.class, checkIntent);
 		waitFor(check::isFinishing);
