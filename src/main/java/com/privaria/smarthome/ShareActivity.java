@@ -45,6 +45,10 @@ public class ShareActivity extends Activity
 		@Override
 		public void onShareResult(int result)
 		{
+			if(result == ShareInterface.RESULT_OK)
+				finish();
+			else
+				Toast.makeText(ShareActivity.this, R.string.share_auth_failed, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -118,12 +122,12 @@ public class ShareActivity extends Activity
 		switch(m_Type)
 		{
 		    case 1:
-		       req.scene = SendMessageToWX.Req.WXSceneTimeline;
+		       req.scene = SendMessageToWX.Req.WXSceneSession;
 		       m_WxApi.sendReq(req);
 		       finish();
 		       return;
 		    case 2:
-	           req.scene = SendMessageToWX.Req.WXSceneSession;
+	           req.scene = SendMessageToWX.Req.WXSceneTimeline;
 	           m_WxApi.sendReq(req);
 	           finish();
 	           return;

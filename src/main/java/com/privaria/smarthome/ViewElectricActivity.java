@@ -51,7 +51,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 	{
 		int ret;
 		Calendar date = Calendar.getInstance();
-		date.set(m_Year, m_Month - 1, m_Day, 0, 0, 0);
+		date.set(m_Year, m_Month - 1, 1, 0, 0, 0);
 		date.add(Calendar.MONTH, 1);
 		date.add(Calendar.DAY_OF_MONTH, -1);
 		ret = date.get(Calendar.DAY_OF_MONTH);
@@ -63,6 +63,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 	{
 		Calendar date = Calendar.getInstance();
 		date.set(2015, 0, 1, 0, 0, 0);
+		date.set(Calendar.MILLISECOND, 0);
 		
 		return date.getTimeInMillis();
 	}
@@ -269,6 +270,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 				{
 					m_Year--;
 					((TextView) findViewById(R.id.tv_Year)).setText(m_Year + getString(R.string.common_year));
+					setMonthInfo();
 					// A new year starts the chain from the month query, so the day and hour charts
 					// are queried again as well.
 					queryPower(QUERY_MONTH);
@@ -282,6 +284,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			{
 				m_Year++;
 				((TextView) findViewById(R.id.tv_Year)).setText(m_Year + getString(R.string.common_year));
+				setMonthInfo();
 				queryPower(QUERY_MONTH);
 			}
 		});
@@ -390,6 +393,8 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		// The axis has m_DayMax + 1 slots, one for each day plus the leading "0". MONTH has 32
 		// entries, so a month of up to 31 days stays within range.
 		m_DayMax = getMaxDayOfMonth();
+		m_Day = Math.min(m_Day, m_DayMax);
+		((TextView) findViewById(R.id.tv_Day)).setText(m_Day + getString(R.string.common_day));
 		((ChartContent) findViewById(R.id.cc_Month)).setCountX(m_DayMax + 1);
 		String[] degree = new String[m_DayMax + 1];
 		for (int i = 0; i < degree.length; i++)
@@ -410,7 +415,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 				if (m_Month > 1)
 				{
 					m_Month--;
-					((TextView) findViewById(R.id.tv_month)).setText(m_Month + getString(R.string.common_month));
+					setMonthInfo();
 					queryPower(QUERY_DAY);
 				}
 			}
@@ -424,7 +429,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 				if (m_Month < 12)
 				{
 					m_Month++;
-					((TextView) findViewById(R.id.tv_month)).setText(m_Month + getString(R.string.common_month));
+					setMonthInfo();
 					queryPower(QUERY_DAY);
 				}
 			}

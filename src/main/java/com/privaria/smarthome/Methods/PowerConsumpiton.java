@@ -149,17 +149,6 @@ public class PowerConsumpiton extends UdpDataMethod
 			m_Client.onResult(this, m_RequestId, 1);
 		else
 		{
-			if (retCode == 0)
-				m_Client.onResult(this, m_RequestId, 0);
-			else if (retCode == 1)
-				m_Client.onResult(this, m_RequestId, 1);
-			else
-			{
-				m_CtrlDev = false;
-
-				m_Client.onResult(this, m_RequestId, 0);
-			}
-
 			offset++;
 			int count = offset + 4 <= content.length ? getInt(content, offset) : 0;
 
@@ -174,7 +163,7 @@ public class PowerConsumpiton extends UdpDataMethod
 				pcValues.add(val);
 			}
 
-			if (m_Mode == 0x1)
+			if (m_Mode == 0x0)
 			{
 				m_Values = new float[pcValues.size()];
 				for (int i = 0; i < pcValues.size(); i++)
@@ -188,6 +177,17 @@ public class PowerConsumpiton extends UdpDataMethod
 				{
 					m_Values[i + 1] = ((float) pcValues.get(i).intValue()) / 1000;
 				}
+			}
+
+			if (retCode == 0)
+				m_Client.onResult(this, m_RequestId, 0);
+			else if (retCode == 1)
+				m_Client.onResult(this, m_RequestId, 1);
+			else
+			{
+				m_CtrlDev = false;
+
+				m_Client.onResult(this, m_RequestId, 0);
 			}
 
 		}

@@ -47,7 +47,12 @@ public abstract class AreaChartContent extends View
 	
 	public AreaChartContent(Context context, AttributeSet attrs)
 	{
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+	
+	public AreaChartContent(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
 		// The view is three screen widths wide, and AreaChartScrollView computes its scroll range
 		// from that width.
 		m_Width = context.getResources().getDisplayMetrics().widthPixels * 3;
@@ -215,8 +220,6 @@ public abstract class AreaChartContent extends View
 			drawArea(m_LeftPadding, m_TopPadding, m_Width - m_RightPadding, height - m_BottomPadding, ps, countY, canvas);
 			drawPoints(ps, canvas);
 		}
-		
-		canvas.restore();
 	}
 	
 	@Override
@@ -268,11 +271,6 @@ public abstract class AreaChartContent extends View
 	
 	public AreaChartContent(Context context)
 	{
-		super(context);
-	}
-	
-	public AreaChartContent(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
+		this(context, null);
 	}
 }
