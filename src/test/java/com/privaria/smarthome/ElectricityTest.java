@@ -21,7 +21,6 @@ import com.privaria.smarthome.Widget.ChartContent;
 import com.privaria.smarthome.Widget.ChartDegree;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
