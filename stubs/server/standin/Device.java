@@ -63,13 +63,13 @@ public class Device {
 
     // ---------- control (shared by UDP CtrlDev/CtrlPower and the cloud's remote_control) ----------
     static final Pattern CTRL = Pattern.compile("(W1|S)([CH])(\\d+)F(\\d+)(-1)?");
-    /** Applies a control text; 0 = done, 2 = the device stores no such code. */
+    /** Applies a control text (a stored code + "-1"); 0 = done, 2 = the device stores no such code. */
     public synchronized int control(String text) {
         String t = text == null ? "" : text.trim();
         if (t.equals("POWERON-1") || t.equals("POWERON")) { on = true; return 0; }
         if (t.equals("POWEROFF-1") || t.equals("POWEROFF")) { on = false; return 0; }
         String bare = t.endsWith("-1") ? t.substring(0, t.length() - 2) : t;
-        if (!(codes.containsKey(t) || codes.containsKey(bare) || codes.containsKey(bare + "-1"))) return 2;
+        if (!codes.containsKey(bare)) return 2;
         Matcher m = CTRL.matcher(t);
         if (m.matches()) {
             sweep = m.group(1).equals("W1") ? 0 : 1;

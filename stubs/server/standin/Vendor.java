@@ -140,11 +140,10 @@ public class Vendor implements HttpHandler {
         return reply(cmd, kong, mid, upper, 0, "ok", items);
     }
 
-    /** The model's code equal to {@code code}, else code + "-1", else null (ignoring case). */
+    /** The model's code equal to {@code code}, else null (ignoring case). */
     private static String find(int modelId, String code) {
         if (code.isEmpty()) return null;
-        for (String want : new String[] {code, code + "-1"})
-            for (String c : codes(modelId)) if (c.equalsIgnoreCase(want)) return c;
+        for (String c : codes(modelId)) if (c.equalsIgnoreCase(code)) return c;
         return null;
     }
 
@@ -250,7 +249,7 @@ public class Vendor implements HttpHandler {
             for (String mode : g[1].split(","))
                 for (int tp = Integer.parseInt(temps[0]); tp <= Integer.parseInt(temps[temps.length - 1]); tp++)
                     for (int w = Integer.parseInt(winds[0]); w <= Integer.parseInt(winds[winds.length - 1]); w++) {
-                        String c = dir + mode + tp + "F" + w + "-1";
+                        String c = dir + mode + tp + "F" + w;
                         if (!out.contains(c)) out.add(c);
                     }
     }

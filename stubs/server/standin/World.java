@@ -8,7 +8,7 @@
 //   DEV000000001 "Living room", device password "8888", ssid "HomeWifi", lan_ip 127.0.0.1, online,
 //             matched: model 1001 "Gree" "KFR-35GW" (the first model of the first brand in
 //             vendor-data.txt), key codes stored: Vendor.codes(1001) with Vendor.pulse (the "$full"
-//             list: POWERON, POWEROFF, SC25F1, SC27F1, POWERON-1, POWEROFF-1, W1|S C|H 16-30 F1-3 "-1"), on, 26 °C set, 28.5 °C indoor, cooling, wind 1, direct.
+//             list: POWERON, POWEROFF, SC25F1, SC27F1, W1|S C|H 16-30 F1-3; no "-1"), on, 26 °C set, 28.5 °C indoor, cooling, wind 1, direct.
 //   DEV000000002 "Bedroom", password "", same owner and ssid, online, unmatched (model 0), off.
 //   DEV000000003 "Office", password "1234", owner 13900000000, ssid "OfficeWifi", matched like 1.
 //   DEV000000009 in AP mode (hotspot "Privaria-0009"), not bound: answers only SetupWired, then goes
@@ -135,9 +135,9 @@ public class World {
     }
     static List<String> seedCodes(int modelId) {
         try { List<String> l = Vendor.codes(modelId); if (!l.isEmpty()) return l; } catch (Throwable ignored) { }
-        List<String> l = new ArrayList<>(List.of("POWERON", "POWEROFF", "SC25F1", "SC27F1", "POWERON-1", "POWEROFF-1"));
+        List<String> l = new ArrayList<>(List.of("POWERON", "POWEROFF", "SC25F1", "SC27F1"));
         for (String dir : new String[]{"W1", "S"}) for (String m : new String[]{"C", "H"})
-            for (int t = 16; t <= 30; t++) for (int w = 1; w <= 3; w++) l.add(dir + m + t + "F" + w + "-1");
+            for (int t = 16; t <= 30; t++) for (int w = 1; w <= 3; w++) l.add(dir + m + t + "F" + w);
         return l;
     }
     /** SetCtrlDev: the device reports its model id to the server. */

@@ -160,13 +160,13 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			}
 		}
 		if(sc){
-			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 0, 0);
-		}else if(sh){
 			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 0, 1);
-		}else if(w1c){
-			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 1, 0);
-		}else {
+		}else if(sh){
 			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 1, 1);
+		}else if(w1c){
+			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 0, 0);
+		}else {
+			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 1, 0);
 		}
 		
 		LogUtil.d("------------------ cID:" + m_Controller.getModelId());
@@ -426,7 +426,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		if(m_Codes == null)
 			m_Codes = cpHelper.getAllCodes(m_DeviceId);
 		for (int i = 0; i < m_Codes.size(); i++) {
-			if(m_Codes.get(i).equalsIgnoreCase(code)){
+			if((m_Codes.get(i) + "-1").equalsIgnoreCase(code)){
 				result = true;
 				break;
 			}

@@ -98,7 +98,7 @@ public class EditDeviceActivity extends NetworkActivity {
 						if (m_Dialog != null) {
 							m_Dialog.dismiss();
 						}
-						SetAlias set = new SetAlias(REQUEST_SET_ALIAS, EditDeviceActivity.this, m_DeviceId, "", ip, alias);
+						SetAlias set = new SetAlias(REQUEST_SET_ALIAS, EditDeviceActivity.this, m_DeviceId, m_Setting.getDevicePwd(), ip, alias);
 						doNetworkMethod(set, getString(R.string.edit_device_edting_alias));
 					}
 				}
@@ -138,7 +138,7 @@ public class EditDeviceActivity extends NetworkActivity {
 						if (m_Dialog != null) {
 							m_Dialog.dismiss();
 						}
-						SetPassword set = new SetPassword(REQUEST_SET_PASSWORD, EditDeviceActivity.this, m_DeviceId, null, newPwd, ip);
+						SetPassword set = new SetPassword(REQUEST_SET_PASSWORD, EditDeviceActivity.this, m_DeviceId, m_Setting.getDevicePwd(), newPwd, ip);
 						doNetworkMethod(set, getString(R.string.edit_device_edting_pwd));
 					}
 				}

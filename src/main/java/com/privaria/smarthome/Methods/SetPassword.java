@@ -132,9 +132,9 @@ public class SetPassword extends UdpDataMethod {
 	}
 
 	/**
-	 * Returns the old password that was supplied, not the new one.
+	 * Returns the new password.
 	 */
 	public String getPassword() {
-		return m_Password;
+		return m_NewPassword;
 	}
 }
