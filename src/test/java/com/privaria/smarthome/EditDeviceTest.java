@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Vendor;
+import java.util.List;
 
 /** Job E3: rename and device password from EditDeviceActivity, with the stored device password. */
 public class EditDeviceTest extends AppTest {
@@ -22,7 +22,7 @@ public class EditDeviceTest extends AppTest {
 	static final String ID = DeviceDetailsTest.ID;
 
 	private EditDeviceActivity edit(String pwd) {
-		DeviceDetailsTest.ownDevice(pwd, Vendor.codes(1001));
+		DeviceDetailsTest.ownDevice(pwd, List.of());
 		DeviceDetailsTest.onWifi("HomeWifi");
 		return open(EditDeviceActivity.class, new Intent().putExtra("alias", "Living room").putExtra("device_id", ID));
 	}
