@@ -27,7 +27,6 @@ import com.privaria.smarthome.Structs.DeviceSettings;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
@@ -72,7 +71,8 @@ public class DeviceDetailsTest extends AppTest {
 	static DeviceDetailsActivity details() {
 		DeviceDetailsActivity activity = open(DeviceDetailsActivity.class, new Intent()
 				.putExtra("device_id", ID).putExtra("alias", "Living room").putExtra("remote_online", true));
-		waitFor(() -> !text(activity, R.id.tv_TempInHouse).isEmpty());
+		String indoor = activity.getString(R.string.device_details_temp_house, (int) (0.5f + device().indoorTemp));
+		waitFor(() -> indoor.equals(text(activity, R.id.tv_TempInHouse)));
 		return activity;
 	}
 
@@ -208,8 +208,8 @@ public class DeviceDetailsTest extends AppTest {
 		onWifi("HomeWifi");
 		DeviceDetailsActivity activity = details();
 		click(activity, R.id.img_Increase);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog alert = ShadowDialog.getLatestDialog();
+		waitFor(() -> activity.m_Alert != null && activity.m_Alert.isShowing());
+		Dialog alert = activity.m_Alert;
 		assertEquals(26, device().setTemp);
 		((EditText) alert.findViewById(R.id.et_Content)).setText("8888");
 		alert.findViewById(R.id.btn_Ok).performClick();

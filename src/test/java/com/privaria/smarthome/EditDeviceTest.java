@@ -12,7 +12,6 @@ import com.privaria.smarthome.DB.DeviceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class EditDeviceTest extends AppTest {
 
 	private static Dialog dialog(EditDeviceActivity activity, int row) {
 		click(activity, row);
-		return ShadowDialog.getLatestDialog();
+		return activity.m_Dialog;
 	}
 
 	private static void enter(Dialog dialog, int id, String text) {
