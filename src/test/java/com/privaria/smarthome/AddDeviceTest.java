@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
 
@@ -40,23 +38,8 @@ public class AddDeviceTest extends AppTest {
 
 	private static final String WPA = "[WPA2-PSK-CCMP][ESS]";
 
-	private static void login(String phone) {
-		LoginActivity activity = open(LoginActivity.class, new Intent());
-		type(activity, R.id.et_UserName, phone);
-		type(activity, R.id.et_Password, "123456");
-		click(activity, R.id.btn_Login);
-		waitFor(activity::isFinishing);
-	}
-
 	private static WifiManager wifi() {
 		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-	}
-
-	/** The phone is connected to this network (the system reports it quoted). */
-	private static void onWifi(String ssid) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(wifi()).setConnectionInfo(info);
 	}
 
 	private static void nearby(String... ssids) {
@@ -126,7 +109,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void newDeviceInAccessPointModeIsSetUpCheckedBoundAndListed() {
-		login("13800000000");
+		signIn("13800000000");
 		onWifi("HomeWifi");
 		DeviceInfoActivity home = open(DeviceInfoActivity.class, new Intent());
 		started(AddDeviceActivity.class.getName()); // the first start opens it by itself
@@ -186,7 +169,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void returningOnAnotherNetworkStartsNoSetup() {
-		login("13800000000");
+		signIn("13800000000");
 		onWifi("HomeWifi");
 		AddDeviceActivity add = open(AddDeviceActivity.class, new Intent());
 		nearby("Privaria-0009");
@@ -239,7 +222,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void deviceThatNeverComesOnlineIsDroppedAfterItsTries() {
-		login("13800000000");
+		signIn("13800000000");
 		CheckDeviceStatusActivity check = open(CheckDeviceStatusActivity.class, new Intent().putExtra("device_id", "DEV000000009"));
 		DeviceHelper.newInstance(check).insert(new DeviceSettings("DEV000000009", "Hall"), false);
 		for (int i = 0; i < 9; i++) {
@@ -256,7 +239,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void settingUpAListedDeviceAgainKeepsOneRow() {
-		login("13800000000");
+		signIn("13800000000");
 		DeviceInfoActivity home = open(DeviceInfoActivity.class, new Intent());
 		shadowOf(home).receiveResult(started(AddDeviceActivity.class.getName()), Activity.RESULT_CANCELED, null);
 		waitFor(() -> home.getDeviceById("DEV000000002") != null);
@@ -292,7 +275,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void deviceOnTheLanIsSyncedAfterItsPassword() {
-		login("13800000000");
+		signIn("13800000000");
 		onWifi("HomeWifi");
 		AddDeviceActivity add = lan(3);
 		assertEquals("Office", rowName(add.m_SyncView, 2));
@@ -312,7 +295,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void syncClosesItsProgressWithoutControllerOrAddress() {
-		login("13900000000");
+		signIn("13900000000");
 		onWifi("HomeWifi");
 		AddDeviceActivity add = lan(3);
 		assertEquals("Bedroom", rowName(add.m_SyncView, 1));
@@ -384,7 +367,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void hotspotChangeReachesTheDeviceAndItsCheckEnds() {
-		login("13800000000");
+		signIn("13800000000");
 		onWifi("HomeWifi");
 		DeviceHelper.newInstance(RuntimeEnvironment.getApplication()).insert(new DeviceSettings("DEV000000001", "Living room", "HomeWifi", "", "8888"), false);
 		SetApActivity set = setAp("DEV000000001", "Living room");
@@ -403,7 +386,7 @@ public class AddDeviceTest extends AppTest {
 
 	@Test
 	public void hotspotInputIsCheckedAndNeedsMasterAndAddress() {
-		login("13800000000");
+		signIn("13800000000");
 		onWifi("HomeWifi");
 		SetApActivity other = setAp("DEV000000003", "Office");
 		Dialog before = dialog();

@@ -70,11 +70,27 @@ public abstract class AppTest {
 		}
 		((DoctorKonApplication) context).setToken(token);
 		((DoctorKonApplication) context).setNum(phone);
+		onWifi(ssid);
+	}
+
+	/** The phone on the connected Wi-Fi ssid. */
+	protected static void onWifi(String ssid) {
+		Context context = RuntimeEnvironment.getApplication();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Logs in on the login screen with the seed password; the app keeps the token and the number. */
+	protected static LoginActivity signIn(String phone) {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.et_UserName, phone);
+		type(login, R.id.et_Password, "123456");
+		click(login, R.id.btn_Login);
+		waitFor(login::isFinishing);
+		return login;
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {

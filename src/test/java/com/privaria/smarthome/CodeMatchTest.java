@@ -10,10 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,11 +45,7 @@ public class CodeMatchTest extends AppTest {
 	/** The phone on the home Wi-Fi, where the list's status poll has found the device at its address. */
 	private static void onHomeWifi(String knownDevice) {
 		Context ctx = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeWifi");
-		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi("HomeWifi");
 		if (knownDevice != null) {
 			((DoctorKonApplication) ctx).refreshAddress(knownDevice, "127.0.0.1", "HomeWifi");
 		}
@@ -64,11 +54,7 @@ public class CodeMatchTest extends AppTest {
 	/** Logs in, leaves the first-use screen, and waits for the list and its first status poll. */
 	private static DeviceInfoActivity home() {
 		onHomeWifi(null);
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.et_UserName, "13800000000");
-		type(login, R.id.et_Password, "123456");
-		click(login, R.id.btn_Login);
-		waitFor(() -> login.isFinishing());
+		LoginActivity login = signIn("13800000000");
 		DeviceInfoActivity home = Robolectric.buildActivity(DeviceInfoActivity.class, next(login)).setup().windowFocusChanged(true).get();
 		shadowOf(home).receiveResult(next(home), Activity.RESULT_CANCELED, null);
 		waitFor(() -> home.m_Devices.size() > 0);

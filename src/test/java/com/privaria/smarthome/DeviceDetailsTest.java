@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import com.privaria.smarthome.Structs.DeviceSettings;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -43,11 +40,7 @@ public class DeviceDetailsTest extends AppTest {
 	 * device password, bind, location) and the controller and key codes a tap on its row downloads
 	 * (XML 1000 of its model). */
 	static void ownDevice(String pwd, List<String> codes) {
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.et_UserName, "13800000000");
-		type(login, R.id.et_Password, "123456");
-		click(login, R.id.btn_Login);
-		waitFor(() -> login.isFinishing());
+		signIn("13800000000");
 		Context ctx = RuntimeEnvironment.getApplication();
 		DeviceHelper.newInstance(ctx).insert(new DeviceSettings(ID, "Living room", null, null, pwd), false);
 		DeviceBindHelper.newInstance(ctx).insert(ID, 1);
@@ -60,12 +53,9 @@ public class DeviceDetailsTest extends AppTest {
 	}
 
 	/** The phone joins the Wi-Fi and knows the device's address there, as the list's status poll leaves it. */
-	static void onWifi(String ssid) {
-		Context ctx = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		((DoctorKonApplication) ctx).refreshAddress(ID, "127.0.0.1", ssid);
+	static void joinWifi(String ssid) {
+		onWifi(ssid);
+		((DoctorKonApplication) RuntimeEnvironment.getApplication()).refreshAddress(ID, "127.0.0.1", ssid);
 	}
 
 	static DeviceDetailsActivity details() {
@@ -103,7 +93,7 @@ public class DeviceDetailsTest extends AppTest {
 		assertEquals(activity.getString(R.string.device_details_eletricity_month, d.curMonthPc() / 1000f), text(activity, R.id.tv_EleMonth));
 		assertEquals(String.format("%.2fkm", 0.95f), text(activity, R.id.tv_Distance));
 		assertTrue(chosen(activity, R.id.tv_Heating) && chosen(activity, R.id.tv_SpeedHigh) && chosen(activity, R.id.tv_WindRounds));
-		onWifi("HomeWifi");
+		joinWifi("HomeWifi");
 		s_World.requests.clear();
 		d.setTemp = 19; d.on = false;
 		pass(30000);
@@ -114,7 +104,7 @@ public class DeviceDetailsTest extends AppTest {
 	@Test
 	public void controlsOnWifiChangeTheDeviceAndShowItsReply() {
 		ownDevice("8888", Vendor.codes(1001));
-		onWifi("HomeWifi");
+		joinWifi("HomeWifi");
 		DeviceDetailsActivity activity = details();
 		Device d = device();
 		click(activity, R.id.img_Increase);
@@ -160,7 +150,7 @@ public class DeviceDetailsTest extends AppTest {
 	@Test
 	public void temperatureStaysWithin16To30() {
 		ownDevice("8888", Vendor.codes(1001));
-		onWifi("HomeWifi");
+		joinWifi("HomeWifi");
 		device().setTemp = 30;
 		DeviceDetailsActivity high = details();
 		click(high, R.id.img_Increase);
@@ -176,7 +166,7 @@ public class DeviceDetailsTest extends AppTest {
 	@Test
 	public void aCodeTheDeviceLacksGivesTheToast() {
 		ownDevice("8888", Vendor.codes(1003));
-		onWifi("HomeWifi");
+		joinWifi("HomeWifi");
 		DeviceDetailsActivity activity = details();
 		click(activity, R.id.tv_Heating);
 		assertEquals(activity.getString(R.string.device_details_command_no_exsit), toast());
@@ -187,7 +177,7 @@ public class DeviceDetailsTest extends AppTest {
 	@Test
 	public void powerOnWithoutSavedStatusSendsTheStoredDefaultCode() {
 		ownDevice("8888", List.of("SC25F1", "W1C25F1"));
-		onWifi("HomeWifi");
+		joinWifi("HomeWifi");
 		Device d = device();
 		d.on = false;
 		click(details(), R.id.img_Power);
@@ -205,7 +195,7 @@ public class DeviceDetailsTest extends AppTest {
 	@Test
 	public void wrongDevicePasswordAsksAgainAndStoresTheNewOne() {
 		ownDevice("0000", Vendor.codes(1001));
-		onWifi("HomeWifi");
+		joinWifi("HomeWifi");
 		DeviceDetailsActivity activity = details();
 		click(activity, R.id.img_Increase);
 		waitFor(() -> activity.m_Alert != null && activity.m_Alert.isShowing());

@@ -22,7 +22,7 @@ public class EditDeviceTest extends AppTest {
 
 	private EditDeviceActivity edit(String pwd) {
 		DeviceDetailsTest.ownDevice(pwd, List.of());
-		DeviceDetailsTest.onWifi("HomeWifi");
+		DeviceDetailsTest.joinWifi("HomeWifi");
 		return open(EditDeviceActivity.class, new Intent().putExtra("alias", "Living room").putExtra("device_id", ID));
 	}
 

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +18,6 @@ import com.privaria.smarthome.Widget.ChartDegree;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -39,19 +33,10 @@ public class ElectricityTest extends AppTest {
 	static DeviceInfoActivity deviceList(boolean onHomeWifi) {
 		Context app = RuntimeEnvironment.getApplication();
 		if (onHomeWifi) {
-			WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wifi.getConnectionInfo();
-			shadowOf(info).setSSID("HomeWifi");
-			shadowOf(wifi).setConnectionInfo(info);
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			onWifi("HomeWifi");
 		}
 		Config.setFirstUse(app, false);
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.et_UserName, "13800000000");
-		type(login, R.id.et_Password, "123456");
-		click(login, R.id.btn_Login);
-		waitFor(() -> login.isFinishing());
+		LoginActivity login = signIn("13800000000");
 		DeviceInfoActivity list = open(DeviceInfoActivity.class, next(login));
 		waitFor(() -> list.findViewById(R.id.tv_Eletric) != null && list.m_ProgressDialog == null);
 		return list;

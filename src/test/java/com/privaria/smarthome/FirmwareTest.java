@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +17,8 @@ import com.privaria.smarthome.Tools.Net.Tcp.TcpTools;
 import com.privaria.smarthome.Tools.Net.Udp.UdpDataMethod;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -40,18 +32,9 @@ public class FirmwareTest extends AppTest {
 
 	/** Logs the owner in on the home Wi-Fi and opens the device list until it knows DEV000000002's address. */
 	static DeviceInfoActivity homeList() {
-		Context app = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeWifi");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi("HomeWifi");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.et_UserName, "13800000000");
-		type(login, R.id.et_Password, "123456");
-		click(login, R.id.btn_Login);
-		waitFor(() -> login.isFinishing());
+		LoginActivity login = signIn("13800000000");
 		DeviceInfoActivity list = open(DeviceInfoActivity.class, next(login));
 		shadowOf(list).receiveResult(next(list), Activity.RESULT_CANCELED, null); // backs out of the first-use add screen
 		waitFor(() -> ((DoctorKonApplication) list.getApplication()).getAddress("DEV000000002") != null);

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Device;
 
@@ -54,14 +51,8 @@ public class GeofenceTest extends AppTest {
 	private DoctorKonApplication atHome() {
 		DoctorKonApplication app = (DoctorKonApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeWifi");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.et_UserName, "13800000000");
-		type(login, R.id.et_Password, "123456");
-		click(login, R.id.btn_Login);
-		waitFor(() -> login.isFinishing());
+		onWifi("HomeWifi");
+		LoginActivity login = signIn("13800000000");
 		next(login);
 		DeviceBindHelper.newInstance(app).insert(ID, 1);
 		DeviceHelper.newInstance(app).insert(new DeviceSettings(ID, "Living room", "HomeWifi", "", "8888"), false);

@@ -19,15 +19,6 @@ public abstract class UserSteps extends AppTest {
 	protected static final String OWNER = "13800000000";
 	protected static final String OTHER = "13900000000";
 
-	/** Logs in on the login screen; the app keeps the token and the number. */
-	protected static void signIn(String phone) {
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.et_UserName, phone);
-		type(login, R.id.et_Password, "123456");
-		click(login, R.id.btn_Login);
-		waitFor(login::isFinishing);
-	}
-
 	/** The user info screen as the device list opens it for an account with bound devices. */
 	protected static UserInfoActivity userInfo() {
 		return open(UserInfoActivity.class, new Intent().putExtra("has_bind", true));
