@@ -24,6 +24,17 @@ public class SignInTest extends AppTest {
 		return activity;
 	}
 
+	/** Sends the code to the phone, types the code it got, the password and its confirmation, and submits. */
+	private static void fillWithSmsCode(NetworkActivity activity, String phone, String password, String confirm) {
+		type(activity, R.id.et_Phone, phone);
+		click(activity, R.id.tv_SendCode);
+		waitFor(() -> s_World.smsCode(phone) != null && !activity.findViewById(R.id.tv_SendCode).isEnabled());
+		type(activity, R.id.et_Code, s_World.smsCode(phone));
+		type(activity, R.id.et_Password, password);
+		type(activity, R.id.et_ConfirmPassword, confirm);
+		click(activity, R.id.layout_Register);
+	}
+
 	@Test
 	public void startShowsLoginWithAppCreated() {
 		LoginActivity activity = open(LoginActivity.class, new Intent());
@@ -67,13 +78,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void registerWithSmsCodeCreatesAccount() {
 		RegisterActivity activity = open(RegisterActivity.class, new Intent());
-		type(activity, R.id.et_Phone, "13700000000");
-		click(activity, R.id.tv_SendCode);
-		waitFor(() -> s_World.smsCode("13700000000") != null && !activity.findViewById(R.id.tv_SendCode).isEnabled());
-		type(activity, R.id.et_Code, s_World.smsCode("13700000000"));
-		type(activity, R.id.et_Password, "pw1");
-		type(activity, R.id.et_ConfirmPassword, "pw2");
-		click(activity, R.id.layout_Register);
+		fillWithSmsCode(activity, "13700000000", "pw1", "pw2");
 		assertEquals(activity.getString(R.string.register_error_confirm_password), toast());
 		type(activity, R.id.et_ConfirmPassword, "pw1");
 		click(activity, R.id.layout_Register);
@@ -85,13 +90,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void resetNeedsMatchingPasswordsThenChangesIt() {
 		ResetActivity activity = open(ResetActivity.class, new Intent());
-		type(activity, R.id.et_Phone, "13800000000");
-		click(activity, R.id.tv_SendCode);
-		waitFor(() -> s_World.smsCode("13800000000") != null);
-		type(activity, R.id.et_Code, s_World.smsCode("13800000000"));
-		type(activity, R.id.et_Password, "newpw");
-		type(activity, R.id.et_ConfirmPassword, "other");
-		click(activity, R.id.layout_Register);
+		fillWithSmsCode(activity, "13800000000", "newpw", "other");
 		assertEquals(activity.getString(R.string.register_error_confirm_password), toast());
 		type(activity, R.id.et_ConfirmPassword, "newpw");
 		click(activity, R.id.layout_Register);
