@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.privaria.smarthome.Adapters.MessageAdapter;
 import com.privaria.smarthome.Adapters.MessageAdapter.OnItemClickListener;
 import com.privaria.smarthome.DB.AuthorizedMessageHelper;
+import com.privaria.smarthome.DB.DeviceHelper;
 import com.privaria.smarthome.DB.GrantsMessageHelper;
 import com.privaria.smarthome.DB.ImageHelper;
 import com.privaria.smarthome.DB.RevokeMessageHelper;
@@ -24,6 +25,7 @@ import com.privaria.smarthome.Methods.UpdateWired;
 import com.privaria.smarthome.Net.Http.Methods.GrantRemote;
 import com.privaria.smarthome.Net.Http.Methods.MessageList;
 import com.privaria.smarthome.Structs.AuthorizedMessage;
+import com.privaria.smarthome.Structs.DeviceSettings;
 import com.privaria.smarthome.Structs.GrantMessage;
 import com.privaria.smarthome.Structs.MessageContent;
 import com.privaria.smarthome.Structs.RevokeMessage;
@@ -136,8 +138,11 @@ public class MessageActivity extends NetworkActivity {
 				if (f.exists()) {
 					size = (int) f.length();
 				}
+				DeviceHelper helper = DeviceHelper.newInstance(getApplicationContext());
+				DeviceSettings setting = helper.getDevice(m_Current.getDeviceId());
+				helper.close();
 				UpdateWired update = new UpdateWired(REQUEST_UPDATE_WIRED, MessageActivity.this, 
-						m_Current.getDeviceId(), null, m_Current.getVersion(), size, 
+						m_Current.getDeviceId(), setting == null ? null : setting.getDevicePwd(), m_Current.getVersion(), size, 
 						m_Current.getObject(), ipAddress, m_Current.getFlagOpertaion(), m_Current.getFlagObject());
 				doNetworkList(update, getString(R.string.news_updating));
 			} else {

@@ -13,10 +13,13 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privaria.smarthome.DB.DeviceHelper;
+import com.privaria.smarthome.Structs.DeviceSettings;
 import com.privaria.smarthome.Tools.Net.Tcp.TcpTools;
 import com.privaria.smarthome.Tools.Net.Udp.UdpDataMethod;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,21 +32,23 @@ import standin.Device;
 public class FirmwareTest extends AppTest {
 
 	static final byte[] FIRMWARE = "stand-in firmware image, version 2".getBytes(StandardCharsets.UTF_8);
+	static final String LIVING = "DEV000000001";
 
-	/** Logs the owner in on the home Wi-Fi and opens the device list until it knows DEV000000002's address. */
+	/** Logs the owner in on the home Wi-Fi and opens the device list until it knows Living room's address. */
 	static DeviceInfoActivity homeList() {
 		onWifi("HomeWifi");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginActivity login = signIn("13800000000");
 		DeviceInfoActivity list = open(DeviceInfoActivity.class, next(login));
 		shadowOf(list).receiveResult(next(list), Activity.RESULT_CANCELED, null); // backs out of the first-use add screen
-		waitFor(() -> ((DoctorKonApplication) list.getApplication()).getAddress("DEV000000002") != null);
+		waitFor(() -> ((DoctorKonApplication) list.getApplication()).getAddress(LIVING) != null);
 		return list;
 	}
 
-	/** From the list through user info to the messages, taps the upgrade message and confirms it. */
+	/** With Living room's password stored, from the list through user info to the messages, taps the upgrade message and confirms it. */
 	MessageActivity confirmUpgrade(int version) {
-		s_World.firmwareMessage("DEV000000002", version, "fw.bin", FIRMWARE);
+		s_World.firmwareMessage(LIVING, version, "fw.bin", FIRMWARE);
+		DeviceHelper.newInstance(RuntimeEnvironment.getApplication()).insert(new DeviceSettings(LIVING, "", null, null, "8888"), false);
 		DeviceInfoActivity list = homeList();
 		click(list, R.id.btn_Info);
 		UserInfoActivity info = open(UserInfoActivity.class, next(list));
@@ -55,7 +60,7 @@ public class FirmwareTest extends AppTest {
 		Intent confirm = next(messages);
 		UpdateWiredActivity screen = open(UpdateWiredActivity.class, confirm);
 		String text = ((TextView) screen.findViewById(R.id.tv_Content)).getText().toString();
-		assertTrue(text, text.contains("Bedroom") && text.contains("fw.bin") && text.contains(version + "") && text.contains("2024-01-01"));
+		assertTrue(text, text.contains("Living room") && text.contains("fw.bin") && text.contains(version + "") && text.contains("2024-01-01"));
 		click(screen, R.id.btn_Ok);
 		shadowOf(messages).receiveResult(confirm, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return messages;
@@ -69,14 +74,14 @@ public class FirmwareTest extends AppTest {
 		assertTrue(s_World.lastFirmwareOk);
 		pass(MessageActivity.INTERVAL_CHECK_UPDATE);
 		waitForToast(messages.getString(R.string.news_update_send_over));
-		assertEquals(0x0180, s_World.device("DEV000000002").software);
+		assertEquals(0x0180, s_World.device(LIVING).software);
 		pass(5 * 60000); // the push's time-out must not fire after its success
 		assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.btn_Cancel) == null);
 	}
 
 	@Test
 	public void unreachableDeviceShowsRetryAlertThatCancelCloses() {
-		Device device = s_World.device("DEV000000002");
+		Device device = s_World.device(LIVING);
 		MessageActivity messages = confirmUpgrade(2);
 		device.online = false;
 		waitFor(() -> messages.m_Handler.hasMessages(NetworkActivity.MSG_TIME_OUT));
