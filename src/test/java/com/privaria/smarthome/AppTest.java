@@ -13,6 +13,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.privaria.smarthome.Tools.Net.Http.HttpManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,19 @@ public abstract class AppTest {
 	@Before
 	public void resetWorld() {
 		s_World.reset();
+	}
+
+	/**
+	 * The next test gets a new Volley queue, as a new process would: a reply still on its way when
+	 * a test ends is dropped with the main looper, and its queue would then hold back every later
+	 * request to the same URL.
+	 */
+	@After
+	public void dropRequestQueue() throws ReflectiveOperationException {
+		HttpManager.getInstance(RuntimeEnvironment.getApplication()).getQueue().stop();
+		Field manager = HttpManager.class.getDeclaredField("s_Manager");
+		manager.setAccessible(true);
+		manager.set(null, null);
 	}
 
 	/** Idles the main looper until the condition holds, as replies come from worker threads. */
