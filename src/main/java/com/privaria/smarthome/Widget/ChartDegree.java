@@ -23,7 +23,7 @@ public class ChartDegree extends AreaChartDegree {
 	protected void initVairs(){
 		m_LeftPadding = 0;
 		m_RightPadding = 0;
-		m_TopPadding = 50;
+		m_TopPadding = 100;
 		m_BottomPadding = 50;
 		m_TextSize = 20;
 		m_LineHeight = 2;
