@@ -159,7 +159,7 @@ public class Device {
                 password = str(p, 80, 64); return reply(10, 0, 17);
             case 0xDB00: // SetWifi
                 if (!pwdOk(p, 16)) return reply(11, 2, 17);
-                ssid = str(p, 80, 128); return reply(11, 0, 17);
+                ssid = str(p, 80, 128); wifiPwd = str(p, 208, 64); return reply(11, 0, 17);
             case 0xDC00: // SetAlias
                 if (!pwdOk(p, 16)) return reply(12, 2, 17);
                 alias = str(p, 80, 128); return reply(12, 0, 17);

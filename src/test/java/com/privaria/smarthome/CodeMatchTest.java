@@ -325,5 +325,11 @@ public class CodeMatchTest extends AppTest {
 		wrongKey.parse(post(wrongKey.request().replaceAll("<key>\\w+</key>", "<key>0123456789abcdef0123456789abcdef</key>")));
 		assertEquals(5, wrongKey.getErrorCode());
 		assertNull(wrongKey.getBrands());
+		Probe errorPage = new Probe();
+		errorPage.parse("<html><body>502 Bad Gateway</body></html>");
+		assertEquals(5, errorPage.getErrorCode());
+		Probe noTimestamp = new Probe();
+		noTimestamp.parse(reply.replaceAll("<timestamp>\\d+</timestamp>", ""));
+		assertEquals(5, noTimestamp.getErrorCode());
 	}
 }

@@ -33,7 +33,7 @@ public abstract class DeviceStatusManager {
 	
 	/**
 	 * Request tag. start increments it before each request, so only the newest response matches
-	 * it. stop sets it to 0 so that replies still in flight are ignored.
+	 * it. stop moves it on as well, so that replies still in flight are ignored.
 	 */
 	protected long m_SeriesNumber = 1;
 	
@@ -119,8 +119,8 @@ public abstract class DeviceStatusManager {
 		public void handle(WebMethod method) {
 			// The cast relies on start having set a long tag.
 			long series_number = (Long)method.getTag();
-			// Zero means stopped. A reply from an older start no longer equals the current number
-			// and is dropped.
+			// A reply from an older start, or one sent before stop, no longer equals the current
+			// number and is dropped.
 			if(series_number != 0 && series_number == m_SeriesNumber) {
 				loadWebDevices(((WiredStatusList)method).getDevices());
 				onRefreshOver();
@@ -142,7 +142,7 @@ public abstract class DeviceStatusManager {
 	};
 	
 	public void stop() {
-		m_SeriesNumber = 0;
+		m_SeriesNumber ++;
 	}
 	
 	public void loadWebDevices(List<DeviceInfo> lst) {

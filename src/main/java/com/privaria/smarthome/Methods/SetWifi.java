@@ -64,8 +64,8 @@ public class SetWifi extends UdpDataMethod {
 	@Override
 	public byte[] getContent() {
 		int idx = 0;
-		// 16 + 64 + 128 = 208 bytes, and the length field below carries 0xC0 = 192.
-		int len = HEADER_LENGTH + 64 + 128;
+		// 16 + 64 + 128 + 64 = 272 bytes, and the length field below carries 0x100 = 256.
+		int len = HEADER_LENGTH + 64 + 128 + PSWD_LENGTH;
 		byte data[] = new byte[len];
 		
 		byte device[] = new byte[DEVICE_LENGTH];
@@ -87,7 +87,7 @@ public class SetWifi extends UdpDataMethod {
 		set(data , CMD_SEND , idx);
 		idx += CMD_SEND.length;
 		// payload length
-		set(data , 0xC0 , idx);
+		set(data , 0x100 , idx);
 		idx += 2;
 		set(data , pwd , idx);
 		idx += PSWD_LENGTH;

@@ -101,6 +101,7 @@ public class CheckUpdate extends WebMethod
         catch (Exception ex)
         {
             ex.printStackTrace();
+            m_Result = 1;
         }
     }
 
@@ -148,6 +149,6 @@ public class CheckUpdate extends WebMethod
     @Override
     public String getMethodName()
     {
-        return System.getProperty("smarthome.update", "http://www.vendor.example/api/appupgrade.ashx?version=android");
+        return System.getProperty("smarthome.update", "https://www.vendor.example/api/appupgrade.ashx?version=android");
     }
 }

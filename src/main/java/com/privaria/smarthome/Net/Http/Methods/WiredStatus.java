@@ -102,10 +102,11 @@ public class WiredStatus extends HttpGetMethod {
 		try {
 			JSONObject jRoot = new JSONObject(root);
 			// status arrives as a JSON string inside the reply and is parsed a second time; if
-			// either parse fails, jStatus stays null.
+			// either parse fails, jStatus stays null and the request reports an error.
 			jStatus = new JSONObject(jRoot.getString("status"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			m_Result = RESULT_ERROR;
 		}
 		
 		m_LocalTemp = getFloat(jStatus, "local_temp");

@@ -37,11 +37,12 @@ public class HttpManager {
 
     /**
      * Only requests tagged with mContext are cancelled. After this, add() has no queue, and
-     * getInstance still returns this same instance.
+     * getInstance makes a new instance.
      */
     public void destroy() {
         mRequestQueue.cancelAll(mContext);
         mRequestQueue = null;
+        s_Manager = null;
     }
 
     public RequestQueue getQueue() {

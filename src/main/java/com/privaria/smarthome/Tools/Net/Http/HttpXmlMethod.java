@@ -140,7 +140,7 @@ public abstract class HttpXmlMethod extends WebMethod {
     }
 
     public void parse(String pack) {
-        String strkey;
+        String strkey = null;
         String kongid = getValue(pack, "head", "kongid");
         String messageid = getValue(pack, "head", "messageid");
         Date timestamp = null;
@@ -150,20 +150,27 @@ public abstract class HttpXmlMethod extends WebMethod {
             e.printStackTrace();
         }
         String key = getValue(pack, "head", "key");
-        int code = Integer.valueOf(getValue(pack, "return", "code"));
+        int code = 1;
         String message = getValue(pack, "return", "message");
 
-        int bodystartpos = pack.indexOf("<body>");
-        int bodyendpos = pack.indexOf("</body>");
+        // A reply without a return code, body, timestamp or key fails as a key mismatch does.
+        try {
+            code = Integer.valueOf(getValue(pack, "return", "code"));
 
-        String strbody = pack.substring(bodystartpos, bodyendpos + 7);
-        StringBuffer sbf = new StringBuffer();
+            int bodystartpos = pack.indexOf("<body>");
+            int bodyendpos = pack.indexOf("</body>");
 
-        // the response key is the MD5 of the head fields, the user key and the raw body
-        sbf.append(getMethodName()).append(kongid).append(messageid).append(dateToString(timestamp)).append(USER_KEY).append(strbody);
-        strkey = HttpParamTools.getMd5Value(sbf.toString(), "utf-8");
+            String strbody = pack.substring(bodystartpos, bodyendpos + 7);
+            StringBuffer sbf = new StringBuffer();
 
-        if (strkey.compareTo(key) != 0 || code != 0) {
+            // the response key is the MD5 of the head fields, the user key and the raw body
+            sbf.append(getMethodName()).append(kongid).append(messageid).append(dateToString(timestamp)).append(USER_KEY).append(strbody);
+            strkey = HttpParamTools.getMd5Value(sbf.toString(), "utf-8");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+
+        if (strkey == null || !strkey.equals(key) || code != 0) {
             message += "[MD5 Error]";
             m_ErrorCode = 5;
             m_Result = 1;

@@ -101,7 +101,7 @@ public abstract class UdpDataMethod extends WebMethod {
                     value[index] = content[index];
                 }
 
-                for (index = content.length + 1; index < value.length; index++) {
+                for (index = content.length; index < value.length; index++) {
                     value[index] = 0;
                 }
             } else if (value.length < content.length) {

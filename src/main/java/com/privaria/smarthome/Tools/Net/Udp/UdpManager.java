@@ -59,9 +59,11 @@ public class UdpManager {
 
     public void add(UdpDataMethod task) {
         LogUtil.d("--- add request ---");
-        if (m_WaitTasks.contains(task) == false) {
-            LogUtil.d("--- not contains request ---");
-            m_WaitTasks.add(task);
+        synchronized (m_NotifyLock) {
+            if (m_WaitTasks.contains(task) == false) {
+                LogUtil.d("--- not contains request ---");
+                m_WaitTasks.add(task);
+            }
         }
 
         m_Queue.push(task);

@@ -19,8 +19,8 @@ public class UdpQueue extends Stack<UdpDataMethod>
 {
 	private static final long serialVersionUID = 1L;
 	private Thread m_Thread = null;
-	private boolean m_Start = false;
-	private boolean m_Destroy = false;
+	private volatile boolean m_Start = false;
+	private volatile boolean m_Destroy = false;
 	private Context m_Context = null;
 	public static final String DEBUG_BROADCATS = "privaria_debug";
 	private Object m_Signal = new Object();
@@ -61,7 +61,8 @@ public class UdpQueue extends Stack<UdpDataMethod>
 					try
 					{
 						// The worker drains entries while any exist and sleeps on m_Signal only
-						// when the stack is empty.
+						// when the stack is still empty under the lock, so a push between the two
+						// checks is not missed.
 						if (isEmpty() == false)
 						{
 							m_Current = pop();
@@ -80,7 +81,8 @@ public class UdpQueue extends Stack<UdpDataMethod>
 							synchronized (m_Signal)
 							{
 								LogUtil.d("=-=---- start wait");
-								m_Signal.wait();
+								if (isEmpty() && m_Destroy == false)
+									m_Signal.wait();
 								LogUtil.d(" wait over ");
 							}
 						}
@@ -105,13 +107,19 @@ public class UdpQueue extends Stack<UdpDataMethod>
 		LogUtil.d("----- send pgk : " + ip + "   port :" + port);
 		LogUtil.d("----- send length : " + pkg.length);
 		DatagramSocket socket = new DatagramSocket();
-		// This is the only difference from send: it enables broadcast so a broadcast address is
-		// accepted. Each packet uses its own socket.
-		socket.setBroadcast(true);
-		InetAddress local = InetAddress.getByName(ip);
-		DatagramPacket p = new DatagramPacket(pkg, pkg.length, local, port);
-		socket.send(p);
-		socket.close();
+		try
+		{
+			// This is the only difference from send: it enables broadcast so a broadcast address
+			// is accepted. Each packet uses its own socket.
+			socket.setBroadcast(true);
+			InetAddress local = InetAddress.getByName(ip);
+			DatagramPacket p = new DatagramPacket(pkg, pkg.length, local, port);
+			socket.send(p);
+		}
+		finally
+		{
+			socket.close();
+		}
 		if (m_Current != null)
 		{
 			m_Context.sendBroadcast(new Intent(DEBUG_BROADCATS).putExtra("debug", "ip:" + ip + ",length:" + pkg.length + m_Current.getClass().getName()));
@@ -125,10 +133,16 @@ public class UdpQueue extends Stack<UdpDataMethod>
 		LogUtil.d("----- send pgk : " + ip + "   port :" + port);
 		LogUtil.d("----- send length : " + pkg.length);
 		DatagramSocket socket = new DatagramSocket();
-		InetAddress local = InetAddress.getByName(ip);
-		DatagramPacket p = new DatagramPacket(pkg, pkg.length, local, port);
-		socket.send(p);
-		socket.close();
+		try
+		{
+			InetAddress local = InetAddress.getByName(ip);
+			DatagramPacket p = new DatagramPacket(pkg, pkg.length, local, port);
+			socket.send(p);
+		}
+		finally
+		{
+			socket.close();
+		}
 		if (m_Current != null)
 		{
 			m_Context.sendBroadcast(new Intent(DEBUG_BROADCATS).putExtra("debug", "ip:" + ip + ",length:" + pkg.length + m_Current.getClass().getName()));
@@ -148,11 +162,12 @@ public class UdpQueue extends Stack<UdpDataMethod>
 
 	public void cancelAll()
 	{
-		// This is set before the thread stops so that a later push cannot start a new worker.
+		// This is set before the thread is woken so that a later push cannot start a new worker
+		// and the woken worker leaves its loop.
 		m_Destroy = true;
-		if (m_Thread != null)
+		synchronized (m_Signal)
 		{
-			m_Thread.stop();
+			m_Signal.notify();
 		}
 	}
 }

@@ -14,8 +14,9 @@ import java.util.Stack;
  */
 public class UdpReceiver
 {
-	private boolean m_Start = false;
-	private boolean m_Destroy = false;
+	private volatile boolean m_Start = false;
+	private volatile boolean m_Destroy = false;
+	protected volatile DatagramSocket m_Socket = null;
 	protected Thread m_Thread = null;
 	protected Thread m_Handler = null;
 	protected UdpManager m_Manager = null;
@@ -39,12 +40,20 @@ public class UdpReceiver
 		m_List = new Stack<RecvPacket>();
 	}
 
+	/**
+	 * Closing the socket ends the blocked receive, and the notify wakes the waiting handler; both
+	 * threads then leave their loops.
+	 */
 	public void stop()
 	{
 		m_Destroy = true;
-		if (m_Thread != null)
+		if (m_Socket != null)
 		{
-			m_Thread.stop();
+			m_Socket.close();
+		}
+		synchronized (m_Signal)
+		{
+			m_Signal.notify();
 		}
 	}
 
@@ -104,7 +113,10 @@ public class UdpReceiver
 						{
 							try
 							{
-								m_Signal.wait();
+								// Checked again under the lock, so a packet pushed after the
+								// check above is not missed.
+								if (m_List.isEmpty() && m_Destroy == false)
+									m_Signal.wait();
 							}
 							catch (InterruptedException e)
 							{
@@ -123,7 +135,7 @@ public class UdpReceiver
 				try
 				{
 					// If the port cannot be bound, the loop below never runs and the thread ends.
-					socket = new DatagramSocket(null);
+					socket = m_Socket = new DatagramSocket(null);
 					socket.setReuseAddress(true);
 					socket.bind(new InetSocketAddress(15000));
 				}
@@ -143,7 +155,9 @@ public class UdpReceiver
 					}
 					catch (IOException e)
 					{
+						// No packet was received; a closed socket ends the loop on the next check.
 						e.printStackTrace();
+						continue;
 					}
 
 					synchronized (m_Signal)
