@@ -142,6 +142,8 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			m_Controller = new ControllerInfo(m_DeviceId);
 		}
 		List<String> codes = cpHelper.getAllCodes(m_DeviceId);
+		cHelper.close();
+		cpHelper.close();
 		boolean sc = false;
 		boolean sh = false;
 		boolean w1c = false;
@@ -204,6 +206,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	}
 	
 	protected void setModeInfo(){
+		setPowerState();
 		setPowerStatus();
 		setMode();
 		setWindSpeed();
@@ -317,6 +320,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		DeviceLastStatus status = new DeviceLastStatus(m_DeviceId, details.getTempSetting(), 
 				details.getWindSpeed(), details.getWindDirection(), details.getMode(), m_Controller.getModelId());
 		sHelper.set(status);
+		sHelper.close();
 		((DoctorKonApplication)getApplication()).refreshCtrlTime(m_DeviceId);
 		// An empty or null IP means no local address is known, so the command goes through the
 		// remote service with the login token. Otherwise it goes straight to the IP with the
@@ -376,6 +380,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		if(details.getPowerOn()){
 			DeviceLastStatusHelper sHelper = DeviceLastStatusHelper.newInstance(getApplicationContext());
 			DeviceLastStatus status = sHelper.get(m_DeviceId, m_Controller.getModelId());
+			sHelper.close();
 			if(status == null)
 				status = m_Default;
 			String ip = getDeviceIpSlient(m_DeviceId);
@@ -421,10 +426,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	protected boolean commandExist(String code){
 		boolean result  = false;
 		LogUtil.d("----- kp cmd :" + code);
-		ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(getApplicationContext());
 		// The code list is read on the first call and then kept for the life of the activity.
-		if(m_Codes == null)
+		if(m_Codes == null){
+			ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(getApplicationContext());
 			m_Codes = cpHelper.getAllCodes(m_DeviceId);
+			cpHelper.close();
+		}
 		for (int i = 0; i < m_Codes.size(); i++) {
 			if((m_Codes.get(i) + "-1").equalsIgnoreCase(code)){
 				result = true;

@@ -145,6 +145,9 @@ public class DeviceInfoActivity extends NetworkActivity
 			RemoteControl info = (RemoteControl)method;
 			String id = (String)info.getTag();
 			DeviceInfo di = getDeviceById(id);
+			// A reload may have dropped the device while the reply was on its way.
+			if(di == null)
+				return;
 			di.setSwtich(info.getPowerOn());
 			di.setLocalOn(info.getPowerOn());
 			// Rounds half up to a whole degree for non-negative readings: 23.5 + 0.5 = 24.0 gives
@@ -163,6 +166,8 @@ public class DeviceInfoActivity extends NetworkActivity
 			CtrlPower info = (CtrlPower)method;
 			String deviceId = (String)info.getTag();
 			DeviceInfo di = getDeviceById(deviceId);
+			if(di == null)
+				return;
 			di.setSwtich(info.getSwitch());
 			di.setLocalOn(info.getSwitch());
 			// Same rounding as the remote path: 21.6 + 0.5 = 22.1 gives 22.
@@ -1190,6 +1195,11 @@ public class DeviceInfoActivity extends NetworkActivity
 			if(dbHelper.exsit(id))
 				dbHelper.delete(id);
 			rmHelper.delete(id);
+			dHelper.close();
+			cHelper.close();
+			cpHelper.close();
+			dbHelper.close();
+			rmHelper.close();
 			DeviceInfo info = getDeviceById(id);
 			if(info!=null && info.getRemoteOnline()){
 				if (info.getIsMaster())

@@ -167,6 +167,10 @@ public abstract class NetworkActivity extends Activity {
 	protected void onDestroy()
 	{
 		m_Destroying = true;
+		if (m_ProgressDialog != null && m_ProgressDialog.isShowing())
+		{
+			m_ProgressDialog.dismiss();
+		}
 		m_ProgressDialog = null;
 		super.onDestroy();
 	}
@@ -259,8 +263,9 @@ public abstract class NetworkActivity extends Activity {
 		synchronized (m_NetworkLock)
 		{
 			// Clears the busy flag before hiding the UI, so the next request can start even if no
-			// UI was shown.
-			m_NetworkAccessing = false;
+			// UI was shown. A background request never set it, so its end leaves it alone.
+			if (type != TYPE_BACKGROUND)
+				m_NetworkAccessing = false;
 		}
 		if (type == TYPE_ANIMATION)
 		{
@@ -321,7 +326,9 @@ public abstract class NetworkActivity extends Activity {
 			m_ProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					m_ProgressDialog = null;	
+					// The callback comes later than dismiss, when a newer dialog may be stored.
+					if (m_ProgressDialog == dialog)
+						m_ProgressDialog = null;	
 				}
 			});
 		}
@@ -398,7 +405,8 @@ public abstract class NetworkActivity extends Activity {
 				m_ProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						m_ProgressDialog = null;	
+						if (m_ProgressDialog == dialog)
+							m_ProgressDialog = null;	
 					}
 				});
 				
@@ -572,6 +580,9 @@ public abstract class NetworkActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// After onDestroy only time-outs run, so that pending requests are still released.
+			if (m_Destroying && msg.what != MSG_TIME_OUT)
+				return;
 			switch (msg.what)
 			{
 			case MSG_SHOW_RESOURCE_TOAST:

@@ -296,13 +296,14 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
     }
     /**
      * Clears the busy flag first, then removes the indicator that matches the type.
-     * TYPE_BACKGROUND only clears the flag.
+     * TYPE_BACKGROUND never set the flag, so it changes nothing.
      */
     protected void stopNetworkMethod(int type)
     {
     	synchronized (m_NetworkLock)
 		{
-			m_NetworkAccessing = false;
+			if(type != TYPE_BACKGROUND)
+				m_NetworkAccessing = false;
 		}
 		if(type == TYPE_ANIMATION)
 		{
@@ -360,7 +361,9 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 				public void onDismiss(DialogInterface dialog)
 				{
 					LogUtil.d("----- ------ dismiss");
-					m_ProgressDialog = null;
+					// The callback comes later than dismiss, when a newer dialog may be stored.
+					if(m_ProgressDialog == dialog)
+						m_ProgressDialog = null;
 				}
 			});
 		}
@@ -423,7 +426,8 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 					@Override
 					public void onDismiss(DialogInterface dialog)
 					{
-						m_ProgressDialog = null;
+						if(m_ProgressDialog == dialog)
+							m_ProgressDialog = null;
 					}
 				});
 		    }    	
@@ -503,6 +507,8 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 			m_ProgressDialog.dismiss();
 			m_ProgressDialog = null;
 		}
+		if(m_PopupWindow != null && m_PopupWindow.isShowing())
+			m_PopupWindow.dismiss();
 		super.onDestroy();
 	}
 	public void showToast(String res)

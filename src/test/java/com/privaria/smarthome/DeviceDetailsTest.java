@@ -122,6 +122,7 @@ public class DeviceDetailsTest extends AppTest {
 		click(activity, R.id.img_Power);
 		waitFor(() -> "OFF".equals(text(activity, R.id.tv_TempSetting)));
 		assertFalse(d.on);
+		assertEquals(R.drawable.ic_power_off, shadowOf(activity.findViewById(R.id.img_Power).getBackground()).getCreatedFromResId());
 		click(activity, R.id.img_Increase);
 		assertEquals(activity.getString(R.string.device_details_device_power_off), toast());
 		click(activity, R.id.img_Power);

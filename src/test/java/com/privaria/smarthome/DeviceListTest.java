@@ -124,6 +124,20 @@ public class DeviceListTest extends AppTest {
 	}
 
 	@Test
+	public void statusPollEndingDoesNotEndTheRunningPowerRequest() {
+		stored(LIVING, "8888");
+		DeviceInfoActivity activity = home("HomeWifi");
+		activity.onWindowFocusChanged(true);
+		pass(6000);
+		s_World.device(LIVING).online = false; // the power request waits for its 10 s time-out
+		click(row(activity, 0), R.id.img_Power);
+		assertTrue(activity.m_NetworkAccessing);
+		pass(4000);
+		waitFor(() -> !activity.m_Devices.get(0).getDeviceOn());
+		assertTrue(activity.m_NetworkAccessing);
+	}
+
+	@Test
 	public void serversLocalSwitchIsTheStateTheCloudToggleReads() {
 		stored(LIVING, "8888");
 		DeviceInfoActivity activity = home("Elsewhere");

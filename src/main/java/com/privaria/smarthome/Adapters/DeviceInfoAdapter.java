@@ -296,8 +296,11 @@ public class DeviceInfoAdapter {
 	}
 	
 	public void refreshBindStatus(String deviceId,boolean isMaster){
-
-		View v = getViewByPosition(getPostionByDeviceId(deviceId));
+		// A device that is no longer listed has no row to recolour.
+		int position = getPostionByDeviceId(deviceId);
+		if(position < 0)
+			return;
+		View v = getViewByPosition(position);
 		if(isMaster){
 			((TextView)v.findViewById(R.id.tv_Location)).setTextColor(Color.rgb(0xa7, 0x41, 0x41));
 		}else{

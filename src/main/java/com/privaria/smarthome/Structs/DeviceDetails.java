@@ -37,6 +37,8 @@ public class DeviceDetails {
 		
 		m_ElectricityToday = details.m_ElectricityToday;
 		m_ElectricityMonth = details.m_ElectricityMonth;
+		
+		m_TempInHouse = details.m_TempInHouse;
 	}
 	
 	/**

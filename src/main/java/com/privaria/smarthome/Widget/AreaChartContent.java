@@ -197,6 +197,8 @@ public abstract class AreaChartContent extends View
 	@Override
 	public void draw(Canvas canvas)
 	{
+		// The framework calls this draw, not onDraw, so the background is painted here.
+		drawBackgroud(canvas);
 		int countX = getCountX();
 		int countY = getCountY();
 		float[] values = getValues();
