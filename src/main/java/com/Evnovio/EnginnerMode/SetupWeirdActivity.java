@@ -229,6 +229,7 @@ public class SetupWeirdActivity extends Activity {
 							con = encrypt(content);
 						} catch (Exception e) {
 							Log.d("Moon", "Exception :" + e.getMessage());
+							return;
 						}
 						contentSend = con;
 						setText(R.id.aes128, getShowString(con));
@@ -287,13 +288,13 @@ public class SetupWeirdActivity extends Activity {
 	};
 
 	public static int byteToInt2(byte b1, byte b0) {
-		return (b0 << 8) + b1;
+		return ((b0 & 0xff) << 8) + (b1 & 0xff);
 	}
 
-	DatagramSocket ds;
+	volatile DatagramSocket ds;
 	String ip = null;
 	byte[] contentSend;
-	boolean running = true;
+	volatile boolean running = true;
 
 	@Override
 	public void onDestroy() {
@@ -327,6 +328,7 @@ public class SetupWeirdActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		s.close();
 	}
 
 	protected void recv() {
@@ -351,6 +353,10 @@ public class SetupWeirdActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.d("Moon", "----- eeeeee----");
+		}
+		// Also when onDestroy came before the socket was made and so could not close it.
+		if (ds != null) {
+			ds.close();
 		}
 	}
 

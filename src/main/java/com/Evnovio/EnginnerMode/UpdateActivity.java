@@ -101,13 +101,21 @@ public class UpdateActivity extends NetworkActivity {
 			String boot = ((EditText) findViewById(R.id.editText5))
 					.getText().toString();
 			String ver = ((EditText) findViewById(R.id.editText3)).getText().toString();
-			int version = Integer.valueOf(appversionString);
+			int version;
+			int verValue;
+			try {
+				version = Integer.valueOf(appversionString);
+				verValue = Integer.valueOf(ver);
+			} catch (NumberFormatException e) {
+				showToast("版本号无效");
+				return;
+			}
 			File f = new File(dir);
 			int fsize = 0;
 			if (f.exists()) {
 				fsize = (int) (f.length());
 			}
-			UpdateWired requestMethod = new UpdateWired(2, UpdateActivity.this, bootversionString, boot, version, fsize, Integer.valueOf(ver), sdk, 0, 0);
+			UpdateWired requestMethod = new UpdateWired(2, UpdateActivity.this, bootversionString, boot, version, fsize, verValue, sdk, 0, 0);
 			doNetworkList(requestMethod, "正在升级...");
 		}
 		super.onActivityResult(req, res, data);

@@ -224,15 +224,8 @@ public class EngineerModeTest extends AppTest {
 			row(picker, R.id.lst_Files, R.id.tv_Content, name).performClick();
 	}
 
-	@Test
-	public void updateWiredPushesThePickedFileToTheDevice() throws Exception {
-		File root = storage();
-		UpdateActivity update = (UpdateActivity) open(UpdateActivity.class, tool(5));
-		type(update, R.id.editText1, "3");
-		type(update, R.id.editText2, "127.0.0.1");
-		type(update, R.id.editText3, "1");
-		type(update, R.id.editText4, "DEV000000001");
-		type(update, R.id.editText5, "8888");
+	/** button1 → FileSelectorActivity → firmware/fw.bin → confirm, the result back on the update screen. */
+	static void pickFirmware(UpdateActivity update, File root) {
 		click(update, R.id.button1);
 		Intent pick = next(update);
 		FileSelectorActivity picker = open(FileSelectorActivity.class, pick);
@@ -241,6 +234,20 @@ public class EngineerModeTest extends AppTest {
 		tap(picker, "fw.bin", 1);
 		click(picker, R.id.btn_Confirm);
 		shadowOf(update).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	@Test
+	public void updateWiredPushesThePickedFileToTheDevice() throws Exception {
+		File root = storage();
+		UpdateActivity update = (UpdateActivity) open(UpdateActivity.class, tool(5));
+		type(update, R.id.editText2, "127.0.0.1");
+		type(update, R.id.editText3, "1");
+		type(update, R.id.editText4, "DEV000000001");
+		type(update, R.id.editText5, "8888");
+		pickFirmware(update, root);
+		waitForToast("版本号无效"); // no version typed
+		type(update, R.id.editText1, "3");
+		pickFirmware(update, root);
 		waitForToast("升级成功");
 		assertArrayEquals(FirmwareTest.FIRMWARE, s_World.lastFirmware);
 		assertTrue(s_World.lastFirmwareOk);

@@ -31,18 +31,19 @@ public class MockMethod extends HttpPostMethod {
     public void start() {
         // Stands in for a real request: no data is posted, and the client always gets result 0
         // after a delay.
+        // Each start() creates its own Timer thread, ended after its one task. onResult runs on
+        // that thread, not on the UI thread.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 m_Result = 0;
                 if (m_Client != null)
                     m_Client.onResult(MockMethod.this, m_RequestId, m_Result);
             }
         };
-        // Each start() creates its own Timer thread. onResult runs on that thread, not on the UI
-        // thread.
-        Timer timer = new Timer();
         // Delay in milliseconds, so the client is answered half a second after start().
         timer.schedule(task, 500);
     }
