@@ -663,6 +663,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		doNetworkMethod(m_SearchingDevice, null);
 		// The spinner stops after a fixed 3000 ms. Replies arriving later are still added and
 		// refresh the list.
+		m_Handler.removeMessages(MSG_STOP_REFRESH_DEVICES);
 		m_Handler.sendEmptyMessageDelayed(MSG_STOP_REFRESH_DEVICES, 3000);
 	}
 	

@@ -93,6 +93,7 @@ public class AddUserActivity extends NetworkActivity {
 					// Only the first row of the picked contact is used.
 					cursor.moveToFirst();
 					String number = cursor.getString(0);
+					cursor.close();
 					((EditText)findViewById(R.id.et_Content)).setText(""); // clear the previous content
 					((EditText)findViewById(R.id.et_Content)).append(number);
 				}

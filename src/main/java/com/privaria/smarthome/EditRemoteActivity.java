@@ -177,6 +177,7 @@ public class EditRemoteActivity extends NetworkActivity
             startService( new Intent( this, LocationService.class ) );
             finish();
         }
+        rmHelper.close();
     }
 
     protected void showMasterAlert()
@@ -406,6 +407,7 @@ public class EditRemoteActivity extends NetworkActivity
         DeviceBindHelper dbHelper = DeviceBindHelper.newInstance(getApplicationContext());
         // A bind status of 0 means the user is not master. Any other value grants master rights.
         m_IsMaster = (dbHelper.getStatus(m_DeviceId) != 0);
+        dbHelper.close();
 
         registerMethodHandler( REQUEST_SET_LOCATION, 1, m_SetLocation, null );
         registerMethodHandler( REQUEST_DEVICE_GRANT, 1, m_GrantSuccess, null );
@@ -413,6 +415,7 @@ public class EditRemoteActivity extends NetworkActivity
         RemoteModeHelper rmHelper = RemoteModeHelper.newInstance(this);
         RemoteMode leftHome = rmHelper.getMode(m_DeviceId, true);
         RemoteMode goHome = rmHelper.getMode(m_DeviceId, false);
+        rmHelper.close();
 
         DeviceLocationHelper dHelper = DeviceLocationHelper.newInstance(this);
         DeviceLocation location = dHelper.getLocation(m_DeviceId);

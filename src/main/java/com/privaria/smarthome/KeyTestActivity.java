@@ -183,6 +183,8 @@ public class KeyTestActivity extends NetworkActivity
 	
 	protected void retry()
 	{
+		// A retry or a new save starts with its own five automatic resends.
+		m_ErrorCount = 0;
 		View contentView = getLayoutInflater().inflate(R.layout.popup_retry, null);
 		((Button)contentView.findViewById(R.id.btn_Ok)).setOnClickListener(new View.OnClickListener()
 		{

@@ -310,9 +310,8 @@ public class ModeSettingActivity extends NetworkActivity
     protected void saveMode()
     {
         String name = ((EditText) findViewById(R.id.et_Title)).getText().toString();
-        // The emptiness test uses the untrimmed text; trimming happens only when the name is
-        // stored.
-        if (TextUtils.isEmpty(name))
+        // A name of spaces only counts as empty; the stored name is trimmed too.
+        if (TextUtils.isEmpty(name.trim()))
         {
             showToast(R.string.mode_empty_name_toast);
         }
@@ -338,6 +337,7 @@ public class ModeSettingActivity extends NetworkActivity
             else
             {
                 mHelper.update(m_Mode);
+                mHelper.close();
             }
             // The edited mode is returned in the launching intent under EXTRA_MODE, so the caller
             // reads it back with the same key.

@@ -94,6 +94,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 			List<DeviceSettings> local;
 			DeviceHelper dHelper = DeviceHelper.newInstance(getApplicationContext());
 			local = dHelper.getAllDevices();
+			dHelper.close();
 			// A local device is added, switched off, only when its id is not already listed and
 			// the server does not report it as master. If the server list is null, isMaster is
 			// false for every id.

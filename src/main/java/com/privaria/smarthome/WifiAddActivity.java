@@ -156,6 +156,8 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
     @Override
     public void onDestroy()
     {
+        // Drops a pending delayed rescan so the loop stops with the activity.
+        m_Handler.removeMessages(MSG_START_SCAN);
         m_Scanner.destory();
         m_AddWifiMethod.destory();
         super.onDestroy();

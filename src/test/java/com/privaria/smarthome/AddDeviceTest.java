@@ -24,6 +24,8 @@ import com.privaria.smarthome.Structs.DeviceSettings;
 import com.privaria.smarthome.Widget.SearchLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -321,7 +323,8 @@ public class AddDeviceTest extends AppTest {
 		SetDeviceActivity set = open(SetDeviceActivity.class, new Intent());
 		Intent pick = started(WifiAddActivity.class.getName());
 		nearby("Privaria-0010", "HomeWifi");
-		WifiAddActivity add = open(WifiAddActivity.class, pick);
+		ActivityController<WifiAddActivity> screen = Robolectric.buildActivity(WifiAddActivity.class, pick).setup();
+		WifiAddActivity add = screen.get();
 		pickNetwork((ListView) add.findViewById(R.id.lst_Devices), "Privaria-0010");
 		((TextView) dialog().findViewById(R.id.et_Content)).setText("devpass1");
 		dialog().findViewById(R.id.btn_Ok).performClick();
@@ -330,6 +333,8 @@ public class AddDeviceTest extends AppTest {
 		waitFor(add::isFinishing);
 		returnTo(set, pick, add);
 		assertEquals("Privaria-0010", set.m_SSIDDevice);
+		screen.pause().stop().destroy();
+		assertFalse(add.m_Handler.hasMessages(WifiAddActivity.MSG_START_SCAN));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class MessageAdapter extends BaseAdapter {
 	public List<MessageContent> getDeleteContents()
 	{
 		List<MessageContent> lst = new ArrayList<MessageContent>();
-		for (int i=0; i<m_Checked.length; i++)
+		for (int i=0; m_Checked != null && i<m_Checked.length; i++)
 		{
 			if (m_Checked[i])
 			{

@@ -30,6 +30,8 @@ public class TencentWeibo extends ShareHandler {
 	
 	@Override
 	public void onDestroy() {
+		// An auth still waiting for its answer no longer reaches this screen.
+		AuthHelper.unregister(m_Caller);
 		// Clearing the token here makes hasAuth and share fail until auth succeeds again.
 		Util.saveSharePersistent(m_Caller.getApplicationContext(), "ACCESS_TOKEN", "");
 	}

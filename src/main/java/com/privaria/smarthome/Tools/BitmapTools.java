@@ -33,7 +33,8 @@ public class BitmapTools {
 		try {
 			FileOutputStream fileOut = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 30, fileOut);
-		} catch (FileNotFoundException e) {
+			fileOut.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return path;

@@ -118,6 +118,10 @@ public class FileTools {
 				LogUtil.d("remove file failed");
 				return ERROR_REMOVE_FILE;
 			}
+			if(!f.mkdirs()){
+				LogUtil.d("make directories failed");
+				return ERROR_MAKE_DIRECTORIES;
+			}
 		}
 		
 		return SUCCESS;

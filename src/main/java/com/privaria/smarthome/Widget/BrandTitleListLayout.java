@@ -103,6 +103,7 @@ public class BrandTitleListLayout extends LinearLayout{
 	
 	public BrandTitleListLayout(Context context) {
 		super(context);
+		setOrientation(LinearLayout.VERTICAL);
 		constuctLayout(context);
 	}
 	

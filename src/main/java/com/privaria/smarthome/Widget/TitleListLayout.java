@@ -50,6 +50,7 @@ public class TitleListLayout extends LinearLayout{
 	
 	public TitleListLayout(Context context) {
 		super(context);
+		this.setOrientation(LinearLayout.VERTICAL);	
 		constuctLayout(context);
 	}
 	
@@ -362,6 +363,7 @@ public class TitleListLayout extends LinearLayout{
 		{
 			v = View.inflate(getContext(), R.layout.item_socket, null);
 			setItemAppearance(v, showLine, isEnd, index, title, m_SocketListener);
+			((CheckBox)((RelativeLayout)v).findViewById(R.id.cb_Socket)).setChecked(m_List.getChecked(index));
 		}
 		else if (m_ItemType == TYPE_HOOK)
 		{
