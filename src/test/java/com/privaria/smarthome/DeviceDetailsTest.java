@@ -24,7 +24,10 @@ import com.privaria.smarthome.Structs.DeviceLocation;
 import com.privaria.smarthome.Structs.DeviceSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -146,6 +149,20 @@ public class DeviceDetailsTest extends AppTest {
 		waitFor(() -> "26".equals(text(activity, R.id.tv_TempSetting)));
 		assertTrue(d.on && d.wind == 2);
 		assertEquals(3, s_World.requests.stream().filter("remote_control"::equals).count());
+	}
+
+	@Test
+	public void leavingWhileTheStatusLoadsClosesItsProgress() {
+		ownDevice("8888", Vendor.codes(1001));
+		joinWifi("HomeWifi");
+		device().online = false; // GetDevInfo waits for its time-out
+		ActivityController<DeviceDetailsActivity> screen = Robolectric.buildActivity(DeviceDetailsActivity.class, new Intent()
+				.putExtra("device_id", ID).putExtra("alias", "Living room").putExtra("remote_online", true)).setup();
+		pass(100);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
