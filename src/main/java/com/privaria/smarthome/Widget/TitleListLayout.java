@@ -50,7 +50,7 @@ public class TitleListLayout extends LinearLayout{
 	
 	public TitleListLayout(Context context) {
 		super(context);
-		this.setOrientation(LinearLayout.VERTICAL);	
+		this.setOrientation(LinearLayout.VERTICAL);
 		constuctLayout(context);
 	}
 	
