@@ -50,7 +50,7 @@ public class SearchDeviceActivity extends WifiScanActivity {
 		((ListView) findViewById(R.id.lst_Devices)).setAdapter(m_Adapter);
 
 		// start scanning
-		m_Handler.sendEmptyMessage(8);
+		m_Handler.sendEmptyMessage(MSG_START_SCAN);
 	}
 
 	@Override

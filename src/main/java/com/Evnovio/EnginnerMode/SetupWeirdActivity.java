@@ -88,9 +88,9 @@ public class SetupWeirdActivity extends Activity {
 		}
 	}
 
-	public void set(byte[] contentr, byte[] a, int fill) {
+	public void set(byte[] content, byte[] a, int fill) {
 		for (int i = 0; i < a.length; i++) {
-			contentr[fill + i] = a[i];
+			content[fill + i] = a[i];
 		}
 	}
 
@@ -104,9 +104,7 @@ public class SetupWeirdActivity extends Activity {
 	}
 
 	public static int byteToInt(byte b) {
-		int x = 0;
-		x = b & 0xff;
-		return x;
+		return b & 0xff;
 	}
 
 	public String getShowString(int begin, int length, byte[] content) {
@@ -161,8 +159,8 @@ public class SetupWeirdActivity extends Activity {
 		List<String> types = new ArrayList<String>();
 		types.add("AP直连");
 		types.add("STATION wifi连接");
-		WifiManager mywifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcpInfo = mywifiManager.getDhcpInfo();
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		ip = Formatter.formatIpAddress(dhcpInfo.serverAddress);
 		setText(R.id.hostip, ip);
 		((Spinner) findViewById(R.id.type)).setAdapter(new ArrayAdapter(this,
@@ -178,12 +176,10 @@ public class SetupWeirdActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						int headlength = 0;
-						headlength = headlength + DEVICE_ID.length
+						int headlength = DEVICE_ID.length
 								+ SETUP_WEIRD_REQUEST.length + LENGTH.length;
 
-						int length = 0;
-						length = length + WEIRD_ALIAS.length + 1
+						int length = WEIRD_ALIAS.length + 1
 								+ WEIRD_PWD.length + WIFI_SSID.length
 								+ WIFI_PSWD.length;
 
@@ -223,7 +219,7 @@ public class SetupWeirdActivity extends Activity {
 						setText(R.id.command, getShowString(SETUP_WEIRD_REQUEST));
 						setText(R.id.length, getShowString(LENGTH));
 
-						byte[] con = new byte[1];
+						byte[] con;
 						setText(R.id.content, getShowString(content));
 						try {
 							con = encrypt(content);
@@ -314,15 +310,13 @@ public class SetupWeirdActivity extends Activity {
 			e.printStackTrace();
 		}
 		InetAddress local = null;
-		int server_port = UdpParamTools.PORT_SEND;
 		try {
 			local = InetAddress.getByName(ip);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
-		int msg_length = allcontent.length;
-		DatagramPacket p = new DatagramPacket(allcontent, msg_length, local,
-				server_port);
+		DatagramPacket p = new DatagramPacket(allcontent, allcontent.length, local,
+				UdpParamTools.PORT_SEND);
 		try {
 			s.send(p);
 		} catch (IOException e) {
@@ -336,7 +330,7 @@ public class SetupWeirdActivity extends Activity {
 		try {
 			ds = new DatagramSocket(null);
 			ds.setReuseAddress(true);
-			ds.bind(new InetSocketAddress(15000));
+			ds.bind(new InetSocketAddress(UdpParamTools.PORT_RECV));
 			while (running) {
 				Log.d("Moon", "----- start----");
 				byte[] allcontent = new byte[512];

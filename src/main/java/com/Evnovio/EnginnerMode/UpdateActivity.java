@@ -31,7 +31,7 @@ public class UpdateActivity extends NetworkActivity {
 	protected void initVaris() {
 		registerMethodHandler(
 				1,
-				1,
+				TYPE_PROGRESS,
 				new MethodHandler() {
 
 					@Override
@@ -48,18 +48,17 @@ public class UpdateActivity extends NetworkActivity {
 
 					}
 				});
-		registerMethodHandler(2, 1, new MethodHandler() {
+		registerMethodHandler(2, TYPE_PROGRESS, new MethodHandler() {
 
 			@Override
 			public void handle(WebMethod method) {
-				String dir = m_Dir;
 				String appversionString = ((EditText) findViewById(R.id.editText1))
 						.getText().toString();
 				String sdk = ((EditText) findViewById(R.id.editText2))
 						.getText().toString();
 				int version = Integer.valueOf(appversionString);
 				TcpMethod requestMethod = TcpMethod.getInstance(version, 1,
-						UpdateActivity.this, sdk, dir);
+						UpdateActivity.this, sdk, m_Dir);
 				doNetworkList(requestMethod, "正在升级...");
 			}
 		}, new MethodHandler() {
@@ -81,7 +80,7 @@ public class UpdateActivity extends NetworkActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(UpdateActivity.this,
 								FileSelectorActivity.class);
-						intent.putExtra("type", 2);
+						intent.putExtra(FileSelectorActivity.TAG_SELECOTR_TYPE, FileSelectorActivity.FILE_SELECTOR);
 						startActivityForResult(intent, 1);
 					}
 				});
@@ -90,8 +89,7 @@ public class UpdateActivity extends NetworkActivity {
 	@Override
 	public void onActivityResult(int req, int res, Intent data) {
 		if (req == 1 && res == RESULT_OK && data != null) {
-			String dir = data.getStringExtra("select_dir");
-			m_Dir = dir;
+			m_Dir = data.getStringExtra(FileSelectorActivity.TAG_SELECTED_DIR);
 			String appversionString = ((EditText) findViewById(R.id.editText1))
 					.getText().toString();
 			String sdk = ((EditText) findViewById(R.id.editText2))
@@ -110,10 +108,10 @@ public class UpdateActivity extends NetworkActivity {
 				showToast("版本号无效");
 				return;
 			}
-			File f = new File(dir);
+			File f = new File(m_Dir);
 			int fsize = 0;
 			if (f.exists()) {
-				fsize = (int) (f.length());
+				fsize = (int) f.length();
 			}
 			UpdateWired requestMethod = new UpdateWired(2, UpdateActivity.this, bootversionString, boot, version, fsize, verValue, sdk, 0, 0);
 			doNetworkList(requestMethod, "正在升级...");

@@ -158,8 +158,8 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
     {
         // Drops a pending delayed rescan so the loop stops with the activity.
         m_Handler.removeMessages(MSG_START_SCAN);
-        m_Scanner.destory();
-        m_AddWifiMethod.destory();
+        m_Scanner.destroy();
+        m_AddWifiMethod.destroy();
         super.onDestroy();
     }
 

@@ -71,7 +71,7 @@ public class WifiSearchActivity extends NetworkActivity implements WifiScanAdapt
         m_Enable = false;
         // Drops any queued MSG_START_SCAN.
         m_Handler.removeMessages(MSG_START_SCAN);
-        m_Scanner.destory();
+        m_Scanner.destroy();
         super.onDestroy();
     }
 

@@ -38,7 +38,7 @@ public class AddWifi extends WebMethod {
     protected boolean m_Waiting = false;
 
     /**
-     * Registered in the constructor; the owner must call destory() to unregister it.
+     * Registered in the constructor; the owner must call destroy() to unregister it.
      */
     protected BroadcastReceiver m_Receiver = new BroadcastReceiver() {
         @Override
@@ -215,7 +215,7 @@ public class AddWifi extends WebMethod {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         m_Waiting = false;
         try {
             m_Context.unregisterReceiver(m_Receiver);

@@ -13,13 +13,13 @@ public class WifiScan extends WebMethod {
 
     /**
      * Fires for every scan-results broadcast the system delivers while registered, not only for
-     * scans started by start(), and always reports result 0.
+     * scans started by start(), and always reports RESULT_SUCCESS.
      */
     protected BroadcastReceiver m_Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (m_Client != null)
-                m_Client.onResult(WifiScan.this, m_RequestId, 0);
+                m_Client.onResult(WifiScan.this, m_RequestId, RESULT_SUCCESS);
         }
     };
 
@@ -31,7 +31,7 @@ public class WifiScan extends WebMethod {
      */
     public WifiScan(int requestId, Context context) {
         super(requestId, context);
-        // Registered as soon as the object is built; the owner must call destory() with the same
+        // Registered as soon as the object is built; the owner must call destroy() with the same
         // context to unregister it.
         context.registerReceiver(m_Receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
@@ -50,7 +50,7 @@ public class WifiScan extends WebMethod {
         manager.startScan();
     }
 
-    public void destory() {
+    public void destroy() {
         m_Context.unregisterReceiver(m_Receiver);
     }
 }

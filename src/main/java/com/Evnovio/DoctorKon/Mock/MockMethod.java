@@ -39,7 +39,7 @@ public class MockMethod extends HttpPostMethod {
             @Override
             public void run() {
                 timer.cancel();
-                m_Result = 0;
+                m_Result = RESULT_SUCCESS;
                 if (m_Client != null)
                     m_Client.onResult(MockMethod.this, m_RequestId, m_Result);
             }
