@@ -148,7 +148,7 @@ public class DeviceInfoActivity extends NetworkActivity
 			// A reload may have dropped the device while the reply was on its way.
 			if(di == null)
 				return;
-			di.setSwtich(info.getPowerOn());
+			di.setSwitch(info.getPowerOn());
 			di.setLocalOn(info.getPowerOn());
 			// Rounds half up to a whole degree for non-negative readings: 23.5 + 0.5 = 24.0 gives
 			// 24, and 23.4 + 0.5 = 23.9 gives 23. A negative value is truncated toward zero
@@ -168,7 +168,7 @@ public class DeviceInfoActivity extends NetworkActivity
 			DeviceInfo di = getDeviceById(deviceId);
 			if(di == null)
 				return;
-			di.setSwtich(info.getSwitch());
+			di.setSwitch(info.getSwitch());
 			di.setLocalOn(info.getSwitch());
 			// Same rounding as the remote path: 21.6 + 0.5 = 22.1 gives 22.
 			di.setTempInHouse((int)(info.getTempInHouse() + 0.5f));
@@ -783,7 +783,7 @@ public class DeviceInfoActivity extends NetworkActivity
 	 * Joins device ids with commas, for example "a1,b2,c3", with no trailing comma. Returns null
 	 * for an empty or null list. getStatus never calls this with an empty list.
 	 */
-	protected String conncetId()
+	protected String joinIds()
 	{
 		String ids = null;
 		if (m_Devices != null && m_Devices.size() > 0)
@@ -810,7 +810,7 @@ public class DeviceInfoActivity extends NetworkActivity
 		if (m_Devices != null && m_Devices.size() > 0)
 		{
 			WiredStatusList lst = new WiredStatusList(REQEUST_REFRESH_STATUS,
-					this, getToken(), conncetId());
+					this, getToken(), joinIds());
 			doNetworkList(lst, getString(R.string.device_info_refreshing_status));
 		}
 		else
@@ -1477,7 +1477,7 @@ public class DeviceInfoActivity extends NetworkActivity
 		
 		if(!Config.getHideUpdate(this))
 		{
-			UpdateChecker checker = new UpdateChecker(22, this, 3);
+			UpdateChecker checker = new UpdateChecker(22, this, TYPE_BACKGROUND);
 			checker.start();
 		}
 	}

@@ -36,7 +36,7 @@ public class UserInfoActivity extends NetworkActivity {
 	protected void initVaris() {
 		m_HasBind = getIntent().getBooleanExtra(Config.EXTRA_HAS_BIND, false);
 		// type 1: user-triggered check, a dialog also when there is no update
-		m_UpdateChecker = new UpdateChecker(REQUEST_CHECK_UPDATE, this, 1);
+		m_UpdateChecker = new UpdateChecker(REQUEST_CHECK_UPDATE, this, TYPE_PROGRESS);
 	}
 
 	protected void initViews() {

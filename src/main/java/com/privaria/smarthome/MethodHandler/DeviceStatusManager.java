@@ -42,7 +42,7 @@ public abstract class DeviceStatusManager {
 		m_Id = id;
 		// Field initializers run before the constructor body, so both handlers are already
 		// assigned here.
-		m_Activity.registerMethodHandler(m_Id, 3, m_RefreshStatus, m_RefreshError);
+		m_Activity.registerMethodHandler(m_Id, NetworkActivity.TYPE_BACKGROUND, m_RefreshStatus, m_RefreshError);
 	}
 	
 	public abstract void onRefreshOver();
@@ -78,12 +78,12 @@ public abstract class DeviceStatusManager {
 	}
 	
 	public void start() {
-		String ids = conncetId();
+		String ids = joinIds();
 		// With no devices or no Wi-Fi, nothing is sent and onRefreshOver is called at once, inside
 		// start.
 		if(!TextUtils.isEmpty(ids) && isWifiConnected()) {
 			m_SeriesNumber ++;
-			WiredStatusList lst = new WiredStatusList(m_Id, m_Activity, m_Activity.getToken(), conncetId());
+			WiredStatusList lst = new WiredStatusList(m_Id, m_Activity, m_Activity.getToken(), ids);
 			lst.setShowDefaultError(false);
 			lst.setTag(m_SeriesNumber);
 			m_Activity.doNetworkMethod(lst, null);
@@ -100,7 +100,7 @@ public abstract class DeviceStatusManager {
 	/**
 	 * Returns null for a null or empty list, otherwise the ids joined by commas, e.g. "A1,B2".
 	 */
-	protected String conncetId() {
+	protected String joinIds() {
 		String ret = null;
 		if(m_Devices != null && m_Devices.size() > 0) {
 			ret = "";
@@ -164,7 +164,7 @@ public abstract class DeviceStatusManager {
 					temp.setTempSetting(lst.get(i).getTempSetting());
 					// The reply's switch value is read with the app's last control time for this
 					// device.
-					temp.setSwtich(lst.get(i).getSwitch(getLastRefreshTime(lst.get(i).getDeviceId())));
+					temp.setSwitch(lst.get(i).getSwitch(getLastRefreshTime(lst.get(i).getDeviceId())));
 					temp.setLocalOn(lst.get(i).getSwitch(0));
 					temp.setDeviceOn(lst.get(i).getDeviceOn());
 					temp.setTempInHouse(lst.get(i).getTempInhouse());

@@ -52,7 +52,7 @@ public class UpdateChecker {
 	 */
 	protected void noUpdate() {
 		// type 1: user-triggered check, show a dialog
-		if(m_Type == 1) {
+		if(m_Type == NetworkActivity.TYPE_PROGRESS) {
 			m_Alert = new Dialog(m_Activity, R.style.dialog);
 			m_Alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			m_Alert.setContentView(R.layout.alert_no_update);
@@ -68,8 +68,8 @@ public class UpdateChecker {
 		}
 	}
 	
-	protected void showUdpate(String version_name, String desc, String url) {
-		if(m_Type == 1) {
+	protected void showUpdate(String version_name, String desc, String url) {
+		if(m_Type == NetworkActivity.TYPE_PROGRESS) {
 		
 			m_Alert = new Dialog(m_Activity, R.style.dialog);
 			m_Alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -161,7 +161,7 @@ public class UpdateChecker {
 			// Only a strictly greater code counts as an update. An equal or lower code shows "no
 			// update".
 			if(version_code > m_Code) {
-				showUdpate(version_name, desc, url);
+				showUpdate(version_name, desc, url);
 			}
 			else {
 				noUpdate();

@@ -71,7 +71,7 @@ public class DeviceInfo {
 
     public void setTempSetting(int temp) { m_TempSetting = temp; }
     public void setTempInHouse(float temp) { m_TempInhouse = temp; }
-    public void setSwtich(boolean isOn) { m_Switch = isOn; }
+    public void setSwitch(boolean isOn) { m_Switch = isOn; }
 
     /**
      * Remote-control status, kept apart from the server-connection flag read by

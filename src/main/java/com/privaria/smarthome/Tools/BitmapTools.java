@@ -29,7 +29,7 @@ public class BitmapTools {
 		view.buildDrawingCache();
 		Bitmap bitmap = view.getDrawingCache();
 		FileTools.prepareFile();
-		String path = Environment.getExternalStorageDirectory().getPath() + FileTools.DOCTOR_KON_FOLDET + "Screen" + System.currentTimeMillis();
+		String path = Environment.getExternalStorageDirectory().getPath() + FileTools.DOCTOR_KON_FOLDER + "Screen" + System.currentTimeMillis();
 		try {
 			FileOutputStream fileOut = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 30, fileOut);
@@ -43,7 +43,7 @@ public class BitmapTools {
 	/**
 	 * Rounds to the nearest pixel: 3 dp at density 1.5 is 4.5, plus 0.5 gives 5.
 	 */
-	public static int dpTopix(Context ctx,int dp){
+	public static int dpToPx(Context ctx,int dp){
 		final float scale = ctx.getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
 	}
@@ -56,14 +56,13 @@ public class BitmapTools {
 	 */
 	public static int getSampleSize(String url, Context ctx, int tarWidth,int tarHeight) {
 		File file = new File(url);
-		int scale_i = 1;
 		FileInputStream fInput = null;
 		try {
 			fInput = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			LogUtil.d(TAG,"getSampleSize Exception : " + e.getMessage());
 			e.printStackTrace();
-			return scale_i;
+			return 1;
 		}
 		BufferedInputStream streamInput = new BufferedInputStream(fInput);
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -117,7 +116,7 @@ public class BitmapTools {
 			LogUtil.d(TAG,"getDrawable close stream Exception : " + e.getMessage());
 			e.printStackTrace();
 		}
-		return  bit != null ? bit : null;
+		return bit;
 	}
 	
 	/**
@@ -147,6 +146,6 @@ public class BitmapTools {
 			LogUtil.d(TAG,"getDrawable close stream Exception : " + e.getMessage());
 			e.printStackTrace();
 		}
-		return  bit != null ? bit : null;
+		return bit;
 	}
 }

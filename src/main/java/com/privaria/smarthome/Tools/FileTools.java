@@ -18,7 +18,7 @@ public class FileTools {
 	 * The leading and trailing slashes let this sit directly between the storage root and a file
 	 * name.
 	 */
-	public static final String DOCTOR_KON_FOLDET = "/DtKon/";
+	public static final String DOCTOR_KON_FOLDER = "/DtKon/";
 	
 	public static final String FILE_SPLITOR = "/";
 	public static final String FILE_NEW_LINE = "\n";
@@ -37,8 +37,7 @@ public class FileTools {
 		if(TextUtils.isEmpty(name)){
 			return null;
 		}
-		String fullPath = Environment.getExternalStorageDirectory().getPath() + DOCTOR_KON_FOLDET + name;
-		return fullPath;
+		return Environment.getExternalStorageDirectory().getPath() + DOCTOR_KON_FOLDER + name;
 	}
 	
 	/**
@@ -60,8 +59,7 @@ public class FileTools {
 				}
 			}
 			LogUtil.d("file path : =====" + file.getPath());
-			Uri uri = Uri.fromFile(file);
-			return uri;
+			return Uri.fromFile(file);
 		}
 		return null;
 	}
@@ -77,7 +75,7 @@ public class FileTools {
 			return false;
 		}
 		File f = new File(Environment.getExternalStorageDirectory()
-				.getPath() + DOCTOR_KON_FOLDET);
+				.getPath() + DOCTOR_KON_FOLDER);
 		if (!f.exists()) {
 			f.mkdirs();
 		}
@@ -92,8 +90,7 @@ public class FileTools {
 		if(!prepareFile()){
 			return null;
 		}
-		String fullPath = Environment.getExternalStorageDirectory().getPath() +  DOCTOR_KON_FOLDET + name;
-		return fullPath;
+		return Environment.getExternalStorageDirectory().getPath() + DOCTOR_KON_FOLDER + name;
 	}
 
 	/**

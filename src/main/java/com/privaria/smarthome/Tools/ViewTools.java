@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 public class ViewTools {
 	/**
-	 * Same rounding as BitmapTools.dpTopix.
+	 * Same rounding as BitmapTools.dpToPx.
 	 */
 	public static int dip2px(Context context, float dpValue) {  
         final float scale = context.getResources().getDisplayMetrics().density;  

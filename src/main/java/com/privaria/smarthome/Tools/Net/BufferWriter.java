@@ -28,9 +28,9 @@ public class BufferWriter {
 			String folderDir = Environment.getExternalStorageDirectory().getPath() + "/HomeApp/";
 			String dir= folderDir + fileName;
 			LogUtil.d("dir : " + dir);
-			File forder = new File(folderDir);
-			if(!forder.exists()) {
-				forder.mkdirs();
+			File folder = new File(folderDir);
+			if(!folder.exists()) {
+				folder.mkdirs();
 			}
 			
 			File file = new File(dir);

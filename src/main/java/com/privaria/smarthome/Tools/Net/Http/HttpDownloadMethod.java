@@ -80,7 +80,7 @@ public class HttpDownloadMethod extends WebMethod{
 
         try {
 
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             HttpClient httpClient = HttpsClient.getHttpClient();
 
 
@@ -92,7 +92,7 @@ public class HttpDownloadMethod extends WebMethod{
             // removed further down.
             m_Writer = new SampleBufferClient(fileName);
 
-            ResponseHandler<Integer> re = new ResponseHandler<Integer>() {
+            ResponseHandler<Integer> handler = new ResponseHandler<Integer>() {
                 @Override
                 public Integer handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                     // On a non-200 status nothing is written, and the failure is reported as
@@ -104,13 +104,13 @@ public class HttpDownloadMethod extends WebMethod{
                         return 0;
                     }
 
-                    HttpEntity entry = response.getEntity();
-                    m_Writer.onChunkedData(entry);
+                    HttpEntity entity = response.getEntity();
+                    m_Writer.onChunkedData(entity);
                     return 0;
                 }
             };
 
-            httpClient.execute(httpPost, re);
+            httpClient.execute(httpGet, handler);
 
   
         } catch (Exception e) {

@@ -108,10 +108,9 @@ public abstract class HttpGetMethod extends WebMethod {
      * A non-empty "error" field stores its text in m_ErrorMsg, sets RESULT_ERROR and returns null.
      * Otherwise the object is returned unchanged. Each call overwrites m_ErrorMsg.
      */
-    protected JSONObject parse(JSONObject string) {
+    protected JSONObject parse(JSONObject jsonObject) {
 
         try {
-            JSONObject jsonObject = string;
             m_ErrorMsg = getString(jsonObject,TAG_ERROR);
             if(!TextUtils.isEmpty(m_ErrorMsg)){
                 m_Result = RESULT_ERROR;

@@ -86,10 +86,9 @@ public abstract class HttpPostMethod extends WebMethod {
         return value;
     }
 
-    protected JSONObject parse(JSONObject string) {
+    protected JSONObject parse(JSONObject jsonObject) {
 
         try {
-            JSONObject jsonObject = string;
             m_ErrorMsg = getString(jsonObject,TAG_ERROR);
             if(!TextUtils.isEmpty(m_ErrorMsg)){
                 m_Result = RESULT_ERROR;

@@ -83,13 +83,13 @@ public abstract class HttpXmlMethod extends WebMethod {
             public void onErrorResponse(VolleyError error) {
                 LogUtil.d("---- get String error : " + error.getClass().getName());
 
-                m_Result = 1;
+                m_Result = RESULT_ERROR;
                 if (error instanceof TimeoutError) {
-                    m_ErrorCode = 1;
+                    m_ErrorCode = ERROR_TIME_OUT;
                 } else if (error instanceof ServerError) {
-                    m_ErrorCode = 2;
+                    m_ErrorCode = ERROR_SERVER;
                 } else if (error instanceof NetworkError) {
-                    m_ErrorCode = 3;
+                    m_ErrorCode = ERROR_NETWORK;
                 }
                 m_Client.onResult(HttpXmlMethod.this, m_RequestId, m_Result);
             }
@@ -172,8 +172,8 @@ public abstract class HttpXmlMethod extends WebMethod {
 
         if (strkey == null || !strkey.equals(key) || code != 0) {
             message += "[MD5 Error]";
-            m_ErrorCode = 5;
-            m_Result = 1;
+            m_ErrorCode = ERROR_PARSE_DATA;
+            m_Result = RESULT_ERROR;
         } else
             parseData(pack);
     }

@@ -109,7 +109,7 @@ public class TcpMethod extends WebMethod {
 
             if (m_Client != null) {
                 m_ErrorCode = ERROR_SOCKET_CONNECT;
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             }
 
             return;
@@ -122,7 +122,7 @@ public class TcpMethod extends WebMethod {
 
             if (m_Client != null) {
                 m_ErrorCode = ERROR_FILE;
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             }
 
             return;
@@ -135,7 +135,7 @@ public class TcpMethod extends WebMethod {
 
             if (m_Client != null) {
                 m_ErrorCode = ERROR_SOCKET_INPUT;
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             }
 
             return;
@@ -148,7 +148,7 @@ public class TcpMethod extends WebMethod {
 
             if (m_Client != null) {
                 m_ErrorCode = ERROR_SOCKET_OUTPUT;
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             }
 
             return;
@@ -172,14 +172,14 @@ public class TcpMethod extends WebMethod {
             doFinal();
             if (m_Client != null) {
                 m_ErrorCode = ERROR_SOCKET_SENDING;
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             }
 
             return;
         }
 
         doFinal();
-        m_Client.onResult(this, m_RequestId, 0);
+        m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
     }
 
     @Override

@@ -147,7 +147,7 @@ public abstract class UdpDataMethod extends WebMethod {
         }
     }
 
-    public void setHeader(byte[] value, String stuffix,int length,byte[] cmd){
+    public void setHeader(byte[] value, String suffix,int length,byte[] cmd){
     }
     public void set(byte[] value, byte data, int start) {
         if (value != null && value.length > start) {

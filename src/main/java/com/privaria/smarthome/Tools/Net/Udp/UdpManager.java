@@ -35,7 +35,7 @@ public class UdpManager {
 
     public void notifyResponse(byte[] data, byte[] cmd, String hostIp) {
         LogUtil.d("===== start notify ===");
-        if (cmd == null || cmd.length != 2)
+        if (cmd == null || cmd.length != UdpParamTools.CMD_LENGTH)
             return;
 
         synchronized (m_NotifyLock) {

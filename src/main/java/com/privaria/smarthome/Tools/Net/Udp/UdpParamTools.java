@@ -18,7 +18,7 @@ public class UdpParamTools {
     public static final int CMD_START = 12;
     public static final int CMD_LENGTH = 2;
     public static final String IP_BROADCAST = System.getProperty("smarthome.broadcast", "255.255.255.255");
-    private static final String DEFAULT_CHATSET = "UTF-8";
+    private static final String DEFAULT_CHARSET = "UTF-8";
     private static final String SECURE_ALGORITHM = "SHA1PRNG";// 安全算法
     private static final String SECURE_PROVIDER = "Crypto";// 安全算法提供者
     private static final String SEED = "YOUR_16_BYTE_KEY";// 种子
@@ -43,8 +43,8 @@ public class UdpParamTools {
 
         try {
             SecureRandom secureRandom = new SecureRandom();// AES-128，key需要为16位
-            SecretKeySpec key = new SecretKeySpec(SEED.getBytes(DEFAULT_CHATSET), "AES");
-            secureRandom.setSeed(SEED.getBytes(DEFAULT_CHATSET));
+            SecretKeySpec key = new SecretKeySpec(SEED.getBytes(DEFAULT_CHARSET), "AES");
+            secureRandom.setSeed(SEED.getBytes(DEFAULT_CHARSET));
             cipher = Cipher.getInstance(format);// 创建密码器
             LogUtil.d("---- block size : " + cipher.getBlockSize());
             byte[] iv = new byte[cipher.getBlockSize()];
@@ -73,8 +73,8 @@ public class UdpParamTools {
 
         try {
             SecureRandom secureRandom = new SecureRandom();
-            SecretKeySpec key = new SecretKeySpec(SEED.getBytes(DEFAULT_CHATSET), "AES");
-            secureRandom.setSeed(SEED.getBytes(DEFAULT_CHATSET));
+            SecretKeySpec key = new SecretKeySpec(SEED.getBytes(DEFAULT_CHARSET), "AES");
+            secureRandom.setSeed(SEED.getBytes(DEFAULT_CHARSET));
             Cipher cipher = Cipher.getInstance(format);
 
             byte[] iv = new byte[cipher.getBlockSize()];
@@ -83,9 +83,7 @@ public class UdpParamTools {
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, key, ivSpec, secureRandom);// 设置为解密模式
 
-            byte[] result = cipher.doFinal(data, 0, size);
-
-            return result;
+            return cipher.doFinal(data, 0, size);
         } catch (Exception e) {
             LogUtil.d("EXCEPTION : " + e.getMessage());
         }

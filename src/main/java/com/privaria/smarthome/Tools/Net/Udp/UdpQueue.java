@@ -22,7 +22,7 @@ public class UdpQueue extends Stack<UdpDataMethod>
 	private volatile boolean m_Start = false;
 	private volatile boolean m_Destroy = false;
 	private Context m_Context = null;
-	public static final String DEBUG_BROADCATS = "privaria_debug";
+	public static final String DEBUG_BROADCAST = "privaria_debug";
 	private Object m_Signal = new Object();
 	private UdpDataMethod m_Current = null;
 
@@ -93,7 +93,7 @@ public class UdpQueue extends Stack<UdpDataMethod>
 						// entry is already popped, so it is not retried, and the loop keeps
 						// running.
 						LogUtil.d("=-=---- send error : " + ex.getMessage());
-						m_Context.sendBroadcast(new Intent(DEBUG_BROADCATS).putExtra("debug", "send exception : " + ex.getMessage()));
+						m_Context.sendBroadcast(new Intent(DEBUG_BROADCAST).putExtra("debug", "send exception : " + ex.getMessage()));
 						ex.printStackTrace();
 					}
 				}
@@ -122,7 +122,7 @@ public class UdpQueue extends Stack<UdpDataMethod>
 		}
 		if (m_Current != null)
 		{
-			m_Context.sendBroadcast(new Intent(DEBUG_BROADCATS).putExtra("debug", "ip:" + ip + ",length:" + pkg.length + m_Current.getClass().getName()));
+			m_Context.sendBroadcast(new Intent(DEBUG_BROADCAST).putExtra("debug", "ip:" + ip + ",length:" + pkg.length + m_Current.getClass().getName()));
 			Log.d("Moon", "----- send ------ "
 					+ m_Current.getClass().getSimpleName());
 		}
@@ -145,7 +145,7 @@ public class UdpQueue extends Stack<UdpDataMethod>
 		}
 		if (m_Current != null)
 		{
-			m_Context.sendBroadcast(new Intent(DEBUG_BROADCATS).putExtra("debug", "ip:" + ip + ",length:" + pkg.length + m_Current.getClass().getName()));
+			m_Context.sendBroadcast(new Intent(DEBUG_BROADCAST).putExtra("debug", "ip:" + ip + ",length:" + pkg.length + m_Current.getClass().getName()));
 			Log.d("Moon", "----- send ------ "
 					+ m_Current.getClass().getSimpleName());
 		}

@@ -68,15 +68,15 @@ public class UdpReceiver
 			return null;
 		}
 
-		if (content.length < 14)
+		if (content.length < UdpParamTools.CMD_START + UdpParamTools.CMD_LENGTH)
 		{
 			return null;
 		}
 
-		byte[] cmd = new byte[2];
-		for (int i = 0; i < 2; i++)
+		byte[] cmd = new byte[UdpParamTools.CMD_LENGTH];
+		for (int i = 0; i < UdpParamTools.CMD_LENGTH; i++)
 		{
-			cmd[i] = content[i + 12];
+			cmd[i] = content[i + UdpParamTools.CMD_START];
 		}
 		return cmd;
 	}
@@ -137,7 +137,7 @@ public class UdpReceiver
 					// If the port cannot be bound, the loop below never runs and the thread ends.
 					socket = m_Socket = new DatagramSocket(null);
 					socket.setReuseAddress(true);
-					socket.bind(new InetSocketAddress(15000));
+					socket.bind(new InetSocketAddress(UdpParamTools.PORT_RECV));
 				}
 				catch (Exception e)
 				{
@@ -147,7 +147,7 @@ public class UdpReceiver
 				{
 					// Each datagram gets a fresh buffer, because a queued packet keeps its buffer
 					// until the handler decrypts it.
-					byte[] data = new byte[1024 * 10];
+					byte[] data = new byte[UdpParamTools.MAX_PACKAGE_SIZE];
 					DatagramPacket dp = new DatagramPacket(data, data.length);
 					try
 					{
