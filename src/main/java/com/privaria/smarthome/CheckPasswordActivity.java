@@ -38,7 +38,7 @@ public class CheckPasswordActivity extends NetworkActivity
 			CheckPassword check = (CheckPassword)method;
 			// True means the device accepted the password. The caller then gets the device id and
 			// the exact text that was checked.
-			if(check.setResult())
+			if(check.isPasswordCorrect())
 			{
 				setResult(RESULT_OK, new Intent()
 						.putExtra("device_id", m_DeviceId)

@@ -70,8 +70,8 @@ public class EditRemoteActivity extends NetworkActivity
         public void handle( WebMethod method )
         {
             String address = ((SetLocation)method).getDesc();
-            String lati = ((SetLocation)method).getLaitute();
-            String langti = ((SetLocation)method).getLangtitue();
+            String lati = ((SetLocation)method).getLatitude();
+            String langti = ((SetLocation)method).getLongitude();
             // Both modes share one device location, so both widgets get the same address and
             // coordinates.
             m_GoHome.setAddress(address, lati, langti);

@@ -86,18 +86,18 @@ public class CheckAp extends UdpDataMethod
 		// Null, short or nonzero-status replies all report result 1. Only status 0 reports 0.
 		if (data == null || data.length < HEADER_LENGTH + 1)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			return;
 		}
 		
 		LogUtil.d("----------------------------------  check ap parser data : "+ data[HEADER_LENGTH]);
 		if (data[HEADER_LENGTH] != 0)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 		}
 		else
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 0);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_SUCCESS);
 		}
 	}
 

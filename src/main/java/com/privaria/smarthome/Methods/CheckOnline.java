@@ -58,7 +58,7 @@ public class CheckOnline extends UdpDataMethod
 		index += DEVICE_LENGTH;
 		set(content, CMD_SEND, index);
 		index = CMD_SEND.length + DEVICE_LENGTH;
-		set(content, 64, index);
+		set(content, CONTENT_LENGTH, index);
 		index += 2;
 		set(content, account, index);
 		
@@ -99,7 +99,7 @@ public class CheckOnline extends UdpDataMethod
 	{
 		if (data == null || data.length < HEADER_LENGTH + 1)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			return;
 		}
 		
@@ -123,11 +123,11 @@ public class CheckOnline extends UdpDataMethod
 		// as online only for status 0.
 		if (data[HEADER_LENGTH] == 0x01)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 		}
 		else
 		{
-			isOnline = data[HEADER_LENGTH] == 0 ? true : false;
+			isOnline = data[HEADER_LENGTH] == 0;
 
 			// Needs at least 151 bytes: address in 17..144, state at 145, sweep at 146, usage
 			// float in 147..150.
@@ -144,8 +144,8 @@ public class CheckOnline extends UdpDataMethod
 				
 				addr = addr.trim();
 				
-				state = data[145] == 0x00 ? false : true;
-				sweep = (int) data[146];
+				state = data[145] != 0x00;
+				sweep = data[146];
 				usage = getFloat(data[147], data[148], data[149], data[150]);
 			}
 			
@@ -169,7 +169,7 @@ public class CheckOnline extends UdpDataMethod
 				}
 			}
 
-			this.m_Client.onResult(this, this.m_RequestId, 0);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_SUCCESS);
 		}
 	}
 	

@@ -8,7 +8,7 @@ import com.privaria.smarthome.Tools.Net.Udp.UdpDataMethod;
 import com.privaria.smarthome.Tools.Net.Udp.UdpParamTools;
 
 /**
- * Sends the device password for checking. After a result of 0, setResult tells whether it matched.
+ * Sends the device password for checking. After RESULT_SUCCESS, isPasswordCorrect tells whether it matched.
  */
 public class CheckPassword extends UdpDataMethod
 {
@@ -19,7 +19,7 @@ public class CheckPassword extends UdpDataMethod
 	
 	private String m_Password = null;
 	private String m_DeviceId = null;
-	private boolean m_SetOk = false;
+	private boolean m_PasswordCorrect = false;
 	private String m_Ip = null;
 	
 	public CheckPassword(int requestId, Context ctx, String devId, String password, String ip)
@@ -40,9 +40,9 @@ public class CheckPassword extends UdpDataMethod
 		this.m_Ip = ip;
 	}
 	
-	public boolean setResult()
+	public boolean isPasswordCorrect()
 	{
-		return this.m_SetOk;
+		return this.m_PasswordCorrect;
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class CheckPassword extends UdpDataMethod
 		index += DEVICE_LENGTH;
 		set(content, CMD_SEND, index);
 		index = CMD_SEND.length + DEVICE_LENGTH;
-		set(content, 64, index);
+		set(content, CONTENT_LENGTH, index);
 		index += 2;
 		set(content, password, index);
 		
@@ -98,27 +98,27 @@ public class CheckPassword extends UdpDataMethod
 	{
 		if (data == null || data.length < HEADER_LENGTH + 1)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			return;
 		}
 		
-		// Status 0x01 reports result 1. Any other status reports 0, and m_SetOk is true only for
+		// Status 0x01 reports result 1. Any other status reports 0, and m_PasswordCorrect is true only for
 		// status 0.
 		if (data[HEADER_LENGTH] == 0x01)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 		}
 		else
 		{
 			if (data[HEADER_LENGTH] == 0)
 			{
-				this.m_SetOk = true;
+				this.m_PasswordCorrect = true;
 			}
 			else
 			{
-				this.m_SetOk = false;
+				this.m_PasswordCorrect = false;
 			}
-			this.m_Client.onResult(this, this.m_RequestId, 0);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_SUCCESS);
 		}
 	}
 

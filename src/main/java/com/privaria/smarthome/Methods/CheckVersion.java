@@ -81,20 +81,20 @@ public class CheckVersion extends UdpDataMethod
 		// 21 bytes are needed: status at 16, then two 2-byte version values.
 		if (data == null || data.length < HEADER_LENGTH + 4 + 1)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			return;
 		}
 
 		if (data[HEADER_LENGTH] != 0)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 		}
 		else
 		{
 			// Firmware version comes from bytes 17 and 18, software version from 19 and 20.
 			this.m_FirmVer = byteToInt(data[HEADER_LENGTH + 1], data[HEADER_LENGTH + 2]);
 			this.m_SoftVer = byteToInt(data[HEADER_LENGTH + 3], data[HEADER_LENGTH + 4]);
-			this.m_Client.onResult(this, this.m_RequestId, 0);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_SUCCESS);
 		}
 	}
 	

@@ -225,7 +225,7 @@ public class CtrlDev extends UdpDataMethod
 	{
 		if (data == null || data.length < HEADER_LENGTH + 1)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			return;
 		}
 		
@@ -237,14 +237,14 @@ public class CtrlDev extends UdpDataMethod
 			{
 				this.m_IncorrectPwd = true;
 			}
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 		}
 		else
 		{
 			// The last field read is byte 40, so 41 bytes are required.
 			if (data.length < HEADER_LENGTH + 25)
 			{
-				this.m_Client.onResult(this, this.m_RequestId, 1);
+				this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			}
 			else
 			{
@@ -253,7 +253,7 @@ public class CtrlDev extends UdpDataMethod
 				// consumption values at 29 and 33.
 				this.m_LocalTemp = getFloat(data[index], data[HEADER_LENGTH + 2], data[HEADER_LENGTH + 3], data[HEADER_LENGTH + 4]);
 				index += 4 + 4 + 1;
-				this.m_PowerOn = data[index] == 0x01 ? true : false;
+				this.m_PowerOn = data[index] == 0x01;
 				index++;
 				// skip three bytes before the power consumption values
 				index += 2;
@@ -272,7 +272,7 @@ public class CtrlDev extends UdpDataMethod
 				this.m_WindSpeed = data[index];
 				index++;
 				this.m_WindDirection = data[index];
-				this.m_Client.onResult(this, this.m_RequestId, 0);
+				this.m_Client.onResult(this, this.m_RequestId, RESULT_SUCCESS);
 			}
 		}
 	}

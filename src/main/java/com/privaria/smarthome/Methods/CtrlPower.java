@@ -117,8 +117,7 @@ public class CtrlPower extends UdpDataMethod
 	public String getCtrlText()
 	{
 		// The text is 10 bytes either way, within the 16-byte control text field.
-		String command = this.m_IsOn ? "POWERON-1" : "POWEROFF-1";
-		return command;
+		return this.m_IsOn ? "POWERON-1" : "POWEROFF-1";
 	}
 
 	@Override
@@ -179,7 +178,7 @@ public class CtrlPower extends UdpDataMethod
 	{
 		if (data == null || data.length < HEADER_LENGTH + 1)
 		{
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			return;
 		}
         int index = HEADER_LENGTH;
@@ -190,14 +189,14 @@ public class CtrlPower extends UdpDataMethod
 			{
 				this.m_IncorrectPwd = true;
 			}
-			this.m_Client.onResult(this, this.m_RequestId, 1);
+			this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 		}
 		else
 		{
 			// Byte 40 is the last field read, so 41 bytes are needed.
 			if (data.length < HEADER_LENGTH + 25)
 			{
-				this.m_Client.onResult(this, this.m_RequestId, 1);
+				this.m_Client.onResult(this, this.m_RequestId, RESULT_ERROR);
 			}
 			else
 			{
@@ -206,7 +205,7 @@ public class CtrlPower extends UdpDataMethod
 				// consumption at 29 and 33, then mode, set temperature, wind and sweep at 37..40.
 				this.m_LocalTemp = getFloat(data[index], data[HEADER_LENGTH + 2], data[HEADER_LENGTH + 3], data[HEADER_LENGTH + 4]);
 				index += 4 + 4 + 1;
-				this.m_PowerOn = data[index] == 0x01 ? true : false;
+				this.m_PowerOn = data[index] == 0x01;
 				index++;
 				// skip three bytes before the power consumption values
 				index += 2;
@@ -222,7 +221,7 @@ public class CtrlPower extends UdpDataMethod
 				this.m_WindSpeed = data[index];
 				index++;
 				this.m_WindDirection = data[index];
-				this.m_Client.onResult(this, this.m_RequestId, 0);
+				this.m_Client.onResult(this, this.m_RequestId, RESULT_SUCCESS);
 			}
 		}
 	}

@@ -123,10 +123,10 @@ public class GetCtrlDevData extends UdpDataMethod
 	public void parseData(byte[] content)
 	{
 		LogUtil.d("-------start parse-------");
-		int offset = 16;
+		int offset = HEADER_LENGTH;
         if (content == null || content.length < 1 + HEADER_LENGTH + KEY_COUNT_LENGTH + 1 + CTR_ID_LENGTH) {
             LogUtil.d("-------return-------");
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             return;
         }
 
@@ -141,7 +141,7 @@ public class GetCtrlDevData extends UdpDataMethod
 			m_KeyCount = getInt(content, offset);
 			offset += KEY_COUNT_LENGTH;
 			
-			m_Type = (byte)content[offset];
+			m_Type = content[offset];
 			offset ++;
 			
 			m_Id = getInt(content, offset);
@@ -163,12 +163,12 @@ public class GetCtrlDevData extends UdpDataMethod
 				m_PulseList.add(data.trim());
 			}
 			
-			m_Client.onResult(this, m_RequestId, 0);
+			m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
 
 			break;
 
 		default:
-			m_Client.onResult(this, m_RequestId, 1);
+			m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 
 			break;
 		}

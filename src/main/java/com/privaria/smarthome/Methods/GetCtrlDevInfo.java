@@ -114,7 +114,7 @@ public class GetCtrlDevInfo extends UdpDataMethod
         int offset = HEADER_LENGTH;
         if (content == null || content.length < 26)
         {
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             return;
         }
 
@@ -148,7 +148,7 @@ public class GetCtrlDevInfo extends UdpDataMethod
             {
                 e.printStackTrace();
             }
-            m_Client.onResult(this, m_RequestId, 0);
+            m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
 
             LogUtil.d("------ Id :" + m_Id);
             LogUtil.d("------ Brand :" + m_Brand);
@@ -180,14 +180,14 @@ public class GetCtrlDevInfo extends UdpDataMethod
             {
                 e.printStackTrace();
             }
-            m_Client.onResult(this, m_RequestId, 0);
+            m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
 
             LogUtil.d("------ Id :" + m_Id);
             LogUtil.d("------ Brand :" + m_Brand);
             LogUtil.d("------ Model :" + m_Model);
             break;
         default:
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 
             break;
         }

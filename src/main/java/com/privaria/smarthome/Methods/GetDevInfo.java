@@ -98,10 +98,10 @@ public class GetDevInfo extends UdpDataMethod
 		return m_Mode;
 	}
 
-	public boolean getPowerOn(long m_RequestTime)
+	public boolean getPowerOn(long lastCtrlTime)
 	{
 		// 最近控制过时用上报的开关状态，否则用集中器本地状态
-		if (System.currentTimeMillis() - m_RequestTime < 20000)
+		if (System.currentTimeMillis() - lastCtrlTime < 20000)
 			return m_PowerOn;
 		else
 			return m_LocalPower;
@@ -137,7 +137,7 @@ public class GetDevInfo extends UdpDataMethod
 
 		offset = DEVICE_LENGTH + CMD_SEND.length;
 
-		set(packet, 5, offset);
+		set(packet, CONTENT_LENGTH, offset);
 
 		offset += PC_LENGTH;
 		// 设备类型，空调
@@ -172,7 +172,7 @@ public class GetDevInfo extends UdpDataMethod
 		int offset = HEADER_LENGTH;
 		if (content == null || content.length < 42)
 		{
-			m_Client.onResult(this, m_RequestId, 1);
+			m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 			return;
 		}
 
@@ -188,11 +188,11 @@ public class GetDevInfo extends UdpDataMethod
 
 			offset += LOCAL_TEMP_LENGTH + LOCAL_HUMI_LENGTH;
 
-			m_LocalPower = content[offset] == 1 ? true : false;
+			m_LocalPower = content[offset] == 1;
 
 			offset += AC_WIND_LENGTH;
 
-			m_PowerOn = content[offset + 1] == 1 ? true : false;
+			m_PowerOn = content[offset + 1] == 1;
 			offset += AC_WIND_LENGTH;
 
 			offset += AC_TEMP_LENGTH;
@@ -207,7 +207,7 @@ public class GetDevInfo extends UdpDataMethod
 
 			offset += 4;
 
-			m_Mode = (int) content[offset];
+			m_Mode = content[offset];
 
 			offset += AC_MODE_LENGTH;
 
@@ -221,11 +221,11 @@ public class GetDevInfo extends UdpDataMethod
 
 			m_WindDirection = content[offset];
 
-			m_Client.onResult(this, m_RequestId, 0);
+			m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
 			break;
 
 		default:
-			m_Client.onResult(this, m_RequestId, 1);
+			m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 			break;
 		}
 	}

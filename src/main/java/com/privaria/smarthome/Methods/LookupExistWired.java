@@ -19,7 +19,7 @@ public class LookupExistWired extends UdpDataMethod
 	private static final int HEADER_LENGTH = 16;
 
 	private static final int DEVICE_LENGTH = 12;
-	private static final int ALIS_LENGTH = 128;
+	private static final int ALIAS_LENGTH = 128;
 
 	private static final byte[] CMD_SEND = { (byte) 0xd7, 0 };
 	private static final byte[] CMD_RECV = { 7, (byte) 0xd1 };
@@ -88,7 +88,7 @@ public class LookupExistWired extends UdpDataMethod
         int offset = HEADER_LENGTH;
         if (result == null || result.length <= offset)
         {
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             return;
         }
 
@@ -96,7 +96,7 @@ public class LookupExistWired extends UdpDataMethod
 
         byte retCode = result[index];
 
-        switch ((int) retCode)
+        switch (retCode)
         {
         case 0:
             index++;
@@ -105,18 +105,18 @@ public class LookupExistWired extends UdpDataMethod
             {
                 m_DeviceId = new String(result, 0, DEVICE_LENGTH, "UTF-8").trim();
                 LogUtil.d("===== device:" + m_DeviceId);
-                m_Alias = new String(result, index, ALIS_LENGTH, "UTF-8").trim();
+                m_Alias = new String(result, index, ALIAS_LENGTH, "UTF-8").trim();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
 
-            m_Client.onResult(this, m_RequestId, 0);
+            m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
             break;
 
         default:
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             break;
         }
 	}

@@ -139,14 +139,14 @@ public class PowerConsumpiton extends UdpDataMethod
 		int offset = HEADER_LENGTH;
 		if (content == null || content.length < 1 + HEADER_LENGTH)
 		{
-			m_Client.onResult(this, m_RequestId, 1);
+			m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 			return;
 		}
 
 		int retCode = content[offset];
 
 		if (retCode == 1)
-			m_Client.onResult(this, m_RequestId, 1);
+			m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 		else
 		{
 			offset++;
@@ -180,14 +180,14 @@ public class PowerConsumpiton extends UdpDataMethod
 			}
 
 			if (retCode == 0)
-				m_Client.onResult(this, m_RequestId, 0);
+				m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
 			else if (retCode == 1)
-				m_Client.onResult(this, m_RequestId, 1);
+				m_Client.onResult(this, m_RequestId, RESULT_ERROR);
 			else
 			{
 				m_CtrlDev = false;
 
-				m_Client.onResult(this, m_RequestId, 0);
+				m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
 			}
 
 		}

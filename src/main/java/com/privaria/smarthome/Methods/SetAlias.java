@@ -86,7 +86,7 @@ public class SetAlias extends UdpDataMethod
 
         offset += CMD_SEND.length;
 
-        int size = 128 + 64;
+        int size = ALIAS_LENGTH + PSWD_LENGTH;
 
         set(packet, size, offset);
 
@@ -124,23 +124,23 @@ public class SetAlias extends UdpDataMethod
         int offset = HEADER_LENGTH;
         if (content == null || content.length < 1 + HEADER_LENGTH)
         {
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             return;
         }
         int retCode = content[offset];
         if (retCode == 1)
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
         else if (retCode == 0)
         {
             m_PwdCorrect = true;
-            m_Client.onResult(this, m_RequestId, 0);
+            m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
         }
         else if (retCode == 1)
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
         else
         {
             m_PwdCorrect = false;
-            m_Client.onResult(this, m_RequestId, 0);
+            m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
         }
 
     }

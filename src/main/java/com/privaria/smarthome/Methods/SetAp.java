@@ -23,24 +23,24 @@ public class SetAp extends UdpDataMethod {
 	protected String m_DeviceId = null; 
 	private String m_Ip = null;
 	
-	public SetAp ( int id , Context ctx , String deviceId , String ip , String ssid , String pwd1 , String pwd2) {
+	public SetAp ( int id , Context ctx , String deviceId , String ip , String ssid , String wifiPwd , String devicePwd) {
 		super(id , ctx);
 		m_TimeOutValue = 5000;
 		m_DeviceId = deviceId;
 		m_Ip = ip;
-		m_WifiPwd = pwd1;
+		m_WifiPwd = wifiPwd;
 		m_SSID = ssid;
-		m_DevicePwd = pwd2;
+		m_DevicePwd = devicePwd;
 	}
 	
-	public SetAp ( int id ,IWebClient client , Context ctx , String deviceId , String ip , String ssid , String pwd1 , String pwd2) {
+	public SetAp ( int id ,IWebClient client , Context ctx , String deviceId , String ip , String ssid , String wifiPwd , String devicePwd) {
 		super(id ,client , ctx);
 		m_TimeOutValue = 5000;
 		m_DeviceId = deviceId;
 		m_Ip = ip;
-		m_WifiPwd = pwd1;
+		m_WifiPwd = wifiPwd;
 		m_SSID = ssid;
-		m_DevicePwd = pwd2;
+		m_DevicePwd = devicePwd;
 	}
 	
 	@Override
@@ -57,14 +57,14 @@ public class SetAp extends UdpDataMethod {
 		byte data[] = new byte[len];
 	
 		byte device[] = new byte[DEVICE_LENGTH];
-		byte pwd1[] = new byte[64];
+		byte devicePwd[] = new byte[64];
 		byte ssid[] = new byte[32];
-		byte pwd2[] = new byte[64];
+		byte wifiPwd[] = new byte[64];
 		
 		set(device , m_DeviceId);
-		set(pwd1 , m_DevicePwd);
+		set(devicePwd , m_DevicePwd);
 		set(ssid , m_SSID);
-		set(pwd2 , m_WifiPwd);
+		set(wifiPwd , m_WifiPwd);
 		
 		set(data , device , idx);
 		idx += DEVICE_LENGTH;
@@ -73,11 +73,11 @@ public class SetAp extends UdpDataMethod {
 		// payload length
 		set(data , 0xA0 , idx);
 		idx += 2;
-		set(data , pwd1 , idx);
+		set(data , devicePwd , idx);
 		idx += 64;
 		set(data , ssid , idx);
 		idx += 32;
-		set(data , pwd2 , idx);
+		set(data , wifiPwd , idx);
 		
 		byte ret[] = null;
 		LogUtil.d("-----  ");
@@ -99,16 +99,16 @@ public class SetAp extends UdpDataMethod {
 	@Override
 	public void parseData(byte[] param) {
 		LogUtil.d("--------------------------------------- rcv ");
-		if ( param == null || param.length < 17 ) {
-			m_Client.onResult(this, m_RequestId , 1);
+		if ( param == null || param.length < HEADER_LENGTH + 1 ) {
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 			return;
 		}
 		
 		// The status byte sits right after the 16-byte header.
-		int ret = param[16];
+		int ret = param[HEADER_LENGTH];
 		
 		if ( ret != 0 ) {
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 		} else {
 			String ssid = null;
 			String pwd = null;
@@ -121,12 +121,12 @@ public class SetAp extends UdpDataMethod {
 				pwd = pwd.trim();
 				
 				if (  !m_SSID.equals(ssid) || !m_WifiPwd.equals(pwd) ) {
-					m_Client.onResult(this, m_RequestId , 1);
+					m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 				} else {
-					m_Client.onResult(this, m_RequestId , 0);
+					m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 				}
 			} catch ( Exception ex ) {
-				m_Client.onResult(this, m_RequestId , 1);
+				m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 			}
 		}
 	}

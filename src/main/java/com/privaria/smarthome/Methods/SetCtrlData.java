@@ -115,9 +115,9 @@ public class SetCtrlData  extends UdpDataMethod {
 			ret = param[HEADER_LENGTH];
 		
 		if ( ret == 0 )
-			m_Client.onResult(this, m_RequestId , 0);
+			m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 		else {
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 		}
 		
 		

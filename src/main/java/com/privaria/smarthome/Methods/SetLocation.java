@@ -52,11 +52,11 @@ public class SetLocation extends UdpDataMethod {
 	/**
 	 * The getters return the constructor values as given, not anything read from the device.
 	 */
-	public String getLaitute() {
+	public String getLatitude() {
 		return m_Lati;
 	}
 	
-	public String getLangtitue() {
+	public String getLongitude() {
 		return m_Longti;
 	}
 	
@@ -78,9 +78,8 @@ public class SetLocation extends UdpDataMethod {
 	
 		byte device[] = new byte[DEVICE_LENGTH];
 		byte pwd[] = new byte[PSWD_LENGTH];
-		final int tudeLen = TUDE_LENGTH;
-		byte lati[] = new byte[tudeLen];
-		byte longti[] = new byte[tudeLen];
+		byte lati[] = new byte[TUDE_LENGTH];
+		byte longti[] = new byte[TUDE_LENGTH];
 		byte address[] = new byte[ADDR_LENGTH];
 		
 		set(pwd , m_Pwd);
@@ -99,9 +98,9 @@ public class SetLocation extends UdpDataMethod {
 		set(data , pwd , idx);
 		idx += PSWD_LENGTH;
 		set(data , longti , idx);
-		idx += tudeLen;
+		idx += TUDE_LENGTH;
 		set(data , lati , idx);
-		idx += tudeLen;
+		idx += TUDE_LENGTH;
 		set(data , address , idx);
 		
 		byte ret[] = null;
@@ -130,9 +129,9 @@ public class SetLocation extends UdpDataMethod {
 			ret = param[HEADER_LENGTH];
 		
 		if ( ret == 0 )
-			m_Client.onResult(this, m_RequestId , 0);
+			m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 		else {
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 		}
 		
 		

@@ -54,7 +54,7 @@ public class SetPassword extends UdpDataMethod {
 	public byte[] getContent() {
 		int idx = 0;
 		// 16 + 64 + 64 = 144 bytes, and 0x80 = 128 covers the two password fields.
-		int len = HEADER_LENGTH + 64 + 64 ;
+		int len = HEADER_LENGTH + PSWD_LENGTH + PSWD_LENGTH;
 		byte data[] = new byte[len];
 		
 		byte device[] = new byte[DEVICE_LENGTH];
@@ -98,7 +98,7 @@ public class SetPassword extends UdpDataMethod {
 	public void parseData(byte[] param) {
 		// A reply with no status byte after the header reports 1.
 		if ( param == null || param.length < HEADER_LENGTH + 1 ) {
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 			return;
 		}
 		
@@ -110,19 +110,19 @@ public class SetPassword extends UdpDataMethod {
 		// is signed, so values 0x80-0xFF arrive as negatives.
 		if ( ret1 == 1 )
 		{
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 		}
 		else if ( ret1 == 0 ) {
 			m_PwdCorrect = true;
-			m_Client.onResult(this, m_RequestId , 0);
+			m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 		} else if ( ret1 == 1 ) {
-			m_Client.onResult(this, m_RequestId ,  1);
+			m_Client.onResult(this, m_RequestId ,  RESULT_ERROR);
 		}else
 		{
 			// Any other status still reports 0 but leaves m_PwdCorrect false. Callers need
 			// checkPwd() to tell this apart from status 0.
 			m_PwdCorrect = false;
-			m_Client.onResult(this, m_RequestId , 0);
+			m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class SetWifi extends UdpDataMethod {
 	public byte[] getContent() {
 		int idx = 0;
 		// 16 + 64 + 128 + 64 = 272 bytes, and the length field below carries 0x100 = 256.
-		int len = HEADER_LENGTH + 64 + 128 + PSWD_LENGTH;
+		int len = HEADER_LENGTH + PSWD_LENGTH + ALIAS_LENGTH + PSWD_LENGTH;
 		byte data[] = new byte[len];
 		
 		byte device[] = new byte[DEVICE_LENGTH];
@@ -92,7 +92,7 @@ public class SetWifi extends UdpDataMethod {
 		set(data , pwd , idx);
 		idx += PSWD_LENGTH;
 		set(data , ssid , idx);
-		idx += 128;
+		idx += ALIAS_LENGTH;
 		set(data , wifipwd , idx);
 		
 		byte ret[] = null;
@@ -116,7 +116,7 @@ public class SetWifi extends UdpDataMethod {
 	public void parseData(byte[] param) {
 		// A reply with no status byte after the header reports 1.
 		if ( param == null || param.length < HEADER_LENGTH + 1 ) {
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 			return;
 		}
 		
@@ -128,19 +128,19 @@ public class SetWifi extends UdpDataMethod {
 		// is signed, so values 0x80-0xFF arrive as negatives.
 		if ( ret1 == 1 )
 		{
-			m_Client.onResult(this, m_RequestId , 1);
+			m_Client.onResult(this, m_RequestId , RESULT_ERROR);
 		}
 		else if ( ret1 == 0 ) {
 			m_PwdCorrect = true;
-			m_Client.onResult(this, m_RequestId , 0);
+			m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 		} else if ( ret1 == 1 ) {
-			m_Client.onResult(this, m_RequestId ,  1);
+			m_Client.onResult(this, m_RequestId ,  RESULT_ERROR);
 		}else
 		{
 			// Any other status still reports 0 but leaves m_PwdCorrect false. Only checkPwd()
 			// tells this apart from status 0.
 			m_PwdCorrect = false;
-			m_Client.onResult(this, m_RequestId , 0);
+			m_Client.onResult(this, m_RequestId , RESULT_SUCCESS);
 		}
 	}
 

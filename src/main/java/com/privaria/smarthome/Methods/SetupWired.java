@@ -14,7 +14,7 @@ public class SetupWired extends UdpDataMethod
     private static final byte[] CMD_RECV = new byte[]{1, (byte) 0xD1};
 
     private static final int HEADER_LENGTH = 16;
-    private static final int ALIS_LENGTH = 128;
+    private static final int ALIAS_LENGTH = 128;
     private static final int WIFI_PWD_LENGTH = 64;
     private static final int SSID_LENGTH = 128;
     private static final int PWD_LENGTH = 64;
@@ -22,8 +22,8 @@ public class SetupWired extends UdpDataMethod
 
     public static final byte REQUEST_EMPTY_DEV = 9;
 
-    protected String m_WIfi = null;
-    protected String m_Alis = null;
+    protected String m_Wifi = null;
+    protected String m_Alias = null;
     protected String m_Pwd = null;
     protected String m_WifiPwd=null;
     protected String m_Ip = null;
@@ -31,24 +31,24 @@ public class SetupWired extends UdpDataMethod
 
     protected String m_DeviceId = null;
 
-    public SetupWired(int requestId, Context context,String wifi, String alis, String pwd,String wifi_pwd,byte type,String ip)
+    public SetupWired(int requestId, Context context,String wifi, String alias, String pwd,String wifi_pwd,byte type,String ip)
     {
         super(requestId,context);
         m_TimeOutValue = 45000;
-        m_WIfi = wifi;
-        m_Alis = alis;
+        m_Wifi = wifi;
+        m_Alias = alias;
         m_Pwd = pwd;
         m_WifiPwd=wifi_pwd;
         m_Ip = ip;
         m_Type = type;
     }
 
-    public SetupWired(int requestId, IWebClient client,Context context, String wifi, String alis, String pwd,String wifi_pwd, byte type,String ip)
+    public SetupWired(int requestId, IWebClient client,Context context, String wifi, String alias, String pwd,String wifi_pwd, byte type,String ip)
     {
         super(requestId,client,context);
         m_TimeOutValue = 45000;
-        m_WIfi = wifi;
-        m_Alis = alis;
+        m_Wifi = wifi;
+        m_Alias = alias;
         m_Pwd = pwd;
         m_WifiPwd=wifi_pwd;
         m_Ip = ip;
@@ -64,18 +64,18 @@ public class SetupWired extends UdpDataMethod
     @Override
     public byte[] getContent()
     {
-        int contentLength = ALIS_LENGTH +1+PWD_LENGTH+SSID_LENGTH+WIFI_PWD_LENGTH;
+        int contentLength = ALIAS_LENGTH +1+PWD_LENGTH+SSID_LENGTH+WIFI_PWD_LENGTH;
         byte[] ret = new byte[HEADER_LENGTH+contentLength];
         byte[] head =new byte[DEVICE_LENGTH];//做空填充
-        byte[] alias=new byte[ALIS_LENGTH];
+        byte[] alias=new byte[ALIAS_LENGTH];
         byte[] wifi_pwd=new byte[WIFI_PWD_LENGTH];
         byte[] pwd=new byte[PWD_LENGTH];
         byte[] ssid=new byte[SSID_LENGTH];
 
-        set(alias,m_Alis);
+        set(alias,m_Alias);
         set(wifi_pwd,m_WifiPwd);
         set(pwd,m_Pwd);
-        set(ssid,m_WIfi);
+        set(ssid,m_Wifi);
 
         int index=0;
         set(ret, head, index);
@@ -121,18 +121,18 @@ public class SetupWired extends UdpDataMethod
         if (response != null && response.length > code) {
             if (response[code] != 0) {
                 LogUtil.d("-------- failed----" + response[code]);
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             } else {
                 try {
                     m_DeviceId = new String(response, 0, DEVICE_LENGTH, "UTF-8").trim();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                m_Client.onResult(this, m_RequestId, 0);
+                m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
             }
         } else {
             LogUtil.d("-------- length ----" + (response == null ? "null" : String.valueOf(response.length)));
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
         }
 
     }
@@ -144,6 +144,6 @@ public class SetupWired extends UdpDataMethod
 
     public DeviceSettings getDeviceSettings()
     {
-        return new DeviceSettings(m_DeviceId, m_Alis, m_WIfi, m_WifiPwd, m_Pwd);
+        return new DeviceSettings(m_DeviceId, m_Alias, m_Wifi, m_WifiPwd, m_Pwd);
     }
 }

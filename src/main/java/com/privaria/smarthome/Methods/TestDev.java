@@ -25,12 +25,12 @@ public class TestDev extends UdpDataMethod
     private String m_DeviceId = null;
     private String m_Ip = null;
 
-    public TestDev(int requestId, Context context, String deviceId, String WiredPwd,String keyCode,String pulse,String ip)
+    public TestDev(int requestId, Context context, String deviceId, String wiredPwd,String keyCode,String pulse,String ip)
     {
         super(requestId,context);
         LogUtil.d("Key Code : " + keyCode);
         m_TimeOutValue = 10000;
-        m_Pwd = WiredPwd;
+        m_Pwd = wiredPwd;
         m_Index = keyCode;
         m_DeviceId = deviceId;
         m_KeyPulse=pulse;
@@ -60,16 +60,16 @@ public class TestDev extends UdpDataMethod
         int index=0;
         int contentLength=WIRED_PWD_LENGTH+KEY_CODE_LENGTH+2+PULSE_LENGTH;
         byte[] ret=new byte[HEADER_LENGTH+contentLength];
-        byte[] deviqceId=new byte[DEVICE_LENGTH];
+        byte[] deviceId=new byte[DEVICE_LENGTH];
         byte[] pwd=new byte[WIRED_PWD_LENGTH];
         byte[] pulse=new byte[PULSE_LENGTH];
         byte[] keycode=new byte[KEY_CODE_LENGTH];
-        set(deviqceId,m_DeviceId);
+        set(deviceId,m_DeviceId);
         set(pwd,m_Pwd);
         int pulselength=set(pulse,m_KeyPulse);
         set(keycode,m_Index);
 
-        set(ret,deviqceId,index);
+        set(ret,deviceId,index);
         index+=DEVICE_LENGTH;
         set(ret,CMD_SEND,index);
         index+=CMD_SEND.length;
@@ -108,12 +108,12 @@ public class TestDev extends UdpDataMethod
         int code = HEADER_LENGTH;
         if (response != null && response.length >= code+1) {
             if (response[code] == 0) {
-                m_Client.onResult(this, m_RequestId, 0);
+                m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
             } else {
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             }
         } else {
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
         }
 
     }

@@ -118,13 +118,13 @@ public class UpdateWired extends UdpDataMethod
             if (response[code] != 0) {
                 LogUtil.d("-------- failed----" + response[code]);
                 m_ErrorCode=response[code];
-                m_Client.onResult(this, m_RequestId, 1);
+                m_Client.onResult(this, m_RequestId, RESULT_ERROR);
             } else {
-                m_Client.onResult(this, m_RequestId, 0);
+                m_Client.onResult(this, m_RequestId, RESULT_SUCCESS);
             }
         } else {
             LogUtil.d("-------- length ----" + (response == null ? "null" : String.valueOf(response.length)));
-            m_Client.onResult(this, m_RequestId, 1);
+            m_Client.onResult(this, m_RequestId, RESULT_ERROR);
         }
 
     }

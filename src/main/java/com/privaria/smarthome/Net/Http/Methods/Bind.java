@@ -14,20 +14,20 @@ public class Bind extends HttpPostMethod
     protected String m_Token = null;
     protected String m_DeviceId = null;
     protected int m_ModelId =0;
-    public Bind(int requestId, Context context, String deviceId, String token,int ModelId)
+    public Bind(int requestId, Context context, String deviceId, String token,int modelId)
     {
         super(requestId, context);
         m_Token = token;
         m_DeviceId = deviceId;
-        m_ModelId=ModelId;
+        m_ModelId=modelId;
     }
 
-    public Bind(int requestId, IWebClient client, Context context, String deviceId, String token,int ModelId)
+    public Bind(int requestId, IWebClient client, Context context, String deviceId, String token,int modelId)
     {
         super(requestId, client, context);
         m_Token = token;
         m_DeviceId = deviceId;
-        m_ModelId=ModelId;
+        m_ModelId=modelId;
     }
 
     @Override

@@ -44,14 +44,14 @@ public class CheckUpdate extends WebMethod
         {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(new StringReader(result));
-            int enventype = xmlPullParser.getEventType();
+            int eventType = xmlPullParser.getEventType();
             boolean bDesc = false;
             boolean bUrl = false;
             boolean bCode = false;
             boolean bName = false;
-            while (enventype != XmlPullParser.END_DOCUMENT)
+            while (eventType != XmlPullParser.END_DOCUMENT)
             {
-                switch (enventype)
+                switch (eventType)
                 {
                     case XmlPullParser.START_TAG:
                         String name = xmlPullParser.getName();
@@ -95,13 +95,13 @@ public class CheckUpdate extends WebMethod
                             bCode = false;
                         break;
                 }
-                enventype = xmlPullParser.next();
+                eventType = xmlPullParser.next();
             }
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            m_Result = 1;
+            m_Result = RESULT_ERROR;
         }
     }
 
@@ -127,18 +127,18 @@ public class CheckUpdate extends WebMethod
             public void onErrorResponse(VolleyError error)
             {
                 LogUtil.d("---- get String error : " + error.getClass().getName());
-                m_Result=1;
+                m_Result = RESULT_ERROR;
                 if (error instanceof TimeoutError)
                 {
-                    m_ErrorCode = 1;
+                    m_ErrorCode = ERROR_TIME_OUT;
                 }
                 else if (error instanceof ServerError)
                 {
-                    m_ErrorCode = 2;
+                    m_ErrorCode = ERROR_SERVER;
                 }
                 else if (error instanceof NetworkError)
                 {
-                    m_ErrorCode = 3;
+                    m_ErrorCode = ERROR_NETWORK;
                 }
                 m_Client.onResult(CheckUpdate.this, m_RequestId, m_Result);
             }

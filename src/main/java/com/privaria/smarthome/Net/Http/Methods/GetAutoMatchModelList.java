@@ -42,14 +42,14 @@ public class GetAutoMatchModelList extends HttpXmlMethod
         {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(new StringReader(xmlStr));
-            int enventype = xmlPullParser.getEventType();
+            int eventType = xmlPullParser.getEventType();
             boolean bStart = false;
             boolean bEnd = false;
-            while (enventype != XmlPullParser.END_DOCUMENT)
+            while (eventType != XmlPullParser.END_DOCUMENT)
             {
                 if (bEnd)
                     return modelValue;
-                switch (enventype)
+                switch (eventType)
                 {
                     case XmlPullParser.START_TAG:
                         String name = xmlPullParser.getName();
@@ -60,16 +60,16 @@ public class GetAutoMatchModelList extends HttpXmlMethod
                         }
                         if(bStart && name.equalsIgnoreCase("dataitem"))
                         {
-                            Models Item = new Models();
-                            Item.setId(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_id")));
-                            Item.setDmfIndex(Integer.valueOf(xmlPullParser.getAttributeValue("", "d_mf_id")));
-                            Item.setCode(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_code")));
-                            Item.setIsDim(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_isdim")));
-                            Item.setName(xmlPullParser.getAttributeValue("", "m_name"));
-                            Item.setEName(xmlPullParser.getAttributeValue("", "m_ename"));
-                            Item.setCName(xmlPullParser.getAttributeValue("", "m_cname"));
-                            Item.setDesc(xmlPullParser.getAttributeValue("", "m_memo"));
-                            modelValue.add(Item);
+                            Models item = new Models();
+                            item.setId(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_id")));
+                            item.setDmfIndex(Integer.valueOf(xmlPullParser.getAttributeValue("", "d_mf_id")));
+                            item.setCode(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_code")));
+                            item.setIsDim(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_isdim")));
+                            item.setName(xmlPullParser.getAttributeValue("", "m_name"));
+                            item.setEName(xmlPullParser.getAttributeValue("", "m_ename"));
+                            item.setCName(xmlPullParser.getAttributeValue("", "m_cname"));
+                            item.setDesc(xmlPullParser.getAttributeValue("", "m_memo"));
+                            modelValue.add(item);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -77,7 +77,7 @@ public class GetAutoMatchModelList extends HttpXmlMethod
                             bEnd = true;
                         break;
                 }
-                enventype = xmlPullParser.next();
+                eventType = xmlPullParser.next();
             }
             return modelValue;
         }catch (Exception ex)

@@ -40,7 +40,7 @@ public class GetBrands extends HttpXmlMethod {
      */
     public ArrayList<Brands> getBrandValue(String doc) {
         ArrayList<Brands> brandValue = null;
-        Brands Item = null;
+        Brands item = null;
         String tag = "dataitem";
         boolean isItem = false;
         int eventType;
@@ -62,20 +62,20 @@ public class GetBrands extends HttpXmlMethod {
                         brandValue = new ArrayList<Brands>();
                     }
                     if (isItem && name.equalsIgnoreCase(tag)) {
-                        Item = new Brands();
+                        item = new Brands();
                         // mf_id, d_mf_id and mf_area must be integers. If any is missing or not
                         // numeric, this item is dropped and parsing ends at the catch.
-                        Item.setId(Integer.valueOf(xmlPullParser.getAttributeValue("", "mf_id")));
-                        Item.setDmfIndex(Integer.valueOf(xmlPullParser.getAttributeValue("", "d_mf_id")));
-                        Item.setIsArea(Integer.valueOf(xmlPullParser.getAttributeValue("", "mf_area")));
+                        item.setId(Integer.valueOf(xmlPullParser.getAttributeValue("", "mf_id")));
+                        item.setDmfIndex(Integer.valueOf(xmlPullParser.getAttributeValue("", "d_mf_id")));
+                        item.setIsArea(Integer.valueOf(xmlPullParser.getAttributeValue("", "mf_area")));
                         // The text attributes may be absent; the parser gives null for them
                         // instead of throwing.
-                        Item.setName(xmlPullParser.getAttributeValue("", "mf_name"));
-                        Item.setEName(xmlPullParser.getAttributeValue("", "mf_ename"));
-                        Item.setCName(xmlPullParser.getAttributeValue("", "mf_cname"));
-                        Item.setDesc(xmlPullParser.getAttributeValue("", "mf_memo"));
+                        item.setName(xmlPullParser.getAttributeValue("", "mf_name"));
+                        item.setEName(xmlPullParser.getAttributeValue("", "mf_ename"));
+                        item.setCName(xmlPullParser.getAttributeValue("", "mf_cname"));
+                        item.setDesc(xmlPullParser.getAttributeValue("", "mf_memo"));
 
-                        brandValue.add(Item);
+                        brandValue.add(item);
                     }
                     break;
                 case XmlPullParser.END_TAG:

@@ -52,7 +52,7 @@ public class GetModels extends HttpXmlMethod {
      */
     public ArrayList<Models> getModelValue(String doc) {
         ArrayList<Models> modelValue = null;
-        Models Item = null;
+        Models item = null;
         String tag = "dataitem";
         boolean isItem = false;
         int eventType;
@@ -74,20 +74,20 @@ public class GetModels extends HttpXmlMethod {
                         modelValue = new ArrayList<Models>();
                     }
                     if (isItem && name.equalsIgnoreCase(tag)) {
-                        Item = new Models();
+                        item = new Models();
                         // Four attributes must be numeric: m_id, d_mf_id, m_code and m_isdim. If
                         // any is missing or not numeric, this item is dropped and parsing ends
                         // through the catch.
-                        Item.setId(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_id")));
-                        Item.setDmfIndex(Integer.valueOf(xmlPullParser.getAttributeValue("", "d_mf_id")));
-                        Item.setCode(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_code")));
-                        Item.setIsDim(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_isdim")));
-                        Item.setName(xmlPullParser.getAttributeValue("", "m_name"));
-                        Item.setEName(xmlPullParser.getAttributeValue("", "m_ename"));
-                        Item.setCName(xmlPullParser.getAttributeValue("", "m_cname"));
-                        Item.setDesc(xmlPullParser.getAttributeValue("", "m_memo"));
+                        item.setId(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_id")));
+                        item.setDmfIndex(Integer.valueOf(xmlPullParser.getAttributeValue("", "d_mf_id")));
+                        item.setCode(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_code")));
+                        item.setIsDim(Integer.valueOf(xmlPullParser.getAttributeValue("", "m_isdim")));
+                        item.setName(xmlPullParser.getAttributeValue("", "m_name"));
+                        item.setEName(xmlPullParser.getAttributeValue("", "m_ename"));
+                        item.setCName(xmlPullParser.getAttributeValue("", "m_cname"));
+                        item.setDesc(xmlPullParser.getAttributeValue("", "m_memo"));
 
-                        modelValue.add(Item);
+                        modelValue.add(item);
                     }
                     break;
                 case XmlPullParser.END_TAG:

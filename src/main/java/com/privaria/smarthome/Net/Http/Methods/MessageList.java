@@ -108,9 +108,9 @@ public class MessageList extends HttpGetMethod
 						// setFlag is not called.
 						try
 						{
-							JSONObject obj1 = obj.getJSONObject("update_flag");
-							msg.setFlag(getInt(obj1, "operation"),
-									getInt(obj1, "operation_object"));
+							JSONObject updateFlag = obj.getJSONObject("update_flag");
+							msg.setFlag(getInt(updateFlag, "operation"),
+									getInt(updateFlag, "operation_object"));
 						}
 						catch (Exception e)
 						{

@@ -56,9 +56,9 @@ public class QueryPower extends HttpPostMethod
 		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("token", m_Token);
 		maps.put("weird_id", m_DeviceId);
-		maps.put("query_mode", new StringBuilder(String.valueOf(m_Mode)).toString());
-		maps.put("start", new StringBuilder(String.valueOf(m_Start)).toString());
-		maps.put("end", new StringBuilder(String.valueOf(m_End)).toString());
+		maps.put("query_mode", String.valueOf(m_Mode));
+		maps.put("start", String.valueOf(m_Start));
+		maps.put("end", String.valueOf(m_End));
 		
 		LogUtil.d("===== mode : " + m_Mode);
 		LogUtil.d("===== start : " + m_Start);
@@ -113,19 +113,19 @@ public class QueryPower extends HttpPostMethod
 				int minVal = 0x00FFFFFF;
 				for (int i = 0; i < array.length(); ++i)
 				{
-					JSONObject obj1 = null;
+					JSONObject item = null;
 					try
 					{
-						obj1 = array.getJSONObject(i);
+						item = array.getJSONObject(i);
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
 					}
-					if (obj1 != null)
+					if (item != null)
 					{
-						tm.add(getInt(obj1, "tm"));
-						power_consumption.add(getInt(obj1, "pc"));
+						tm.add(getInt(item, "tm"));
+						power_consumption.add(getInt(item, "pc"));
 					}
 				}
 

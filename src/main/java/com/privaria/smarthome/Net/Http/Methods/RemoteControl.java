@@ -41,12 +41,10 @@ public class RemoteControl extends HttpPostMethod
 		m_Token = token;
 		m_DeviceId = deviceId;
 		m_Command = command;
-		ControllerHelper helper = null;
-		ControllerInfo info = null;
 		// The model id comes from the local controller store at construction. If the device is not
 		// stored, ctrldev_id is sent as 0 unless setModelId is called first.
-		helper = ControllerHelper.newInstance(context);
-		info = helper.getController(deviceId);
+		ControllerHelper helper = ControllerHelper.newInstance(context);
+		ControllerInfo info = helper.getController(deviceId);
 		if (info != null)
 		{
 			m_ModelId = info.getModelId();
@@ -60,10 +58,8 @@ public class RemoteControl extends HttpPostMethod
 		m_Token = token;
 		m_DeviceId = deviceId;
 		m_Command = command;
-		ControllerHelper helper = null;
-		ControllerInfo info = null;
-		helper = ControllerHelper.newInstance(context);
-		info = helper.getController(deviceId);
+		ControllerHelper helper = ControllerHelper.newInstance(context);
+		ControllerInfo info = helper.getController(deviceId);
 		if (info != null)
 		{
 			m_ModelId = info.getModelId();

@@ -139,7 +139,7 @@ public class RemoteList extends HttpGetMethod
 				// The second and third arguments are always false and 10. The switch is on for any
 				// nonzero local_switch.
 				DeviceInfo dev = new DeviceInfo(weirdId, false, 10, weirdAlias,
-						acTemp, curTemp, isSwitchOn == 0 ? false : true);
+						acTemp, curTemp, isSwitchOn != 0);
 				dev.setLocalOn(isSwitchOn != 0);
 				dev.setIsMaster(isMaster);
 				dev.setModelId(modelId);

@@ -28,13 +28,13 @@ public class ReverseGeocoder extends WebMethod
 		{
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 	        {
-				m_Client.onResult(ReverseGeocoder.this, m_RequestId, 1);
+				m_Client.onResult(ReverseGeocoder.this, m_RequestId, RESULT_ERROR);
 	        }
 	        else
 	        {
 	        	// m_Address is set before onResult, so getAddress inside that callback returns it.
 	        	m_Address = result.getAddress();
-	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, 0);
+	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, RESULT_SUCCESS);
 	        }
 		}
 
@@ -43,12 +43,12 @@ public class ReverseGeocoder extends WebMethod
 		{
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 	        {
-				m_Client.onResult(ReverseGeocoder.this, m_RequestId, 1);
+				m_Client.onResult(ReverseGeocoder.this, m_RequestId, RESULT_ERROR);
 	        }
 	        else
 	        {
 	        	m_Address = result.getAddress();
-	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, 0);
+	        	m_Client.onResult(ReverseGeocoder.this, m_RequestId, RESULT_SUCCESS);
 	        }
 		}
 	};

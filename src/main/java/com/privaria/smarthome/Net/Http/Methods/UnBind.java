@@ -17,15 +17,15 @@ public class UnBind extends HttpPostMethod {
 	protected String m_DeviceId = null;
 	protected String m_Token = null;
 	
-	public UnBind(int timeout, Context context, String deviceId, String token) {
-		super(timeout, context);
+	public UnBind(int requestId, Context context, String deviceId, String token) {
+		super(requestId, context);
 		
 		m_Token = token;
 		m_DeviceId = deviceId;
 	}
 	
-	public UnBind(int timeout, IWebClient client, Context context, String deviceId, String token) {
-		super(timeout, client, context);
+	public UnBind(int requestId, IWebClient client, Context context, String deviceId, String token) {
+		super(requestId, client, context);
 		
 		m_Token = token;
 		m_DeviceId = deviceId;

@@ -21,14 +21,14 @@ public class UserGrantList extends HttpGetMethod {
 	protected String m_Token = null;
 	protected List<Grant> m_Grants = null;
 	
-	public UserGrantList(int timeout, Context context, String token) {
-		super(timeout, context);
+	public UserGrantList(int requestId, Context context, String token) {
+		super(requestId, context);
 			
 		m_Token = token;
 	}
 	
-	public UserGrantList(int timeout, IWebClient client, Context context, String token) {
-		super(timeout, client, context);
+	public UserGrantList(int requestId, IWebClient client, Context context, String token) {
+		super(requestId, client, context);
 		
 		m_Token = token;
 	}

@@ -27,15 +27,15 @@ public class WiredStatus extends HttpGetMethod {
 	protected DeviceAddress m_Address = null;
 	protected int m_LocalOn = 0;
 	
-	public WiredStatus(int timeout, Context context, String deviceId, String token) {
-		super(timeout, context);
+	public WiredStatus(int requestId, Context context, String deviceId, String token) {
+		super(requestId, context);
 		
 		m_Token = token;
 		m_DeviceId = deviceId;
 	}
 	
-	public WiredStatus(int timeout, IWebClient client, Context context, String deviceId, String token) {
-		super(timeout, client, context);
+	public WiredStatus(int requestId, IWebClient client, Context context, String deviceId, String token) {
+		super(requestId, client, context);
 		
 		m_Token = token;
 		m_DeviceId = deviceId;
@@ -74,14 +74,14 @@ public class WiredStatus extends HttpGetMethod {
 	}
 
 	// Within 20 seconds of the given time the switch state is used, afterwards the local switch state
-	public boolean getPowerOn(long timeout) {
+	public boolean getPowerOn(long lastCtrlTime) {
 		boolean on = true;
-		// With timeout 0, as LocationService passes, the elapsed time is always past 20 s, so
+		// With lastCtrlTime 0, as LocationService passes, the elapsed time is always past 20 s, so
 		// local_switch decides.
-		if( (System.currentTimeMillis() - timeout) >= 20 * 1000)
-			on = m_LocalOn != 0? true:false;
+		if( (System.currentTimeMillis() - lastCtrlTime) >= 20 * 1000)
+			on = m_LocalOn != 0;
 		else
-			on = m_Power != 0? true:false;
+			on = m_Power != 0;
 		
 		return on;
 	}

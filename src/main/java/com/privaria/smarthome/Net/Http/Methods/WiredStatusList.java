@@ -27,16 +27,16 @@ public class WiredStatusList extends HttpGetMethod {
 	protected String m_Ids = null;	
 	protected List<DeviceInfo> m_Devices = null;
 	
-	public WiredStatusList(int timeout, Context context, String token, String ids) {
-		super(timeout, context);
+	public WiredStatusList(int requestId, Context context, String token, String ids) {
+		super(requestId, context);
 			
 		m_Token = token;
 		m_Ids = ids;
 	}
 	
-	public WiredStatusList(int timeout, IWebClient client, Context context, String token, String ids) {
+	public WiredStatusList(int requestId, IWebClient client, Context context, String token, String ids) {
 		
-		super(timeout, client, context);
+		super(requestId, client, context);
 		m_Token = token;
 		m_Ids = ids;
 	}
@@ -95,7 +95,7 @@ public class WiredStatusList extends HttpGetMethod {
 			String desc = null;
 			String ssid = null;
 			String lanIp = null;
-			boolean devicesOn = false;
+			boolean deviceOn = false;
 			if(jDevice != null) {
 				
 				String statusStr = getString(jDevice, "status");
@@ -114,7 +114,7 @@ public class WiredStatusList extends HttpGetMethod {
 					alias = getString(jStatus, "weird_alias");
 					temp = getInt(jStatus, "ac_temp");
 					localOn = getInt(jStatus, "local_switch");
-					on = getInt(jStatus, "switch") != 0? true:false;
+					on = getInt(jStatus, "switch") != 0;
 					localTemp = getFloat(jStatus, "local_temp");
 					
 					lati = getString(jStatus, "loc_lat");
@@ -127,7 +127,7 @@ public class WiredStatusList extends HttpGetMethod {
 					
 					String gwId = getString(jStatus, "device_id");					
 					// A non-empty device_id is taken as the device being online.
-					devicesOn = !TextUtils.isEmpty(gwId);
+					deviceOn = !TextUtils.isEmpty(gwId);
 				}
 			}
 			
@@ -147,8 +147,8 @@ public class WiredStatusList extends HttpGetMethod {
 			DeviceInfo deviceInfo = new DeviceInfo(id, false, 10, alias, temp, localTemp, on);
 			deviceInfo.setLocation(location);
 			deviceInfo.setAddress(address);
-			deviceInfo.setDeviceOn(devicesOn);
-			deviceInfo.setLocalOn(localOn != 0? true:false);
+			deviceInfo.setDeviceOn(deviceOn);
+			deviceInfo.setLocalOn(localOn != 0);
 			
 			LogUtil.d("---------- load device : " + deviceInfo.getDeviceId() + " ---- status : " + deviceInfo.getDeviceOn());
 			
