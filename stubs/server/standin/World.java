@@ -78,7 +78,7 @@ public class World {
     public synchronized String smsCode(String phone) { return sms.get(phone); }
     public synchronized void addMessage(String phone, JSONObject msg) { messages.computeIfAbsent(phone, k -> new ArrayList<>()).add(msg); }
     public synchronized void addFile(String name, byte[] data) { files.put(name, data); }
-    /** Registers a firmware file and an "upgrade" message for the device's owner (H3). */
+    /** Registers a firmware file and an "upgrade" message for the device's owner. */
     public synchronized JSONObject firmwareMessage(String weirdId, int version, String name, byte[] data) {
         addFile(name, data);
         Device d = devices.get(weirdId);

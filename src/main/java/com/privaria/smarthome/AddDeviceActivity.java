@@ -169,7 +169,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 			}
 			
 			DeviceHelper dHelper = DeviceHelper.newInstance(getApplicationContext());
-			return dHelper.exsit(m_Devices.get(index).getDeviceId());
+			return dHelper.exists(m_Devices.get(index).getDeviceId());
 		}
 
 		@Override
@@ -259,7 +259,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 				((DoctorKonApplication)getApplication()).refreshAddress(((LookupExistWired)method).getDeviceId(), ((LookupExistWired)method).getHostIp(), info.getSSID());
 			
 			// Deduplicates by device id, so repeated replies from one device add one row.
-			if(!exsit(device)){
+			if(!exists(device)){
 				ValidDeviceSettings valid = new ValidDeviceSettings(((LookupExistWired)method).getDeviceId(), ((LookupExistWired)method).getAlias());
 				valid.setSeries(m_SeriesNumber);
 				m_Devices.add(valid);
@@ -342,11 +342,11 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		ControllerHelper cHelper = ControllerHelper.newInstance(this);
 		ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(this);
 		
-		if(m_CurrentDevice != null && !dHelper.exsit(m_CurrentDevice.getDeviceId()))
+		if(m_CurrentDevice != null && !dHelper.exists(m_CurrentDevice.getDeviceId()))
 			dHelper.insert(m_CurrentDevice, false);
 		
 		// A non-null m_CurrentInfo is only built from m_CurrentDevice, so the device is set here.
-		if(m_CurrentInfo != null && !cHelper.exsit(m_CurrentDevice.getDeviceId()))
+		if(m_CurrentInfo != null && !cHelper.exists(m_CurrentDevice.getDeviceId()))
 			cHelper.insert(m_CurrentInfo, false);
 		
 		if(m_CurrentCodes != null){
@@ -430,7 +430,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		initViews();
 	}
 	
-	protected boolean exsit(DeviceSettings settings){
+	protected boolean exists(DeviceSettings settings){
 		
 		boolean exists = false;
 		for(int i = 0; i < m_Devices.size(); i++){

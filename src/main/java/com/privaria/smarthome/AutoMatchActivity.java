@@ -83,7 +83,7 @@ public class AutoMatchActivity extends NetworkActivity {
 		if ((m_Pulse != null) && (m_Models != null)) {
 			for (int i = 0; i < m_Pulse.size(); i++) {
 				for (int j = 0; j < m_Models.size(); j++) {
-					if (m_Pulse.get(i).getmId() == m_Models.get(j).getId()) {
+					if (m_Pulse.get(i).getModelId() == m_Models.get(j).getId()) {
 						pulse.add(m_Pulse.get(i));
 						model.add(m_Models.get(j));
 					}

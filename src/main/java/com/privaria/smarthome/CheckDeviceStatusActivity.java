@@ -124,7 +124,7 @@ public class CheckDeviceStatusActivity extends NetworkActivity {
 	
 	/**
 	 * Deletes the device id from each helper's store, then reports RESULT_CANCELED. Every store
-	 * except rmHelper's is checked with exsit before the delete.
+	 * except rmHelper's is checked with exists before the delete.
 	 */
 	protected void checkError()
 	{
@@ -133,13 +133,13 @@ public class CheckDeviceStatusActivity extends NetworkActivity {
 		ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(getApplicationContext());
 		DeviceBindHelper dbHelper = DeviceBindHelper.newInstance(getApplicationContext());
 		RemoteModeHelper rmHelper = RemoteModeHelper.newInstance(getApplicationContext());
-		if(dHelper.exsit(m_DeviceId))
+		if(dHelper.exists(m_DeviceId))
 			dHelper.delete(m_DeviceId);
-		if(cHelper.exsit(m_DeviceId))
+		if(cHelper.exists(m_DeviceId))
 			cHelper.delete(m_DeviceId);
-		if(cpHelper.exsit(m_DeviceId))
+		if(cpHelper.exists(m_DeviceId))
 			cpHelper.delete(m_DeviceId);
-		if(dbHelper.exsit(m_DeviceId))
+		if(dbHelper.exists(m_DeviceId))
 			dbHelper.delete(m_DeviceId);
 		rmHelper.delete(m_DeviceId);
 		setResult(RESULT_CANCELED, getIntent());

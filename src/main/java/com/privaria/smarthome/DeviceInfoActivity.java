@@ -1186,13 +1186,13 @@ public class DeviceInfoActivity extends NetworkActivity
 			ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(getApplicationContext());
 			DeviceBindHelper dbHelper = DeviceBindHelper.newInstance(getApplicationContext());
 			RemoteModeHelper rmHelper = RemoteModeHelper.newInstance(getApplicationContext());
-			if(dHelper.exsit(id))
+			if(dHelper.exists(id))
 				dHelper.delete(id);
-			if(cHelper.exsit(id))
+			if(cHelper.exists(id))
 				cHelper.delete(id);
-			if(cpHelper.exsit(id))
+			if(cpHelper.exists(id))
 				cpHelper.delete(id);
-			if(dbHelper.exsit(id))
+			if(dbHelper.exists(id))
 				dbHelper.delete(id);
 			rmHelper.delete(id);
 			dHelper.close();

@@ -41,7 +41,7 @@ public class EditDeviceActivity extends NetworkActivity {
 	 */
 	protected void saveSettings() {
 		DeviceHelper dHelper = DeviceHelper.newInstance(this);
-		if (!dHelper.exsit(m_Setting.getDeviceId())) {
+		if (!dHelper.exists(m_Setting.getDeviceId())) {
 			dHelper.insert(m_Setting, false);
 		} else {
 			dHelper.update(m_Setting);
@@ -311,7 +311,7 @@ public class EditDeviceActivity extends NetworkActivity {
 
 		// Makes sure a bind row exists (new ones start at status 0), so m_BindId is always a real
 		// row id for the bind and unbind handlers to update.
-		if (dbHelper.exsit(m_DeviceId)) {
+		if (dbHelper.exists(m_DeviceId)) {
 			m_BindId = dbHelper.getId(m_DeviceId);
 		} else {
 			dbHelper.insert(m_DeviceId, 0);

@@ -117,7 +117,7 @@ public class EditRemoteActivity extends NetworkActivity
         // Saving happens here instead of on a save button. The broadcast is sent whether or not
         // save() stored anything.
         save();
-        sendBroadcast(new Intent("refresh_location"));
+        sendBroadcast(new Intent(LocationService.BROADCAST_REFRESH));
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class EditRemoteActivity extends NetworkActivity
         boolean passed = true;
         if (mode.getEnable()){
             if ( TextUtils.isEmpty(mode.getLatitude())
-              || TextUtils.isEmpty(mode.getLangtitude())
+              || TextUtils.isEmpty(mode.getLongitude())
                ){
                 passed = false;
                 showToast(R.string.edit_remote_locate_device);
@@ -440,10 +440,10 @@ public class EditRemoteActivity extends NetworkActivity
             String def_longti = location.getLongti();
             String def_Adress = location.getAddress();
             leftHome.setLatitude( def_lati );
-            leftHome.setLangtitude( def_longti );
+            leftHome.setLongitude( def_longti );
             leftHome.setAddress( def_Adress );
             goHome.setLatitude( def_lati );
-            goHome.setLangtitude( def_longti );
+            goHome.setLongitude( def_longti );
             goHome.setAddress( def_Adress );
             ((TextView)findViewById(R.id.tv_Location)).setText(location.getAddress());
         }

@@ -238,7 +238,7 @@ public class KeyTestActivity extends NetworkActivity
 			
 			stopNetworkList();
 			ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(getApplicationContext());
-			if (cpHelper.exsit(m_DeviceId))
+			if (cpHelper.exists(m_DeviceId))
 			{
 				cpHelper.delete(m_DeviceId);
 			}
@@ -250,7 +250,7 @@ public class KeyTestActivity extends NetworkActivity
 			ControllerHelper cHelper = ControllerHelper.newInstance(getApplicationContext());
 			ControllerInfo info = new ControllerInfo(m_DeviceId, m_Brand, m_Models);
 			
-			if (cHelper.exsit(m_DeviceId))
+			if (cHelper.exists(m_DeviceId))
 			{
 				cHelper.delete(m_DeviceId);
 			}

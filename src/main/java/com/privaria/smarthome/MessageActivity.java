@@ -143,7 +143,7 @@ public class MessageActivity extends NetworkActivity {
 				helper.close();
 				UpdateWired update = new UpdateWired(REQUEST_UPDATE_WIRED, MessageActivity.this, 
 						m_Current.getDeviceId(), setting == null ? null : setting.getDevicePwd(), m_Current.getVersion(), size, 
-						m_Current.getObject(), ipAddress, m_Current.getFlagOpertaion(), m_Current.getFlagObject());
+						m_Current.getObject(), ipAddress, m_Current.getFlagOperation(), m_Current.getFlagObject());
 				doNetworkList(update, getString(R.string.news_updating));
 			} else {
 				stopNetworkList();

@@ -324,7 +324,7 @@ public class ModeSettingActivity extends NetworkActivity
             {
                 // Duplicate names are checked only for modes not yet stored. On a clash the helper
                 // is closed, the name field is cleared and the screen stays open for another name.
-                if (mHelper.exsit(m_Mode.getName()))
+                if (mHelper.exists(m_Mode.getName()))
                 {
                     mHelper.close();
                     showToast(getString(R.string.mode_exsit_name_toast, m_Mode.getName()));

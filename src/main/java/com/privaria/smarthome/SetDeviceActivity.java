@@ -78,7 +78,7 @@ public class SetDeviceActivity extends NetworkActivity {
 		m_SetupFinished = true;
 		stopNetworkList();
 		DeviceHelper dHelper = DeviceHelper.newInstance(getApplicationContext());
-		if(dHelper.exsit(m_Settings.getDeviceId())){
+		if(dHelper.exists(m_Settings.getDeviceId())){
 			ControllerHelper cHelper = ControllerHelper.newInstance(getApplicationContext());
 			ControllerPulseHelper cpHelper = ControllerPulseHelper.newInstance(getApplicationContext());
 			DeviceBindHelper dbHelper = DeviceBindHelper.newInstance(getApplicationContext());

@@ -236,7 +236,7 @@ public class AddDeviceTest extends AppTest {
 		dialog().findViewById(R.id.btn_Ok).performClick();
 		assertTrue(check.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
-		assertFalse(DeviceHelper.newInstance(check).exsit("DEV000000009"));
+		assertFalse(DeviceHelper.newInstance(check).exists("DEV000000009"));
 	}
 
 	@Test
@@ -304,8 +304,8 @@ public class AddDeviceTest extends AppTest {
 		checkPassword(add, 1, "");
 		waitFor(add::isFinishing);
 		waitFor(() -> add.m_ProgressDialog == null);
-		assertTrue(DeviceHelper.newInstance(add).exsit("DEV000000002"));
-		assertFalse(ControllerHelper.newInstance(add).exsit("DEV000000002"));
+		assertTrue(DeviceHelper.newInstance(add).exists("DEV000000002"));
+		assertFalse(ControllerHelper.newInstance(add).exists("DEV000000002"));
 
 		AddDeviceActivity again = lan(3);
 		rows(again.m_SyncView).getChildAt(0).performClick();
@@ -315,7 +315,7 @@ public class AddDeviceTest extends AppTest {
 		waitForToast(again.getString(R.string.common_diffrent_ssid));
 		waitFor(() -> again.m_ProgressDialog == null);
 		assertFalse(again.isFinishing());
-		assertFalse(DeviceHelper.newInstance(again).exsit("DEV000000001"));
+		assertFalse(DeviceHelper.newInstance(again).exists("DEV000000001"));
 	}
 
 	@Test

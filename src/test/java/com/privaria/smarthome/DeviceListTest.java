@@ -213,7 +213,7 @@ public class DeviceListTest extends AppTest {
 		confirmDelete(activity, 0);
 		waitFor(() -> count("remote_list") == 2 && rows(activity).getChildCount() == 3);
 		assertNull(s_World.device(LIVING).owner);
-		assertFalse(ControllerHelper.newInstance(activity).exsit(LIVING));
+		assertFalse(ControllerHelper.newInstance(activity).exists(LIVING));
 		assertEquals("Bedroom", text(row(activity, 0), R.id.tv_Name));
 		assertEquals("Office", text(row(activity, 1), R.id.tv_Name));
 		confirmDelete(activity, 1);

@@ -374,7 +374,7 @@ public class DeviceInfoAdapter {
 		// Rebuilds the full online or offline look only when the status differs from the last one
 		// drawn. Otherwise it just updates live values, and only for online rows, since offline
 		// rows show nothing that changes.
-		if(online != info.getLastestOnlineStatus()){
+		if(online != info.getLatestOnlineStatus()){
 			setOnlineStatus(online,v,info);
 		}else{
 			if(online)
@@ -391,7 +391,7 @@ public class DeviceInfoAdapter {
 			DeviceInfo info = m_Device.get(position);
 			View v = getViewByPosition(position);
 			boolean online = info.getDeviceOn();
-			if(online != info.getLastestOnlineStatus()){				
+			if(online != info.getLatestOnlineStatus()){				
 				setOnlineStatus(online,v,info);
 			}else{
 				if(online){

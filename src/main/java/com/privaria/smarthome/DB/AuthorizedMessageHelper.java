@@ -134,7 +134,7 @@ public class AuthorizedMessageHelper extends SQLiteOpenHelper {
                     String alias = cursor.getString(cursor.getColumnIndex(COLUMN_ALIAS));
                     // Any nonzero value counts as read, which matches the 1 or 0 written by insert
                     // and update.
-                    boolean read = cursor.getInt(cursor.getColumnIndex(COLUMN_READ)) == 0 ? false : true;
+                    boolean read = cursor.getInt(cursor.getColumnIndex(COLUMN_READ)) != 0;
                     String time = cursor.getString(cursor.getColumnIndex(COLUMN_RECV_TIME));
 
                     // The constructor takes no read flag, so the read state is applied afterwards

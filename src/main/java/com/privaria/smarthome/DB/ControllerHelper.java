@@ -133,7 +133,7 @@ public class ControllerHelper extends SQLiteOpenHelper {
      * True when at least one row has this device id. Neither the schema nor insert stops
      * duplicates, so several rows may match.
      */
-    public boolean exsit(String deviceid) {
+    public boolean exists(String deviceid) {
         boolean ex = false;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = query(db, new String[]{COLUMN_ID}, COLUMN_DEVICE_ID + "=?", new String[]{deviceid});

@@ -92,7 +92,7 @@ public class ControllerPulseHelper extends SQLiteOpenHelper {
     /**
      * True when the device has at least one stored code.
      */
-    public boolean exsit(String deviceid) {
+    public boolean exists(String deviceid) {
         boolean ex = false;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = query(db, new String[]{COLUMN_ID}, COLUMN_DEVICE_ID + "=?", new String[]{deviceid});

@@ -58,7 +58,7 @@ public class DeviceBindHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Does not check exsit first, so calling this twice for one device leaves two rows.
+     * Does not check exists first, so calling this twice for one device leaves two rows.
      */
     public void insert(String deviceid, int bind) {
         SQLiteDatabase db = getWritableDatabase();
@@ -92,7 +92,7 @@ public class DeviceBindHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public boolean exsit(String deviceid) {
+    public boolean exists(String deviceid) {
         boolean ex = false;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = query(db, new String[]{COLUMN_ID}, COLUMN_DEVICE_ID + "=?", new String[]{deviceid});
@@ -124,7 +124,7 @@ public class DeviceBindHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns 0 both for a stored status of 0 and for a device with no row. Use exsit to tell
+     * Returns 0 both for a stored status of 0 and for a device with no row. Use exists to tell
      * these apart.
      */
     public int getStatus(String deviceid) {

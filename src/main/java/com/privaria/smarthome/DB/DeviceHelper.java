@@ -128,7 +128,7 @@ public class DeviceHelper extends SQLiteOpenHelper {
      * True when at least one row has this device id. insert does not check it, so duplicates can
      * exist.
      */
-    public boolean exsit(String deviceid) {
+    public boolean exists(String deviceid) {
         boolean ex = false;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = query(db, new String[]{COLUMN_ID}, COLUMN_DEVICE_ID + "=?", new String[]{deviceid});

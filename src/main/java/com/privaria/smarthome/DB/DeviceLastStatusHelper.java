@@ -69,8 +69,7 @@ public class DeviceLastStatusHelper extends SQLiteOpenHelper {
     }
 
     protected Cursor query(SQLiteDatabase db, String[] columns, String selection, String[] selectionargs) {
-        Cursor query = db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
-        return query;
+        return db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
     }
 
     /**
@@ -95,11 +94,11 @@ public class DeviceLastStatusHelper extends SQLiteOpenHelper {
         // This keeps one row per device. An existing row's id is copied onto the passed status so
         // that update rewrites that row instead of adding a second one. Note that the caller's
         // object is changed.
-        DeviceLastStatus desc = getLastStatus(status.getDeviceId());
-        if (desc == null) {
+        DeviceLastStatus stored = getLastStatus(status.getDeviceId());
+        if (stored == null) {
             insert(status);
         } else {
-            status.setId(desc.getId());
+            status.setId(stored.getId());
             update(status);
         }
 
@@ -144,9 +143,9 @@ public class DeviceLastStatusHelper extends SQLiteOpenHelper {
     /**
      * The argument is compared with the device_id column, so every row for that device is removed.
      */
-    public void delete(String location_id) {
+    public void delete(String deviceid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_NAME, COLUMN_DEVICE_ID + "=?", new String[]{location_id});
+        db.delete(TABLE_NAME, COLUMN_DEVICE_ID + "=?", new String[]{deviceid});
         db.close();
     }
 

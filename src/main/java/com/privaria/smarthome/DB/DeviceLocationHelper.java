@@ -24,7 +24,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
      * The column name is spelled "langtitude" on disk. Renaming it here would stop matching tables
      * that already exist.
      */
-    protected static final String COLUMN_LANGTITUDE = "langtitude";
+    protected static final String COLUMN_LONGITUDE = "langtitude";
     protected static final String COLUMN_ADDRESS = "address";
 
     /**
@@ -52,7 +52,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
                 .append(COLUMN_DEVICE_ID).append(" varchar,")
                 .append(COLUMN_LATITUDE).append(" varchar,")
                 .append(COLUMN_ADDRESS).append(" varchar,")
-                .append(COLUMN_LANGTITUDE).append(" varchar")
+                .append(COLUMN_LONGITUDE).append(" varchar")
                 .append(")");
         db.execSQL(builder.toString());
     }
@@ -63,8 +63,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
     }
 
     protected Cursor query(SQLiteDatabase db, String[] columns, String selection, String[] selectionargs) {
-        Cursor query = db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
-        return query;
+        return db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
     }
 
     /**
@@ -77,7 +76,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
         values.put(COLUMN_ID, loc_info.getId());
         values.put(COLUMN_DEVICE_ID, loc_info.getDeviceId());
         values.put(COLUMN_LATITUDE, loc_info.getLati());
-        values.put(COLUMN_LANGTITUDE, loc_info.getLongti());
+        values.put(COLUMN_LONGITUDE, loc_info.getLongti());
         values.put(COLUMN_ADDRESS, loc_info.getAddress());
         db.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{String.valueOf(loc_info.getId())});
         db.close();
@@ -91,7 +90,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(COLUMN_DEVICE_ID, loc_info.getDeviceId());
         values.put(COLUMN_LATITUDE, loc_info.getLati());
-        values.put(COLUMN_LANGTITUDE, loc_info.getLongti());
+        values.put(COLUMN_LONGITUDE, loc_info.getLongti());
         values.put(COLUMN_ADDRESS, loc_info.getAddress());
 
         db.insert(TABLE_NAME, COLUMN_ID, values);
@@ -101,9 +100,9 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
     /**
      * Deletes by the device_id column, not by the row id.
      */
-    public void delete(String location_id) {
+    public void delete(String deviceid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_NAME, COLUMN_DEVICE_ID + "=?", new String[]{location_id});
+        db.delete(TABLE_NAME, COLUMN_DEVICE_ID + "=?", new String[]{deviceid});
         db.close();
     }
 
@@ -127,7 +126,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
     public DeviceLocation getLocation(String deviceid) {
         DeviceLocation info = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = query(db, new String[]{COLUMN_ID, COLUMN_DEVICE_ID, COLUMN_LATITUDE, COLUMN_LANGTITUDE,COLUMN_ADDRESS}, "device_id=?", new String[]{deviceid});
+        Cursor cursor = query(db, new String[]{COLUMN_ID, COLUMN_DEVICE_ID, COLUMN_LATITUDE, COLUMN_LONGITUDE,COLUMN_ADDRESS}, "device_id=?", new String[]{deviceid});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 // Only the first row for the device is used. The result is null when the device
@@ -137,7 +136,7 @@ public class DeviceLocationHelper extends SQLiteOpenHelper {
                     int id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
                     String lati = cursor.getString(cursor.getColumnIndex(COLUMN_LATITUDE));
                     String dev_id = cursor.getString(cursor.getColumnIndex(COLUMN_DEVICE_ID));
-                    String longti = cursor.getString(cursor.getColumnIndex(COLUMN_LANGTITUDE));
+                    String longti = cursor.getString(cursor.getColumnIndex(COLUMN_LONGITUDE));
                     String address = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS));
                     // The constructor takes longitude before latitude.
                     info = new DeviceLocation(id, longti,lati, dev_id, address);

@@ -64,8 +64,7 @@ public class GrantsMessageHelper extends SQLiteOpenHelper {
     }
 
     protected Cursor query(SQLiteDatabase db, String[] columns, String selection, String[] selectionargs) {
-        Cursor query = db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
-        return query;
+        return db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
     }
 
     /**
@@ -141,7 +140,7 @@ public class GrantsMessageHelper extends SQLiteOpenHelper {
                         String alias = cursor.getString(cursor.getColumnIndex(COLUMN_ALIAS));
                         int read = cursor.getInt(cursor.getColumnIndex(COLUMN_READ));
                         // Any nonzero value counts as read.
-                        boolean is_read = (read == 0)? false: true;
+                        boolean is_read = read != 0;
                         String recv_time = cursor.getString(cursor.getColumnIndex(COLUMN_RECV_TIME));
                         GrantMessage msg = new GrantMessage(deviceid, num, id,content, alias, recv_time);
                         // Read state is restored through read() rather than the constructor. An

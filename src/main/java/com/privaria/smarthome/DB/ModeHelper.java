@@ -46,7 +46,7 @@ public class ModeHelper extends SQLiteOpenHelper {
         StringBuilder builder = new StringBuilder();
         builder.append("create table if not exists ");
         builder.append(TABLE_NAME);
-        // Nothing in the schema makes display_name unique. exsit is the only check on it.
+        // Nothing in the schema makes display_name unique. exists is the only check on it.
         builder.append("(")
                 .append(COLUMN_ID).append(" integer primary key,")
                 .append(COLUMN_DISPLAY_NAME).append(" varchar,")
@@ -65,8 +65,7 @@ public class ModeHelper extends SQLiteOpenHelper {
     }
 
     protected Cursor query(SQLiteDatabase db, String[] columns, String selection, String[] selectionargs) {
-        Cursor query = db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
-        return query;
+        return db.query(TABLE_NAME, columns, selection, selectionargs, null, null, null);
     }
 
     /**
@@ -130,7 +129,7 @@ public class ModeHelper extends SQLiteOpenHelper {
      * Returns true if at least one row has exactly this display name. Only the id column is
      * fetched because the count is all that is used.
      */
-    public boolean exsit(String disp_name){
+    public boolean exists(String disp_name){
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = query(db, new String[]{COLUMN_ID}, COLUMN_DISPLAY_NAME + "=?", new String[]{disp_name});
         if (cursor != null){

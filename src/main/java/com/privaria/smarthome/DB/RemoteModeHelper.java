@@ -26,7 +26,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
 	 * The stored column name is spelled "langtitude", and tables already on disk use it. onUpgrade
 	 * does nothing, so changing this string would make queries fail against those tables.
 	 */
-	protected static final String COLUMN_LANGTITUDE  	= "langtitude";
+	protected static final String COLUMN_LONGITUDE  	= "langtitude";
 	protected static final String COLUMN_DISTANCE  		= "distance";
 	protected static final String COLUMN_MODE_ID        = "mode_id";
 	protected static final String COLUMN_LEAVING        = "leaving";
@@ -57,7 +57,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
                 + COLUMN_ID + " integer primary key,"
                 + COLUMN_DEVICE_ID        + " varchar,"
                 + COLUMN_LATITUDE           + " varchar,"
-                + COLUMN_LANGTITUDE         + " varchar,"
+                + COLUMN_LONGITUDE         + " varchar,"
                 + COLUMN_ADDRESS         + " varchar,"
                 + COLUMN_DISTANCE         + " integer,"
                 + COLUMN_MODE_ID             + " integer,"
@@ -87,7 +87,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_ID,   		 mode.getId());
 		values.put(COLUMN_DEVICE_ID,   mode.getDeviceId());
 		values.put(COLUMN_LATITUDE,    mode.getLatitude());
-		values.put(COLUMN_LANGTITUDE,  mode.getLangtitude());
+		values.put(COLUMN_LONGITUDE,  mode.getLongitude());
 		values.put(COLUMN_DISTANCE,  mode.getDistance());
 		values.put(COLUMN_MODE_ID,     mode.getModeId());
 		values.put(COLUMN_ADDRESS,     mode.getAddress());
@@ -107,7 +107,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_DEVICE_ID,   mode.getDeviceId());
 		values.put(COLUMN_LATITUDE,    mode.getLatitude());
-		values.put(COLUMN_LANGTITUDE,  mode.getLangtitude());
+		values.put(COLUMN_LONGITUDE,  mode.getLongitude());
 		values.put(COLUMN_DISTANCE,  mode.getDistance());
 		values.put(COLUMN_ADDRESS,     mode.getAddress());
 		values.put(COLUMN_MODE_ID,     mode.getModeId());
@@ -158,7 +158,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
 	public RemoteMode getMode(String deviceid , boolean isLeaving) {
 		RemoteMode info = null;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = query(db, new String[]{COLUMN_ID,COLUMN_DEVICE_ID,COLUMN_LATITUDE,COLUMN_LANGTITUDE,COLUMN_DISTANCE, COLUMN_MODE_ID, COLUMN_LEAVING,COLUMN_PROMPT,COLUMN_ADDRESS,COLUMN_ENABLE}, 
+		Cursor cursor = query(db, new String[]{COLUMN_ID,COLUMN_DEVICE_ID,COLUMN_LATITUDE,COLUMN_LONGITUDE,COLUMN_DISTANCE, COLUMN_MODE_ID, COLUMN_LEAVING,COLUMN_PROMPT,COLUMN_ADDRESS,COLUMN_ENABLE}, 
 				COLUMN_DEVICE_ID + "=?",new String[]{deviceid});
         if (cursor != null)
         {
@@ -169,7 +169,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
             		int id =          cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
                 	String latitude       = cursor.getString(cursor.getColumnIndex(COLUMN_LATITUDE));
                 	String deviceId       = cursor.getString(cursor.getColumnIndex(COLUMN_DEVICE_ID));
-                	String langtitude     = cursor.getString(cursor.getColumnIndex(COLUMN_LANGTITUDE));
+                	String longitude     = cursor.getString(cursor.getColumnIndex(COLUMN_LONGITUDE));
                 	int distance     = cursor.getInt(cursor.getColumnIndex(COLUMN_DISTANCE));
             		int mode       = cursor.getInt(cursor.getColumnIndex(COLUMN_MODE_ID));
             		// Any nonzero value counts as true, matching the 1 and 0 that update and
@@ -183,7 +183,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
             			// Argument order follows the RemoteMode constructor, not the column list:
             			// mode id comes before the coordinates. break stops at the first match,
             			// and the cursor is still closed below.
-            			info = new RemoteMode(id, deviceId , mode , latitude, langtitude,address, distance,leaving,prompt,enable);break;
+            			info = new RemoteMode(id, deviceId , mode , latitude, longitude,address, distance,leaving,prompt,enable);break;
             		}
                 }while (cursor.moveToNext());
             }
@@ -200,7 +200,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
 	{
 		List<RemoteMode> lst = new ArrayList<RemoteMode>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = query(db, new String[]{COLUMN_ID,COLUMN_DEVICE_ID, COLUMN_LATITUDE,COLUMN_LANGTITUDE, COLUMN_DISTANCE,COLUMN_MODE_ID, COLUMN_LEAVING,COLUMN_PROMPT,COLUMN_ADDRESS,COLUMN_ENABLE}, 
+		Cursor cursor = query(db, new String[]{COLUMN_ID,COLUMN_DEVICE_ID, COLUMN_LATITUDE,COLUMN_LONGITUDE, COLUMN_DISTANCE,COLUMN_MODE_ID, COLUMN_LEAVING,COLUMN_PROMPT,COLUMN_ADDRESS,COLUMN_ENABLE}, 
 				null,null);
         if (cursor != null)
         {
@@ -211,7 +211,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
         			int id =          cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
                 	String latitude       = cursor.getString(cursor.getColumnIndex(COLUMN_LATITUDE));
                 	String deviceId       = cursor.getString(cursor.getColumnIndex(COLUMN_DEVICE_ID));
-                	String langtitude     = cursor.getString(cursor.getColumnIndex(COLUMN_LANGTITUDE));
+                	String longitude     = cursor.getString(cursor.getColumnIndex(COLUMN_LONGITUDE));
                 	int distance     = cursor.getInt(cursor.getColumnIndex(COLUMN_DISTANCE));
             		int mode       = cursor.getInt(cursor.getColumnIndex(COLUMN_MODE_ID));
             		boolean leaving = cursor.getInt(cursor.getColumnIndex(COLUMN_LEAVING))  != 0;
@@ -220,7 +220,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
             		String address  = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS));
             		if(enable)
             		{
-            			RemoteMode info = new RemoteMode(id, deviceId , mode , latitude, langtitude, address, distance,leaving,prompt,enable);
+            			RemoteMode info = new RemoteMode(id, deviceId , mode , latitude, longitude, address, distance,leaving,prompt,enable);
             			lst.add(info);
             		}
                 	
@@ -237,7 +237,7 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
 	public List<RemoteMode> getAllModes() {
 		List<RemoteMode> lst = new ArrayList<RemoteMode>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = query(db, new String[]{COLUMN_ID,COLUMN_DEVICE_ID, COLUMN_LATITUDE,COLUMN_LANGTITUDE, COLUMN_DISTANCE,COLUMN_MODE_ID, COLUMN_LEAVING,COLUMN_PROMPT,COLUMN_ENABLE,COLUMN_ADDRESS}, 
+		Cursor cursor = query(db, new String[]{COLUMN_ID,COLUMN_DEVICE_ID, COLUMN_LATITUDE,COLUMN_LONGITUDE, COLUMN_DISTANCE,COLUMN_MODE_ID, COLUMN_LEAVING,COLUMN_PROMPT,COLUMN_ENABLE,COLUMN_ADDRESS}, 
 				null,null);
         if (cursor != null)
         {
@@ -248,14 +248,14 @@ public class RemoteModeHelper extends SQLiteOpenHelper {
             		int id =          cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
                 	String latitude       = cursor.getString(cursor.getColumnIndex(COLUMN_LATITUDE));
                 	String deviceId       = cursor.getString(cursor.getColumnIndex(COLUMN_DEVICE_ID));
-                	String langtitude     = cursor.getString(cursor.getColumnIndex(COLUMN_LANGTITUDE));
+                	String longitude     = cursor.getString(cursor.getColumnIndex(COLUMN_LONGITUDE));
                 	String address = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS));
                 	int distance     = cursor.getInt(cursor.getColumnIndex(COLUMN_DISTANCE));
             		int mode       = cursor.getInt(cursor.getColumnIndex(COLUMN_MODE_ID));
             		boolean leaving = cursor.getInt(cursor.getColumnIndex(COLUMN_LEAVING))  != 0;
             		boolean prompt  = cursor.getInt(cursor.getColumnIndex(COLUMN_PROMPT))   != 0;
             		boolean enable  = cursor.getInt(cursor.getColumnIndex(COLUMN_ENABLE))  != 0;
-            		RemoteMode info = new RemoteMode(id, deviceId , mode , latitude, langtitude, address, distance,leaving,prompt,enable);
+            		RemoteMode info = new RemoteMode(id, deviceId , mode , latitude, longitude, address, distance,leaving,prompt,enable);
             		lst.add(info);
                 }while (cursor.moveToNext());
             }

@@ -94,7 +94,7 @@ public class UpdateMessageHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_ALIAS,       msg.getAlias());
 		values.put(COLUMN_RECV_TIME,       msg.getRecvTime());
 		values.put(COLUMN_FLAG_OBJ,       msg.getFlagObject());
-		values.put(COLUMN_FLAG_OPER,       msg.getFlagOpertaion());
+		values.put(COLUMN_FLAG_OPER,       msg.getFlagOperation());
 		values.put(COLUMN_READ,         msg.isRead() ? 1 : 0);
 		values.put(COLUMN_OBJECT,         msg.getObject());
 		
@@ -117,7 +117,7 @@ public class UpdateMessageHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_RECV_TIME,       msg.getRecvTime());
 		values.put(COLUMN_READ,         msg.isRead() ? 1 : 0);
 		values.put(COLUMN_FLAG_OBJ,       msg.getFlagObject());
-		values.put(COLUMN_FLAG_OPER,       msg.getFlagOpertaion());
+		values.put(COLUMN_FLAG_OPER,       msg.getFlagOperation());
 		values.put(COLUMN_CODE,  		 msg.getVersion());
 		values.put(COLUMN_OBJECT,  		 msg.getObject());
 		db.insert(TABLE_NAME, COLUMN_ID, values);

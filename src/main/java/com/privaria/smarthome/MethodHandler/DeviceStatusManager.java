@@ -11,6 +11,7 @@ import com.privaria.smarthome.DB.DeviceLocationHelper;
 import com.privaria.smarthome.DoctorKonApplication;
 import com.privaria.smarthome.Net.Http.Methods.WiredStatusList;
 import com.privaria.smarthome.NetworkActivity;
+import com.privaria.smarthome.Service.LocationService;
 import com.privaria.smarthome.Structs.DeviceInfo;
 import com.privaria.smarthome.Structs.DeviceLocation;
 import com.privaria.smarthome.Structs.DeviceSettings;
@@ -167,7 +168,7 @@ public abstract class DeviceStatusManager {
 					temp.setSwitch(lst.get(i).getSwitch(getLastRefreshTime(lst.get(i).getDeviceId())));
 					temp.setLocalOn(lst.get(i).getSwitch(0));
 					temp.setDeviceOn(lst.get(i).getDeviceOn());
-					temp.setTempInHouse(lst.get(i).getTempInhouse());
+					temp.setTempInHouse(lst.get(i).getTempInHouse());
 					// Compared before setLocation overwrites the location. The broadcast is sent
 					// once after the loop if any device moved.
 					if(!DeviceLocation.equals(temp.getLocation(), lst.get(i).getLocation()))
@@ -201,7 +202,7 @@ public abstract class DeviceStatusManager {
 					dlHelper.delete(lst.get(i).getDeviceId());
 				
 				// Only updates an existing settings row; nothing is inserted here.
-				if(dHelper.exsit(lst.get(i).getDeviceId())) {
+				if(dHelper.exists(lst.get(i).getDeviceId())) {
 					DeviceSettings info = dHelper.getDevice(lst.get(i).getDeviceId());
 					info.setAlias(lst.get(i).getName());
 					dHelper.update(info);
@@ -210,7 +211,7 @@ public abstract class DeviceStatusManager {
 		}
 		
 		if(notify)
-			m_Activity.sendBroadcast(new Intent("refresh_location"));
+			m_Activity.sendBroadcast(new Intent(LocationService.BROADCAST_REFRESH));
 		
 		dlHelper.close();
 		dHelper.close();

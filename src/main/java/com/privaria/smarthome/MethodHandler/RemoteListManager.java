@@ -10,6 +10,7 @@ import com.privaria.smarthome.DB.DeviceHelper;
 import com.privaria.smarthome.DB.DeviceLocationHelper;
 import com.privaria.smarthome.Net.Http.Methods.RemoteList;
 import com.privaria.smarthome.NetworkActivity;
+import com.privaria.smarthome.Service.LocationService;
 import com.privaria.smarthome.Structs.ControllerInfo;
 import com.privaria.smarthome.Structs.DeviceInfo;
 import com.privaria.smarthome.Structs.DeviceLocation;
@@ -74,7 +75,7 @@ public abstract class RemoteListManager implements NetworkActivity.MethodHandler
 				if(getDeviceById(device_id) == null) {
 					// A device known only locally counts as matched when a controller record
 					// exists for its id.
-					DeviceInfo info = new DeviceInfo(device_id, cHelper.exsit(device_id), 10.0F, settings.get(i).getAlias(), 0, 0.0F, false);
+					DeviceInfo info = new DeviceInfo(device_id, cHelper.exists(device_id), 10.0F, settings.get(i).getAlias(), 0, 0.0F, false);
 					if(info.getMatched()) {
 						ControllerInfo cInfo = cHelper.getController(device_id);
 						if(cInfo != null)
@@ -138,7 +139,7 @@ public abstract class RemoteListManager implements NetworkActivity.MethodHandler
 				notify = true;
 			}
 			dbHelper.insert(lst.get(i).getDeviceId(), lst.get(i).getIsMaster() ? 1 : 0);
-			if(!dHelper.exsit(lst.get(i).getDeviceId())) {
+			if(!dHelper.exists(lst.get(i).getDeviceId())) {
 				dHelper.insert(new DeviceSettings(lst.get(i).getDeviceId(), lst.get(i).getName()), false);
 			}
 				
@@ -150,7 +151,7 @@ public abstract class RemoteListManager implements NetworkActivity.MethodHandler
 		}
 
 		if(notify)
-			m_Context.sendBroadcast(new Intent("refresh_location"));
+			m_Context.sendBroadcast(new Intent(LocationService.BROADCAST_REFRESH));
 		
 		cHelper.close();
 		dbHelper.close();

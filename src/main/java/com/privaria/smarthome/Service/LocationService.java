@@ -59,15 +59,15 @@ public class LocationService extends Service {
 	protected BDLocationListener m_Receiver = new BDLocationListener() {
 		
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poi) {
 		}
 		
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
-			if(arg0 != null)
+		public void onReceiveLocation(BDLocation location) {
+			if(location != null)
 			{
-				LatLng current = new LatLng(arg0.getLatitude(), arg0.getLongitude());
-				DoctorKonApplication app = DoctorKonApplication.class.cast(getApplication());
+				LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
+				DoctorKonApplication app = (DoctorKonApplication) getApplication();
 				app.setLocation(current);
 				
 				scan(current);
@@ -106,14 +106,14 @@ public class LocationService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
-	protected boolean moveDistance(LatLng last) {
+	protected boolean moveDistance(LatLng current) {
 		boolean moved = true;
 		if(m_Current != null) {
-			double distance = DistanceUtil.getDistance(m_Current, last);
+			double distance = DistanceUtil.getDistance(m_Current, current);
 			moved = distance >= MIN_MOVEMENT;
 		}
 		
@@ -134,7 +134,7 @@ public class LocationService extends Service {
 			for(ServingRemoteMode mode:m_EnableModes) {
 				// Coordinates are stored as strings; Double.valueOf throws on a null or
 				// non-numeric value.
-				LatLng enableLocation = new LatLng(Double.valueOf(mode.getLatitude()), Double.valueOf(mode.getLangtitude()));				
+				LatLng enableLocation = new LatLng(Double.valueOf(mode.getLatitude()), Double.valueOf(mode.getLongitude()));				
 				double distance = DistanceUtil.getDistance(current, enableLocation);
 							
 				// For example, a leaving mode with distance 500: a fix 300 m away arms it, and a
@@ -186,7 +186,7 @@ public class LocationService extends Service {
 				DeviceLocation location = DeviceLocationHelper.newInstance(getApplicationContext()).getLocation(mode.getDeviceId());
 				if(location != null) {
 					mode.setLatitude(location.getLati());
-					mode.setLangtitude(location.getLongti());
+					mode.setLongitude(location.getLongti());
 				}
 			
 			    m_EnableModes.add(ServingRemoteMode.fromRemoteMode(mode));
@@ -207,7 +207,7 @@ public class LocationService extends Service {
 	
 	public void controlPrompt(RemoteMode mode) {
 		
-		DoctorKonApplication app = DoctorKonApplication.class.cast(getApplication());
+		DoctorKonApplication app = (DoctorKonApplication) getApplication();
 		String token = app.getToken();
 		
 		// The mode rides along as the tag, and m_DefaultClient decides from the result whether to
@@ -223,17 +223,17 @@ public class LocationService extends Service {
 		@Override
 		public void onResult(WebMethod method, int requestID, int result) {
 			// a failed query says nothing about the switch
-			if(result != 0)
+			if(result != WebMethod.RESULT_SUCCESS)
 				return;
-			RemoteMode mode = RemoteMode.class.cast(method.getTag());
+			RemoteMode mode = (RemoteMode) method.getTag();
 			if(mode.isLeaving()) {
 				// Leaving prompts only if the device is on, arriving only if it is off; 0 makes
 				// getPowerOn use local_switch.
-				if(WiredStatus.class.cast(method).getPowerOn(0)) {
+				if(((WiredStatus) method).getPowerOn(0)) {
 					startActivity(new Intent(LocationService.this, RemotePromptActivity.class).putExtra("remote_mode", mode).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 			}else {
-				if(!WiredStatus.class.cast(method).getPowerOn(0)) {
+				if(!((WiredStatus) method).getPowerOn(0)) {
 					startActivity(new Intent(LocationService.this, RemotePromptActivity.class).putExtra("remote_mode", mode).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}								
 			}

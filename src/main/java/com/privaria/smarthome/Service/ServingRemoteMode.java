@@ -11,18 +11,18 @@ public class ServingRemoteMode extends RemoteMode {
 	protected boolean m_Open = false;
 	
 	public ServingRemoteMode(int id, String deviceId, int modeId, String latitude,
-			String langtitude, int distance, boolean leaving, boolean prompt,
-			boolean enbale, String address) {
+			String longitude, int distance, boolean leaving, boolean prompt,
+			boolean enable, String address) {
 		
-		super(id, deviceId, modeId, latitude, langtitude, address, distance, leaving, prompt, enbale);
+		super(id, deviceId, modeId, latitude, longitude, address, distance, leaving, prompt, enable);
 		
 	}
 	
 	public ServingRemoteMode(String deviceId, int modeId, String latitude,
-			String langtitude, int distance, boolean leaving, boolean prompt,
-			boolean enbale, String address) {		
+			String longitude, int distance, boolean leaving, boolean prompt,
+			boolean enable, String address) {		
 		
-		super(deviceId, modeId, latitude, langtitude, address, distance, leaving, prompt, enbale);
+		super(deviceId, modeId, latitude, longitude, address, distance, leaving, prompt, enable);
 		
 	}
 
@@ -41,9 +41,9 @@ public class ServingRemoteMode extends RemoteMode {
 	/**
 	 * Copies every field of the given mode, but the armed flag always starts false.
 	 */
-	public static ServingRemoteMode fromRemoteMode(RemoteMode mote) {
+	public static ServingRemoteMode fromRemoteMode(RemoteMode mode) {
 		
-		return new ServingRemoteMode(mote.getId(), mote.getDeviceId(), mote.getModeId(), mote.getLatitude(),
-				mote.getLangtitude(), mote.getDistance(), mote.isLeaving(), mote.needPrompt(), mote.getEnable(), mote.getAddress());
+		return new ServingRemoteMode(mode.getId(), mode.getDeviceId(), mode.getModeId(), mode.getLatitude(),
+				mode.getLongitude(), mode.getDistance(), mode.isLeaving(), mode.needPrompt(), mode.getEnable(), mode.getAddress());
 	}
 }

@@ -56,12 +56,12 @@ public class TencentWeibo extends ShareHandler {
 		// Long.valueOf throws NumberFormatException if APP_KEY in the SDK config is absent or not
 		// numeric.
 		long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-		String app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
+		String appSecret = Util.getConfig().getProperty("APP_KEY_SEC");
 		
 		final Context context = m_Caller.getApplicationContext();
 		
 		
-	    AuthHelper.register(m_Caller,          appid, app_secket, new OnAuthListener() {
+	    AuthHelper.register(m_Caller,          appid, appSecret, new OnAuthListener() {
 	     
 	        //如果手机没有安装腾讯微博，会跳到处理回调
 	        @Override

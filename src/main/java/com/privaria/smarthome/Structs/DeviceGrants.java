@@ -42,9 +42,9 @@ public class DeviceGrants implements Parcelable {
 		m_DeviceId = deviceId;
 	}
 
-	public DeviceGrants(String alis, String num, String deviceId) {
+	public DeviceGrants(String alias, String num, String deviceId) {
 		m_DeviceId = deviceId;
-		addUser(num, alis);
+		addUser(num, alias);
 	}
 	
 	public boolean hasGrant(String number) {
@@ -93,11 +93,11 @@ public class DeviceGrants implements Parcelable {
 	/**
 	 * Unlike grant, this recreates the list if it is null.
 	 */
-	public void addUser(String numer, String alias) {
+	public void addUser(String number, String alias) {
 		if (null == m_Users) {
 			m_Users = new ArrayList<NameValuePair> ();
 		}
-		m_Users.add(new NameValuePair(alias, numer));
+		m_Users.add(new NameValuePair(alias, number));
 	}
 	
 	public List<NameValuePair> getUsers() {

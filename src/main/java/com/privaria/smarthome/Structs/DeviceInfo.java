@@ -12,7 +12,7 @@ public class DeviceInfo {
 	protected float m_Distance = 0;
     protected String m_Name = null;
     protected int m_TempSetting = 0;
-    protected float m_TempInhouse = 0;
+    protected float m_TempInHouse = 0;
     protected String m_DeviceId = null;
     protected int m_ModelId = 0;
     protected boolean m_IsMaster = false;
@@ -23,14 +23,14 @@ public class DeviceInfo {
     protected  boolean m_Init = true;
     protected boolean m_LocalOn = false;
 
-    public DeviceInfo(String deviceId, boolean matched, float distance, String name, int tempSetting, float tempHouse, boolean swtich) {
+    public DeviceInfo(String deviceId, boolean matched, float distance, String name, int tempSetting, float tempHouse, boolean switchOn) {
        m_Matched = matched;
         m_Distance = distance;
         m_Name = name;
         m_TempSetting = tempSetting;
-        m_TempInhouse = tempHouse;
+        m_TempInHouse = tempHouse;
         m_DeviceId = deviceId;
-        m_Switch = swtich;
+        m_Switch = switchOn;
     }
 
     /**
@@ -43,7 +43,7 @@ public class DeviceInfo {
         m_Init = false;
     }
 
-    public boolean getLastestOnlineStatus() { return m_LatestOnline; }
+    public boolean getLatestOnlineStatus() { return m_LatestOnline; }
 
     public void setLocalOn(boolean isOn) {
         m_LocalOn =  isOn;
@@ -70,12 +70,12 @@ public class DeviceInfo {
     public String getDeviceId() { return m_DeviceId; }
 
     public void setTempSetting(int temp) { m_TempSetting = temp; }
-    public void setTempInHouse(float temp) { m_TempInhouse = temp; }
+    public void setTempInHouse(float temp) { m_TempInHouse = temp; }
     public void setSwitch(boolean isOn) { m_Switch = isOn; }
 
     /**
      * Remote-control status, kept apart from the server-connection flag read by
-     * getLastestOnlineStatus.
+     * getLatestOnlineStatus.
      */
     public boolean getRemoteOnline() { return m_RemoteOnline; }
     public void setRemoteOnline(boolean online) { m_RemoteOnline = online; }
@@ -102,11 +102,11 @@ public class DeviceInfo {
     }
     public String getName() { return m_Name; }
     public int getTempSetting() { return m_TempSetting; }
-    public float getTempInhouse() { return m_TempInhouse; }
+    public float getTempInHouse() { return m_TempInHouse; }
     /**
      * Rounds half away from zero: 23.5 gives 24, 23.4 gives 23, and -23.5 gives -24.
      */
     public int getTempInHouseInt() {
-        return m_TempInhouse >=0 ? (int)(m_TempInhouse + 0.5f) : (int)(m_TempInhouse - 0.5f);
+        return m_TempInHouse >=0 ? (int)(m_TempInHouse + 0.5f) : (int)(m_TempInHouse - 0.5f);
     }
 }

@@ -11,19 +11,19 @@ public class DeviceLocation {
 
     protected int m_Id = 0;
 
-    public DeviceLocation(int id, String longti, String lati, String deviceId, String addres) {
+    public DeviceLocation(int id, String longti, String lati, String deviceId, String address) {
         m_DeviceId = deviceId;
         m_Lati = lati;
         m_Longti = longti;
         m_Id = id;
-        m_Address = addres;
+        m_Address = address;
     }
 
-	public DeviceLocation(String longti, String lati, String deviceId, String addres) {
+	public DeviceLocation(String longti, String lati, String deviceId, String address) {
 		m_DeviceId = deviceId;
 		m_Lati = lati;
 		m_Longti = longti;
-        m_Address = addres;
+        m_Address = address;
 	}
     public void setLongti(String longti) { m_Longti = longti; }
     public void setLati(String lati) { m_Lati = lati; }

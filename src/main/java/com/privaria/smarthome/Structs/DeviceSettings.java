@@ -51,8 +51,8 @@ public class DeviceSettings {
     /**
      * Stores the argument as the SSID.
      */
-    public void setSSID(String alias) {
-        m_SSID = alias;
+    public void setSSID(String ssid) {
+        m_SSID = ssid;
     }
 
     public void setAlias(String alias) {

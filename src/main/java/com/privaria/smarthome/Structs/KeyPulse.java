@@ -8,7 +8,7 @@ public class KeyPulse {
   private int kpId;
   private String kpCode;
   private String kpPulse;
-  private int mId;
+  private int modelId;
  
 public int getKpId() {
     return kpId;
@@ -18,12 +18,12 @@ public void setKpId(int kpId) {
     this.kpId = kpId;
 }
  
-public int getmId() {
-    return mId;
+public int getModelId() {
+    return modelId;
 }
  
-public void setmId(int mId) {
-    this.mId = mId;
+public void setModelId(int modelId) {
+    this.modelId = modelId;
 }
  
 public String getKpCode() {

@@ -22,13 +22,13 @@ public class RemoteMode implements Parcelable {
             mode.m_DeviceId = source.readString();
             mode.m_ModeId = source.readInt();
             mode.m_Latitude = source.readString();
-            mode.m_Langtitude = source.readString();
+            mode.m_Longitude = source.readString();
             mode.m_Distance = source.readInt();
             // Flags travel as ints. Writing sends 1 for true, and on reading any nonzero value
             // counts as true.
-            mode.m_Leaving = source.readInt() == 0 ? false : true;
-            mode.m_Prompt = source.readInt() == 0 ? false : true;
-            mode.m_Enable = source.readInt() == 0 ? false : true;
+            mode.m_Leaving = source.readInt() != 0;
+            mode.m_Prompt = source.readInt() != 0;
+            mode.m_Enable = source.readInt() != 0;
             mode.m_Address = source.readString();
             return mode;
         }
@@ -42,7 +42,7 @@ public class RemoteMode implements Parcelable {
     protected int m_Id = 0;
     protected int m_ModeId = 0;
     protected String m_Latitude = null;
-    protected String m_Langtitude = null;
+    protected String m_Longitude = null;
     protected String m_Address = null;
     protected int m_Distance = 0;
     protected boolean m_Leaving = false;
@@ -59,37 +59,37 @@ public class RemoteMode implements Parcelable {
      * Argument order differs from parcel order. Address follows longitude here but is written
      * last.
      */
-    public RemoteMode(int id, String deviceId, int modeId, String latitude, String langtitude, String address, int distance, boolean leaving, boolean prompt, boolean enbale) {
+    public RemoteMode(int id, String deviceId, int modeId, String latitude, String longitude, String address, int distance, boolean leaving, boolean prompt, boolean enable) {
         m_Id = id;
         m_DeviceId = deviceId;
         m_ModeId = modeId;
         m_Latitude = latitude;
-        m_Langtitude = langtitude;
+        m_Longitude = longitude;
         m_Distance = distance;
         m_Leaving = leaving;
         m_Prompt = prompt;
-        m_Enable = enbale;
+        m_Enable = enable;
         m_Address = address;
     }
 
     /**
      * Leaves the numeric id at 0 until setId is called.
      */
-    public RemoteMode(String deviceId, int modeId, String latitude, String langtitude, String address, int distance, boolean leaving, boolean prompt, boolean enbale) {
+    public RemoteMode(String deviceId, int modeId, String latitude, String longitude, String address, int distance, boolean leaving, boolean prompt, boolean enable) {
         m_DeviceId = deviceId;
         m_ModeId = modeId;
         m_Latitude = latitude;
-        m_Langtitude = langtitude;
+        m_Longitude = longitude;
         m_Distance = distance;
         m_Leaving = leaving;
         m_Prompt = prompt;
-        m_Enable = enbale;
+        m_Enable = enable;
         m_Address = address;
     }
 
     public String getAddress() { return m_Address; }
     public String getLatitude() { return m_Latitude; }
-    public String getLangtitude() { return m_Langtitude; }
+    public String getLongitude() { return m_Longitude; }
     public int getDistance() { return m_Distance; }
     public boolean needPrompt() { return m_Prompt; }
     public boolean isLeaving() { return m_Leaving; }
@@ -105,7 +105,7 @@ public class RemoteMode implements Parcelable {
     public void setId(int id) { m_Id = id; }
 
     public void setLatitude(String lati) {m_Latitude = lati; }
-    public void setLangtitude(String langti) {m_Langtitude = langti;}
+    public void setLongitude(String longti) {m_Longitude = longti;}
     public void setDistance(int distance) { m_Distance = distance; }
     public void setLeaving(boolean leaving) { m_Leaving = leaving; }
     public void setEnable(boolean enable) { m_Enable = enable; }
@@ -121,7 +121,7 @@ public class RemoteMode implements Parcelable {
         dest.writeString(m_DeviceId);
         dest.writeInt(m_ModeId);
         dest.writeString(m_Latitude);
-        dest.writeString(m_Langtitude);
+        dest.writeString(m_Longitude);
         dest.writeInt(m_Distance);
         dest.writeInt(m_Leaving ? 1 : 0);
         dest.writeInt(m_Prompt ? 1 : 0);

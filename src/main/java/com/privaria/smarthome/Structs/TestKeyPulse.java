@@ -5,16 +5,16 @@ package com.privaria.smarthome.Structs;
  */
 public class TestKeyPulse {
 
-	private int mId;
+	private int modelId;
 	private String keyCode;
 	private String keyPulse;
 
-	public int getmId() {
-		return mId;
+	public int getModelId() {
+		return modelId;
 	}
 
-	public void setmId(int mId) {
-		this.mId = mId;
+	public void setModelId(int modelId) {
+		this.modelId = modelId;
 	}
 
 	public String getKeyCode() {

@@ -44,7 +44,7 @@ public class UpdateMessage extends MessageContent {
 		m_FlagObject = obj;
 	}
 	
-	public int getFlagOpertaion(){
+	public int getFlagOperation(){
 		return m_FlagOperation;
 	}
 	

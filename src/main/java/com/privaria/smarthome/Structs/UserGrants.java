@@ -28,8 +28,8 @@ public class UserGrants implements Parcelable {
 		m_Number = number;
 	}
 	
-	public UserGrants(String alis, String num, String deviceId) {
-		m_Alias = alis;
+	public UserGrants(String alias, String num, String deviceId) {
+		m_Alias = alias;
 		m_Number = num;
 		addDevice(deviceId);
 	}

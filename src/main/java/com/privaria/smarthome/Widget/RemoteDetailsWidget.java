@@ -50,7 +50,7 @@ public class RemoteDetailsWidget {
 		}
 		// No listener exists yet during construction, so enabling here cannot be vetoed.
 		setChecked(m_Mode.getEnable());
-		setAddress(m_Mode.getAddress(), m_Mode.getLatitude(), m_Mode.getLangtitude());
+		setAddress(m_Mode.getAddress(), m_Mode.getLatitude(), m_Mode.getLongitude());
 		setDistance(m_Mode.getDistance());
 		setTitle((m_Mode.isLeaving() ? m_Content.getContext().getString(R.string.remote_mode_auto_close)
 				: m_Content.getContext().getString(R.string.remote_mode_auto_open)));
@@ -86,7 +86,7 @@ public class RemoteDetailsWidget {
 	public void setAddress(String address, String lati, String langti){
 		m_Mode.setAddress(address);
 		m_Mode.setLatitude(lati);
-		m_Mode.setLangtitude(langti);
+		m_Mode.setLongitude(langti);
 	}
 	
 	/**

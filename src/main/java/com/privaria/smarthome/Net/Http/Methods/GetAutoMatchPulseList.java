@@ -82,7 +82,7 @@ public class GetAutoMatchPulseList extends HttpXmlMethod {
                         kpItem = new TestKeyPulse();
                         // A missing or non-numeric mid throws before the item is added. The catch
                         // then returns the entries collected up to that point.
-                        kpItem.setmId(Integer.valueOf(xmlPullParser.getAttributeValue("", "mid")));
+                        kpItem.setModelId(Integer.valueOf(xmlPullParser.getAttributeValue("", "mid")));
                         kpItem.setKeyCode(xmlPullParser.getAttributeValue("", "kpcode"));
                         kpItem.setKeyPulse(xmlPullParser.getAttributeValue("", "kppulse"));
 

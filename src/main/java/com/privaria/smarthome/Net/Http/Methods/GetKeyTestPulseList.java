@@ -104,7 +104,7 @@ public class GetKeyTestPulseList extends HttpXmlMethod {
                         kpItem = new TestKeyPulse();
                         // A missing or non-numeric mid throws. The catch then returns the items
                         // collected before it, or null if no datalist was seen.
-                        kpItem.setmId(Integer.valueOf(xmlPullParser.getAttributeValue("", "mid")));
+                        kpItem.setModelId(Integer.valueOf(xmlPullParser.getAttributeValue("", "mid")));
                         kpItem.setKeyCode(xmlPullParser.getAttributeValue("", "kpcode"));
                         kpItem.setKeyPulse(xmlPullParser.getAttributeValue("", "kppulse"));
 
