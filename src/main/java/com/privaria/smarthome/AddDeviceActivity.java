@@ -104,7 +104,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		}
 
 		@Override
-		public void setChecekd(boolean checked, int index) {
+		public void setChecked(boolean checked, int index) {
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		}
 
 		@Override
-		public void setChecekd(boolean checked, int index) {
+		public void setChecked(boolean checked, int index) {
 		}
 
 		@Override

@@ -89,7 +89,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 	}
 
 	/**
-	 * Toggling happens only in onItemClick. setChecekd does nothing, so the list state is exactly
+	 * Toggling happens only in onItemClick. setChecked does nothing, so the list state is exactly
 	 * m_Permissions.
 	 */
 	protected TitleListLayout.Listable m_DeviceList = new TitleListLayout.Listable() {
@@ -111,7 +111,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 		}
 
 		@Override
-		public void setChecekd(boolean checked, int index) {
+		public void setChecked(boolean checked, int index) {
 		}
 
 		@Override

@@ -108,7 +108,7 @@ public class BrandSelectActivity extends NetworkActivity
 		}
 
 		@Override
-		public void setChecekd(boolean checked, int index) 
+		public void setChecked(boolean checked, int index) 
 		{
 		}
 

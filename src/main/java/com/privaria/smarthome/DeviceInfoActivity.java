@@ -1107,7 +1107,7 @@ public class DeviceInfoActivity extends NetworkActivity
 			}
 
 			@Override
-			public void onViewEletric(int Index)
+			public void onViewElectric(int Index)
 			{
 				if(m_Devices.get(Index).getDeviceOn())
 				{

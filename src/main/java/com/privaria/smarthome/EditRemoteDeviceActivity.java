@@ -112,7 +112,7 @@ public class EditRemoteDeviceActivity extends NetworkActivity
         }
 
         @Override
-        public void setChecekd( boolean checked, int index )
+        public void setChecked( boolean checked, int index )
         {
 
         }

@@ -46,7 +46,7 @@ public class EditRemoteUserActivity extends NetworkActivity
 		// Left empty: a click never flips the box here. The row state changes only in the grant or
 		// revoke success handler, after the server accepts.
 		@Override
-		public void setChecekd(boolean checked, int index)
+		public void setChecked(boolean checked, int index)
 		{}
 		
 		@Override

@@ -68,7 +68,7 @@ public class ModeSettingActivity extends NetworkActivity
             }
 
             @Override
-            public void setChecekd(boolean checked, int index)
+            public void setChecked(boolean checked, int index)
             {
                 // The checked flag is ignored: any call stores this row's value, so selection is
                 // single-choice by construction.
@@ -112,7 +112,7 @@ public class ModeSettingActivity extends NetworkActivity
             }
 
             @Override
-            public void setChecekd(boolean checked, int index)
+            public void setChecked(boolean checked, int index)
             {
                 m_Mode.setWindSpeed(m_Index[index]);
             }
@@ -151,7 +151,7 @@ public class ModeSettingActivity extends NetworkActivity
             }
 
             @Override
-            public void setChecekd(boolean checked, int index)
+            public void setChecked(boolean checked, int index)
             {
                 m_Mode.setDirection(m_Index[index]);
             }

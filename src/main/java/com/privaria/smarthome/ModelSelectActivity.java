@@ -330,13 +330,13 @@ public class ModelSelectActivity extends NetworkActivity
         @Override
         public boolean getChecked(int index)
         {
-            // Rows act as buttons only: nothing is ever shown checked and setChecekd stores
+            // Rows act as buttons only: nothing is ever shown checked and setChecked stores
             // nothing.
             return false;
         }
 
         @Override
-        public void setChecekd(boolean checked, int index)
+        public void setChecked(boolean checked, int index)
         {
         }
 

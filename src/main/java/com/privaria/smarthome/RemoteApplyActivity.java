@@ -46,7 +46,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 	protected TitleListLayout.Listable m_Devices = new TitleListLayout.Listable() {
 		
 		@Override
-		public void setChecekd(boolean checked, int index) {
+		public void setChecked(boolean checked, int index) {
 			
 		}
 		

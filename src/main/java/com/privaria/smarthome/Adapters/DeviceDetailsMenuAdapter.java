@@ -74,9 +74,9 @@ public class DeviceDetailsMenuAdapter extends BaseAdapter {
     protected View.OnClickListener m_ClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	LogUtil.d("--------- onclick ------------");
-            int index = (Integer) arg0.getTag();
+            int index = (Integer) v.getTag();
             // The index is checked against the current list, since setModes may have swapped in a
             // shorter one after this row was bound.
             if (m_Listener != null && index >= 0 && index < m_Modes.size()) {

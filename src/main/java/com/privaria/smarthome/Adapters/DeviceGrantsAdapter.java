@@ -84,8 +84,8 @@ public class DeviceGrantsAdapter extends BaseAdapter {
      */
     protected String getAliasByDeviceId(Context ctx, String deviceId) {
         DeviceHelper dHelper = DeviceHelper.newInstance(ctx);
-        DeviceSettings set = dHelper.getDevice(deviceId);
-        return set == null ? null : set.getAlias();
+        DeviceSettings settings = dHelper.getDevice(deviceId);
+        return settings == null ? null : settings.getAlias();
     }
 
     public interface OnDeviceClickListener {

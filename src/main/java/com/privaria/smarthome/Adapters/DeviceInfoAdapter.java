@@ -41,7 +41,7 @@ public class DeviceInfoAdapter {
 		//开关点击
 		void onPower(int pos);
 		//查看电子手册
-		void onViewEletric(int pos);
+		void onViewElectric(int pos);
 		
 		/**
 		 * Share codes start at 1 because m_ShareListener treats any value of 0 or less as no
@@ -58,7 +58,7 @@ public class DeviceInfoAdapter {
 		public static final int SHARE_WEIBO_SINA = 6;
 		
 		//开始分享
-		void onShare(int sharetp);
+		void onShare(int shareType);
 		
 		/**
 		 * Supplies the phone's current position for the distance label. It is called once per
@@ -72,7 +72,7 @@ public class DeviceInfoAdapter {
 			if(m_Listener != null){
 				// Every click listener reads the row position from the clicked view's tag. So each
 				// view wired to one of them must first get an Integer tag in createView.
-				m_Listener.onViewEletric((Integer)v.getTag());
+				m_Listener.onViewElectric((Integer)v.getTag());
 			}
 		}
 	};
@@ -232,7 +232,7 @@ public class DeviceInfoAdapter {
 	 * Returns -1 both for a null list and for an unknown id. Callers must check for it before
 	 * indexing.
 	 */
-	protected int getPostionByDeviceId(String deviceId){
+	protected int getPositionByDeviceId(String deviceId){
 		if(m_Device != null){
 			for(int i = 0; i < m_Device.size(); ++i){
 				if(m_Device.get(i).getDeviceId().equals(deviceId)){
@@ -290,14 +290,14 @@ public class DeviceInfoAdapter {
 			// becomes "1.53km". A coordinate string that is not a number makes Double.valueOf
 			// throw NumberFormatException.
 			float value = (float) (DistanceUtil.getDistance(location, new LatLng(Double.valueOf(device.getLati()), Double.valueOf(device.getLongti())))/1000.00);
-			s = new StringBuilder(String.format("%.2f", value)).append("km").toString();
+			s = String.format("%.2f", value) + "km";
 		}
 		return s;
 	}
 	
 	public void refreshBindStatus(String deviceId,boolean isMaster){
 		// A device that is no longer listed has no row to recolour.
-		int position = getPostionByDeviceId(deviceId);
+		int position = getPositionByDeviceId(deviceId);
 		if(position < 0)
 			return;
 		View v = getViewByPosition(position);
@@ -384,8 +384,8 @@ public class DeviceInfoAdapter {
 	
 	
 	
-	public void refreshStatus(String deivceId){
-		int position = getPostionByDeviceId(deivceId);
+	public void refreshStatus(String deviceId){
+		int position = getPositionByDeviceId(deviceId);
 		// Unknown device ids are ignored here rather than looked up as row -1.
 		if(position >= 0){
 			DeviceInfo info = m_Device.get(position);
@@ -571,7 +571,7 @@ public class DeviceInfoAdapter {
 		
 		Typeface typeFace= Typeface.createFromAsset(m_Context.getAssets(), "numberic.ttf"); //得到字体
 		((TextView)convertView.findViewById(R.id.tv_TempInhouse)).setTypeface(typeFace);//字体赋给对应控件
-		((TextView)convertView.findViewById(R.id.tv_TempInHouseTail)).setVisibility(View.GONE);
+		convertView.findViewById(R.id.tv_TempInHouseTail).setVisibility(View.GONE);
 		convertView.findViewById(R.id.img_Power).setBackgroundResource(R.drawable.ic_list_power_on_match);
 		((TextView)convertView.findViewById(R.id.tv_TempInhouse)).setTextColor(Color.argb(122, 0, 0, 0));
 		((TextView)convertView.findViewById(R.id.tv_TempInhouse)).setText("_ _");

@@ -36,14 +36,14 @@ public class ModeSelectAdapter extends BaseAdapter {
 	 * One expanded flag per position. It stays null for a null or empty list, and keeps the old
 	 * array when such a list is set later.
 	 */
-	protected boolean[] m_Append = null;
+	protected boolean[] m_Expanded = null;
 	
 	public ModeSelectAdapter(List<Mode> modes, ModeItemListener listener)
 	{
 		m_Modes = modes;
 		if (m_Modes != null && m_Modes.size() > 0)
 		{
-			m_Append = new boolean[m_Modes.size()];
+			m_Expanded = new boolean[m_Modes.size()];
 		}
 		m_Listener = listener;
 	}
@@ -53,7 +53,7 @@ public class ModeSelectAdapter extends BaseAdapter {
 		m_Modes = modes;
 		if (m_Modes != null && m_Modes.size() > 0)
 		{
-			m_Append = new boolean[m_Modes.size()];
+			m_Expanded = new boolean[m_Modes.size()];
 		}
 		this.notifyDataSetChanged();
 	}
@@ -80,7 +80,7 @@ public class ModeSelectAdapter extends BaseAdapter {
 			int index = (Integer) v.getTag();
 			if (index >= 0 && index < m_Modes.size())
 			{
-				m_Append[index] = !m_Append[index];
+				m_Expanded[index] = !m_Expanded[index];
 				notifyDataSetChanged();
 			}
 		}
@@ -95,7 +95,7 @@ public class ModeSelectAdapter extends BaseAdapter {
 		Mode mode = m_Modes.get(position);
 		// A mode with id -1 is drawn as the add entry: only layout_Add is shown, and a tap calls
 		// onAdd.
-		if (mode.getId() == -1)
+		if (mode.getId() == Mode.ID_MODE_ADD)
 		{			
 			convertView.findViewById(R.id.layout_Add).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.layout_Mode).setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ModeSelectAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.layout_Mode).setVisibility(View.VISIBLE);
 			// Expanded rows show the extra layout, a green title and the down arrow. Collapsed
 			// rows reverse each of these, so a recycled view never keeps the other state.
-			if (m_Append[position])
+			if (m_Expanded[position])
 			{
 				convertView.findViewById(R.id.layout_Extra).setVisibility(View.VISIBLE);
 				convertView.findViewById(R.id.layout_Mode).setBackgroundResource(R.drawable.bg_mode_item);

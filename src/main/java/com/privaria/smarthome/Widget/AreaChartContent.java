@@ -24,7 +24,7 @@ public abstract class AreaChartContent extends View
 {
 	protected int m_Width = 0;
 	protected int m_CurrentIndex = 1;
-	protected int m_BackgroudColor = Color.rgb(255, 255, 255);
+	protected int m_BackgroundColor = Color.rgb(255, 255, 255);
 	protected int m_LeftPadding = 0;
 	protected int m_RightPadding = 0;
 	protected int m_CurrentLine = 20;
@@ -185,11 +185,11 @@ public abstract class AreaChartContent extends View
 		canvas.drawPath(path, p);
 	};
 	
-	protected void drawBackgroud(Canvas canvas)
+	protected void drawBackground(Canvas canvas)
 	{
 		canvas.drawColor(Color.TRANSPARENT);
 		Paint p = new Paint();
-		p.setColor(m_BackgroudColor);
+		p.setColor(m_BackgroundColor);
 		Rect rc = new Rect(m_LeftPadding, m_TopPadding, m_Width - m_RightPadding, canvas.getHeight() - m_BottomPadding);
 		canvas.drawRect(rc, p);
 	}
@@ -198,7 +198,7 @@ public abstract class AreaChartContent extends View
 	public void draw(Canvas canvas)
 	{
 		// The framework calls this draw, not onDraw, so the background is painted here.
-		drawBackgroud(canvas);
+		drawBackground(canvas);
 		int countX = getCountX();
 		int countY = getCountY();
 		float[] values = getValues();
@@ -234,7 +234,7 @@ public abstract class AreaChartContent extends View
     public void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        drawBackgroud(canvas);
+        drawBackground(canvas);
         draw(canvas);
     }
     

@@ -20,7 +20,7 @@ import com.privaria.smarthome.R;
  */
 public abstract class AreaChartDegree extends View
 {
-	protected int m_BackgroudColor = Color.rgb(255, 255, 255);
+	protected int m_BackgroundColor = Color.rgb(255, 255, 255);
 	protected int m_LeftPadding = 0;
 	protected int m_RightPadding = 0;
 	protected int m_TopPadding = 0;
@@ -117,7 +117,7 @@ public abstract class AreaChartDegree extends View
 		canvas.drawPath(path, p);
 	};
 	
-	protected void drawBackgroud(Canvas canvas)
+	protected void drawBackground(Canvas canvas)
 	{
 		canvas.drawColor(Color.TRANSPARENT);
 	}
@@ -140,7 +140,7 @@ public abstract class AreaChartDegree extends View
     public void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        drawBackgroud(canvas);
+        drawBackground(canvas);
         draw(canvas);
     }
 

@@ -8,7 +8,7 @@ import com.privaria.smarthome.R;
 
 public class AreaChartScrollView extends HorizontalScrollView
 {
-	private ChartContent studyGraphView;
+	private ChartContent chart;
 	private float screenWidth;
 	// 绘制点坐标
 	private int[] graphPoints;
@@ -26,18 +26,18 @@ public class AreaChartScrollView extends HorizontalScrollView
 		if (hasWindowFocus)
 		{
 			// findViewById searches this view's children, so each scroll view finds the chart it
-			// contains. Any other id leaves studyGraphView null.
+			// contains. Any other id leaves chart null.
 			if (getId() == R.id.acs_Year)
 			{
-				studyGraphView = (ChartContent)findViewById(R.id.cc_Year);
+				chart = (ChartContent)findViewById(R.id.cc_Year);
 			}
 			else if (getId() == R.id.acs_Month)
 			{
-				studyGraphView = (ChartContent)findViewById(R.id.cc_Month);
+				chart = (ChartContent)findViewById(R.id.cc_Month);
 			}
 			else if (getId() == R.id.acs_Day)
 			{
-				studyGraphView = (ChartContent)findViewById(R.id.cc_Day);
+				chart = (ChartContent)findViewById(R.id.cc_Day);
 			}
 		}
 	};
@@ -53,7 +53,7 @@ public class AreaChartScrollView extends HorizontalScrollView
 					+ getContext().getResources().getDimension(R.dimen.chart_margin_right);
 			// The scroll range for content three screen widths wide, plus the chart margins.
 			float moveTotal = (2 * screenWidth) + margin;
-			graphPoints = studyGraphView.getPointX();
+			graphPoints = chart.getPointX();
 			if (graphPoints != null)
 			{
 				// Scroll pixels per point. With width 1080, no margins and 25 points, this is 90,
@@ -77,9 +77,9 @@ public class AreaChartScrollView extends HorizontalScrollView
 						pos = (pos - 1 < 0) ? 0 : pos -1;
 					}
 				} 
-				studyGraphView.setCurrentIndex(pos);
+				chart.setCurrentIndex(pos);
 				// Redraws so the newly highlighted point shows.
-				studyGraphView.invalidate();
+				chart.invalidate();
 			}
 		}
 	}

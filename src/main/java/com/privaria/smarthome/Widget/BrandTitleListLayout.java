@@ -24,11 +24,11 @@ public class BrandTitleListLayout extends LinearLayout{
 	
 	public static interface Listable{
 		public int getCount();
-		public String getName(int posi);
-		public String getEName(int posi);
-		public boolean getChecked(int posi);
-		public void setChecekd(boolean isChecked, int posi);
-		public void onItemClick(int posi);
+		public String getName(int position);
+		public String getEName(int position);
+		public boolean getChecked(int position);
+		public void setChecked(boolean isChecked, int position);
+		public void onItemClick(int position);
 	}
 	
 	public static final int TYPE_NONE = 0;
@@ -59,18 +59,18 @@ public class BrandTitleListLayout extends LinearLayout{
 	protected OnClickListener m_SocketListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CheckBox cb = (CheckBox)((RelativeLayout)v).findViewById(R.id.cb_Socket);
+			CheckBox cb = (CheckBox)v.findViewById(R.id.cb_Socket);
 			cb.setChecked(!cb.isChecked());
 			if(m_List != null){
 				m_List.onItemClick((Integer)(v.getTag()));
-				m_List.setChecekd(cb.isChecked(), (Integer)v.getTag());
+				m_List.setChecked(cb.isChecked(), (Integer)v.getTag());
 			}
 		}
 	};
 	
 	/**
 	 * In single-choice mode the tapped row's mark is shown and all others hidden. The Listable is
-	 * told setChecekd(true) only for the tapped index, so it must clear the other items itself. In
+	 * told setChecked(true) only for the tapped index, so it must clear the other items itself. In
 	 * multi mode no mark changes here.
 	 */
 	protected OnClickListener m_HookListener = new OnClickListener() {
@@ -79,7 +79,7 @@ public class BrandTitleListLayout extends LinearLayout{
 			if(m_SingleChoosen){
 				setSingleHook((Integer)v.getTag());
 				if(m_List != null){
-					m_List.setChecekd(true,(Integer)v.getTag());
+					m_List.setChecked(true,(Integer)v.getTag());
 					m_List.onItemClick((Integer)v.getTag());
 				}
 			} else {
@@ -104,38 +104,38 @@ public class BrandTitleListLayout extends LinearLayout{
 	public BrandTitleListLayout(Context context) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
 	/**
-	 * Fields are set before constuctLayout because it reads m_Style once while building the views.
+	 * Fields are set before constructLayout because it reads m_Style once while building the views.
 	 * The constructors without a style keep TYPE_NONE.
 	 */
-	public BrandTitleListLayout(Context context, int itemType, int Style){
+	public BrandTitleListLayout(Context context, int itemType, int style){
 		super(context);
 		m_ItemType = itemType;
-		m_Style = Style;
+		m_Style = style;
 		setOrientation(LinearLayout.VERTICAL);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
-	public BrandTitleListLayout(Context context, int itemType, int Style, boolean singleHook){
+	public BrandTitleListLayout(Context context, int itemType, int style, boolean singleHook){
 		super(context);
 		m_ItemType = itemType;
 		m_SingleChoosen = singleHook;
-		m_Style = Style;
+		m_Style = style;
 		setOrientation(LinearLayout.VERTICAL);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 
 	public BrandTitleListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
     public BrandTitleListLayout(Context context, AttributeSet attrs, int defStyle){
     	super(context, attrs, defStyle);
-    	constuctLayout(context);
+    	constructLayout(context);
     }
 
     /**
@@ -172,7 +172,7 @@ public class BrandTitleListLayout extends LinearLayout{
     	}
     }
     
-    protected void constuctLayout(Context ctx){
+    protected void constructLayout(Context ctx){
 		RelativeLayout layout = new RelativeLayout(ctx);
 		layout.setBackgroundResource(R.drawable.bg_white_button_normal);
 		layout.setId(LAYOUT_USER);
@@ -185,8 +185,8 @@ public class BrandTitleListLayout extends LinearLayout{
 					int visible = findViewById(LAYOUT_DEVICES).getVisibility();
 					if(visible == View.VISIBLE){
 						findViewById(LAYOUT_DEVICES).setVisibility(View.GONE);
-						((RelativeLayout)v).findViewById(IMG_DOWN).setVisibility(View.INVISIBLE);
-						((RelativeLayout)v).findViewById(IMG_ARROW).setVisibility(View.VISIBLE);
+						v.findViewById(IMG_DOWN).setVisibility(View.INVISIBLE);
+						v.findViewById(IMG_ARROW).setVisibility(View.VISIBLE);
 						BrandTitleListLayout.this.setBackgroundDrawable(null);
 					} else {
 						findViewById(LAYOUT_DEVICES).setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class BrandTitleListLayout extends LinearLayout{
 						} else {
 							BrandTitleListLayout.this.setBackgroundDrawable(null);
 						}
-						((RelativeLayout)v).findViewById(IMG_DOWN).setVisibility(View.VISIBLE);
-						((RelativeLayout)v).findViewById(IMG_ARROW).setVisibility(View.INVISIBLE);
+						v.findViewById(IMG_DOWN).setVisibility(View.VISIBLE);
+						v.findViewById(IMG_ARROW).setVisibility(View.INVISIBLE);
 					}
 				}
 				
@@ -268,7 +268,7 @@ public class BrandTitleListLayout extends LinearLayout{
 			for(int i = 0; i < m_List.getCount(); i++){
 				// The last row gets the bottom background and no divider. For example, with 3
 				// items rows 0 and 1 show the line and row 2 does not.
-				boolean isEnd = (i == m_List.getCount()-1) ? true : false;
+				boolean isEnd = i == m_List.getCount()-1;
 				View v = getItem(!isEnd, isEnd, m_List.getName(i), i);
 				((TextView)v.findViewById(R.id.tv_EName)).setText(m_List.getEName(i));
 				((LinearLayout)this.findViewById(LAYOUT_DEVICES)).addView(v, v.getLayoutParams());
@@ -315,8 +315,8 @@ public class BrandTitleListLayout extends LinearLayout{
 		} else {
 			v.setBackgroundResource(R.drawable.user_info_middle_button);
 		}
-		((TextView)((RelativeLayout)v).findViewById(R.id.tv_Name)).setText(title);
-		((TextView)((RelativeLayout)v).findViewById(R.id.tv_Name)).setTextColor(Color.argb(168, 0, 0, 0));
+		((TextView)v.findViewById(R.id.tv_Name)).setText(title);
+		((TextView)v.findViewById(R.id.tv_Name)).setTextColor(Color.argb(168, 0, 0, 0));
 		// The index is read back by the click listeners and setSingleHook.
 		v.setTag(index);
 		v.setOnClickListener(listener);
@@ -337,9 +337,9 @@ public class BrandTitleListLayout extends LinearLayout{
     		setItemAppearance(v, showLine, isEnd, index, title, m_HookListener);
     		// m_List is non-null here because setContent builds rows only when a list is set.
     		if(m_List.getChecked(index)){
-    			((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
+    			v.findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
     		}else{
-    			((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
+    			v.findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
     		}
     	} else {
     		v = View.inflate(getContext(), R.layout.item_brand, null);

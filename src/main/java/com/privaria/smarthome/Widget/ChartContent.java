@@ -16,15 +16,15 @@ public class ChartContent extends AreaChartContent{
 	
 	public ChartContent(Context context) {
 		super(context);
-		initVairs();
+		initVaris();
 	}
 	
 	public ChartContent(Context context, AttributeSet attributes){
 		super(context, attributes);
-		initVairs();
+		initVaris();
 	}
 	
-	protected void initVairs(){
+	protected void initVaris(){
 		m_LeftPadding = 4;
 		m_RightPadding = 80;
 		m_TopPadding = 100;

@@ -12,15 +12,15 @@ public class ChartDegree extends AreaChartDegree {
 	
 	public ChartDegree(Context context) {
 		super(context);
-		initVairs();
+		initVaris();
 	}
 
 	public ChartDegree(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		initVairs();
+		initVaris();
 	}
 	
-	protected void initVairs(){
+	protected void initVaris(){
 		m_LeftPadding = 0;
 		m_RightPadding = 0;
 		m_TopPadding = 100;

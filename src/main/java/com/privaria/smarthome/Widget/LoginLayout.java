@@ -32,10 +32,10 @@ public class LoginLayout extends RelativeLayout{
 		// Heights within 50px of 500dp keep a zero top margin; any other height shifts the layout
 		// up by 155dp. For example, at density 2, heights 951 to 1049px count as matching. The
 		// parent must supply RelativeLayout.LayoutParams.
-		int newSpec = MeasureSpec.getSize(heightMeasureSpec);
-		if(!isAppend(newSpec)){
+		int height = MeasureSpec.getSize(heightMeasureSpec);
+		if(!isAppend(height)){
 			LayoutParams lp = (LayoutParams) getLayoutParams();
-			lp.topMargin = -ViewTools.dip2px(getContext(), 155);;
+			lp.topMargin = -ViewTools.dip2px(getContext(), 155);
 			requestLayout();
 		} else {
 			

@@ -22,17 +22,17 @@ public class RemoteDetailsWidget {
 		public boolean onEnable();
 	}
 	
-	public RemoteDetailsWidget(Context ctx, RemoteMode mote){
-		m_Mode = mote;
+	public RemoteDetailsWidget(Context ctx, RemoteMode mode){
+		m_Mode = mode;
 		m_Content = View.inflate(ctx, R.layout.item_remote_details, null);
 		((CheckBox)m_Content.findViewById(R.id.cb_Socket)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Enabling may be vetoed by the listener, which unchecks the box again
-				if(m_Listener == null || arg1 == false ||m_Listener.onEnable()){
-					m_Mode.setEnable(arg1);
-					if(arg1){
+				if(m_Listener == null || !isChecked ||m_Listener.onEnable()){
+					m_Mode.setEnable(isChecked);
+					if(isChecked){
 						m_Content.findViewById(R.id.layout_Details).setVisibility(View.VISIBLE);
 					} else {
 						m_Content.findViewById(R.id.layout_Details).setVisibility(View.GONE);
@@ -83,10 +83,10 @@ public class RemoteDetailsWidget {
 		((CheckBox)m_Content.findViewById(R.id.cb_Socket)).setChecked(checked);
 	}
 	
-	public void setAddress(String address, String lati, String langti){
+	public void setAddress(String address, String lati, String longti){
 		m_Mode.setAddress(address);
 		m_Mode.setLatitude(lati);
-		m_Mode.setLongitude(langti);
+		m_Mode.setLongitude(longti);
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class SearchLayout extends LinearLayout{
 		int getCount();
 		String getName(int index);
 		boolean getChecked(int index);
-		void setChecekd(boolean checked, int index);
+		void setChecked(boolean checked, int index);
 		void onItemClick(int index);
 		void onSearchClick();
 	}
@@ -44,25 +44,25 @@ public class SearchLayout extends LinearLayout{
 	public SearchLayout(Context context) {
 		super(context);	
 		this.setOrientation(LinearLayout.VERTICAL);	
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
-	public SearchLayout(Context context, int itemType, int Style, boolean singleHook)
+	public SearchLayout(Context context, int itemType, int style, boolean singleHook)
 	{
 		super(context);
 		this.setOrientation(LinearLayout.VERTICAL);	
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
 
 	public SearchLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 
 	public SearchLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class SearchLayout extends LinearLayout{
 	 * 构造标题栏与列表容器
 	 * @param ctx
 	 */
-	protected void constuctLayout(Context ctx)
+	protected void constructLayout(Context ctx)
 	{
 		RelativeLayout layout = new RelativeLayout(ctx);
 		layout.setBackgroundResource(R.drawable.bg_white_button_normal);
@@ -256,8 +256,8 @@ public class SearchLayout extends LinearLayout{
 		{
 			v.setBackgroundResource(R.drawable.user_info_middle_button);
 		}		
-		((TextView)((RelativeLayout)v).findViewById(R.id.tv_Name)).setText(title);
-		((TextView)((RelativeLayout)v).findViewById(R.id.tv_Name)).setTextColor(Color.argb(168, 0, 0, 0));
+		((TextView)v.findViewById(R.id.tv_Name)).setText(title);
+		((TextView)v.findViewById(R.id.tv_Name)).setTextColor(Color.argb(168, 0, 0, 0));
 		// The listeners read the row index back from this tag.
 		v.setTag(index);
 		v.setOnClickListener(listener);		
@@ -266,14 +266,14 @@ public class SearchLayout extends LinearLayout{
 	protected OnClickListener m_SocketListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			CheckBox cb = (CheckBox)((RelativeLayout)v).findViewById(R.id.cb_Socket);
-			// The box is toggled before reporting, so setChecekd receives the new state.
+			CheckBox cb = (CheckBox)v.findViewById(R.id.cb_Socket);
+			// The box is toggled before reporting, so setChecked receives the new state.
 			// onItemClick runs first.
 			cb.setChecked(!cb.isChecked());
 			if (m_List != null)
 			{		
 				m_List.onItemClick((Integer)v.getTag());
-				m_List.setChecekd(cb.isChecked(), (Integer)v.getTag());
+				m_List.setChecked(cb.isChecked(), (Integer)v.getTag());
 			}
 		}		
 	};
@@ -311,11 +311,11 @@ public class SearchLayout extends LinearLayout{
 		// setContent only calls this with a non-null m_List.
 		if (m_List.getChecked(index))
 		{
-			((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
+			v.findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
 		}
 		
 		return v;

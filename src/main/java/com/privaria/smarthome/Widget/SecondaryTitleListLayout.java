@@ -2,7 +2,6 @@ package com.privaria.smarthome.Widget;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privaria.smarthome.R;
@@ -17,9 +16,9 @@ public class SecondaryTitleListLayout extends TitleListLayout{
 		String getContent(int index);
 	}
 
-	public SecondaryTitleListLayout(Context context, int itemType, int Style,
+	public SecondaryTitleListLayout(Context context, int itemType, int style,
 			boolean singleHook) {
-		super(context, itemType, Style, singleHook);
+		super(context, itemType, style, singleHook);
 	}
 
 	/**
@@ -48,16 +47,16 @@ public class SecondaryTitleListLayout extends TitleListLayout{
 			
 			if (m_List.getChecked(index))
 			{
-				((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
+				v.findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
 			}
 			if (m_List instanceof SecondaryListable)
 			{
 				String content = ((SecondaryListable) m_List).getContent(index);
-				TextView tx = (TextView)((RelativeLayout)v).findViewById(R.id.tv_Content);					
+				TextView tx = (TextView)v.findViewById(R.id.tv_Content);					
 				tx.setText(content);
 			}
 		}

@@ -44,45 +44,45 @@ public class TitleListLayout extends LinearLayout{
 		int getCount();
 		String getName(int index);
 		boolean getChecked(int index);
-		void setChecekd(boolean checked, int index);
+		void setChecked(boolean checked, int index);
 		void onItemClick(int index);
 	}
 	
 	public TitleListLayout(Context context) {
 		super(context);
 		this.setOrientation(LinearLayout.VERTICAL);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
-	public TitleListLayout(Context context, int itemType, int Style)
+	public TitleListLayout(Context context, int itemType, int style)
 	{
 		super(context);
-		// The fields must be set before constuctLayout, because it reads m_Style.
+		// The fields must be set before constructLayout, because it reads m_Style.
 		m_ItemType = itemType;
-		m_Style = Style;
+		m_Style = style;
 		this.setOrientation(LinearLayout.VERTICAL);	
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
-	public TitleListLayout(Context context, int itemType, int Style, boolean singleHook)
+	public TitleListLayout(Context context, int itemType, int style, boolean singleHook)
 	{
 		super(context);
 		m_ItemType = itemType;
 		m_SingleChoosen = singleHook;
-		m_Style = Style;
+		m_Style = style;
 		this.setOrientation(LinearLayout.VERTICAL);	
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
 
 	public TitleListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 
 	public TitleListLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		constuctLayout(context);
+		constructLayout(context);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class TitleListLayout extends LinearLayout{
 	 * 构造标题栏与列表容器
 	 * @param ctx
 	 */
-	protected void constuctLayout(Context ctx)
+	protected void constructLayout(Context ctx)
 	{
 		RelativeLayout layout = new RelativeLayout(ctx);
 		layout.setBackgroundResource(R.drawable.bg_white_button_normal);
@@ -140,8 +140,8 @@ public class TitleListLayout extends LinearLayout{
 					{
 						// GONE is used so the collapsed list takes no space.
 						findViewById(LAYOUT_DEVICES).setVisibility(View.GONE);
-						((RelativeLayout)v).findViewById(IMG_DOWN).setVisibility(View.INVISIBLE);
-						((RelativeLayout)v).findViewById(IMG_ARROW).setVisibility(View.VISIBLE);
+						v.findViewById(IMG_DOWN).setVisibility(View.INVISIBLE);
+						v.findViewById(IMG_ARROW).setVisibility(View.VISIBLE);
 						TitleListLayout.this.setBackgroundDrawable(null);
 					}
 					else 
@@ -156,8 +156,8 @@ public class TitleListLayout extends LinearLayout{
 						{
 							TitleListLayout.this.setBackgroundDrawable(null);
 						}
-						((RelativeLayout)v).findViewById(IMG_DOWN).setVisibility(View.VISIBLE);
-						((RelativeLayout)v).findViewById(IMG_ARROW).setVisibility(View.INVISIBLE);
+						v.findViewById(IMG_DOWN).setVisibility(View.VISIBLE);
+						v.findViewById(IMG_ARROW).setVisibility(View.INVISIBLE);
 					}
 				}
 			});
@@ -301,8 +301,8 @@ public class TitleListLayout extends LinearLayout{
 		{
 			v.setBackgroundResource(R.drawable.user_info_middle_button);
 		}		
-		((TextView)((RelativeLayout)v).findViewById(R.id.tv_Name)).setText(title);
-		((TextView)((RelativeLayout)v).findViewById(R.id.tv_Name)).setTextColor(Color.argb(168, 0, 0, 0));
+		((TextView)v.findViewById(R.id.tv_Name)).setText(title);
+		((TextView)v.findViewById(R.id.tv_Name)).setTextColor(Color.argb(168, 0, 0, 0));
 		v.setTag(index);
 		v.setOnClickListener(listener);		
 	}
@@ -310,14 +310,14 @@ public class TitleListLayout extends LinearLayout{
 	protected OnClickListener m_SocketListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			CheckBox cb = (CheckBox)((RelativeLayout)v).findViewById(R.id.cb_Socket);
-			// The box is toggled before reporting, so setChecekd receives the new state.
+			CheckBox cb = (CheckBox)v.findViewById(R.id.cb_Socket);
+			// The box is toggled before reporting, so setChecked receives the new state.
 			// onItemClick runs first.
 			cb.setChecked(!cb.isChecked());
 			if (m_List != null)
 			{		
 				m_List.onItemClick((Integer)v.getTag());
-				m_List.setChecekd(cb.isChecked(), (Integer)v.getTag());
+				m_List.setChecked(cb.isChecked(), (Integer)v.getTag());
 			}
 		}		
 	};
@@ -326,14 +326,14 @@ public class TitleListLayout extends LinearLayout{
 		@Override
 		public void onClick(View v) {
 			// For single choice, the on-screen marks move first. Only the tapped index is reported
-			// as checked; clearing the other items in the data is left to the Listable. setChecekd
+			// as checked; clearing the other items in the data is left to the Listable. setChecked
 			// runs before onItemClick so the handler sees the new state.
 			if (m_SingleChoosen)
 			{
 				setSingleHook((Integer)v.getTag());
 				if (m_List != null)
 				{
-					m_List.setChecekd(true, (Integer)v.getTag());
+					m_List.setChecked(true, (Integer)v.getTag());
 					m_List.onItemClick((Integer)v.getTag());
 				}
 			} else if (m_List != null)
@@ -363,7 +363,7 @@ public class TitleListLayout extends LinearLayout{
 		{
 			v = View.inflate(getContext(), R.layout.item_socket, null);
 			setItemAppearance(v, showLine, isEnd, index, title, m_SocketListener);
-			((CheckBox)((RelativeLayout)v).findViewById(R.id.cb_Socket)).setChecked(m_List.getChecked(index));
+			((CheckBox)v.findViewById(R.id.cb_Socket)).setChecked(m_List.getChecked(index));
 		}
 		else if (m_ItemType == TYPE_HOOK)
 		{
@@ -373,11 +373,11 @@ public class TitleListLayout extends LinearLayout{
 			// setContent only calls this with a non-null m_List.
 			if (m_List.getChecked(index))
 			{
-				((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.img_Select).setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				((RelativeLayout)v).findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
+				v.findViewById(R.id.img_Select).setVisibility(View.INVISIBLE);
 			}
 		}
 		else
