@@ -27,16 +27,16 @@ public class Config {
 	public static final String EXTRA_MODELS = "models_content";
 	public static final String EXTRA_REMOTE_MODE = "remote_mode";
 	public static final String EXTRA_LATITUDE = "latitude";
-	public static final String EXTRA_LONGTITUDE = "longtitude";
+	public static final String EXTRA_LONGITUDE = "longtitude";
 	public static final String EXTRA_ADDRESS = "address";
 	public static final String EXTRA_SHARE_TYPE = "share_type";
 	public static final String EXTRA_SHARE_BITMAP = "share_bitmap";
 	public static final String EXTRA_REMOTE_ONLINE = "remote_online";
 	public static final String EXTRA_BRAND = "brand";
 	public static final String EXTRA_NAME = "name";
-	public static final String EXTRA_VERSION = "time";
+	public static final String EXTRA_VERSION = "version";
 	public static final String EXTRA_DISTANCE = "distance";
-	public static final String EXTRA_TIME = "version";
+	public static final String EXTRA_TIME = "time";
 	public static final String EXTRA_PASSWORD = "password";
 
 	/**
@@ -44,7 +44,7 @@ public class Config {
 	 * LANGUAGE_ENGLISH when nothing has been stored.
 	 */
 	public static final int LANGUAGE_ENGLISH = 1;
-	public static final int LANGUAGE_TRADIONAL_CHINESE = 2;
+	public static final int LANGUAGE_TRADITIONAL_CHINESE = 2;
 	public static final int LANGUAGE_SIMPLE_CHINESE = 3;
 
 	/**
@@ -100,12 +100,12 @@ public class Config {
 		return sp.getString(KEY_IP, null);
 	}
 
-	public static void setDevicePwd(Context context, String device) {
+	public static void setDevicePwd(Context context, String pwd) {
 
 		SharedPreferences sp = context.getSharedPreferences(DOCTOR_KON_PREFERENCE,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = sp.edit();
-		edt.putString(KEY_DEVICE_PWD, device);
+		edt.putString(KEY_DEVICE_PWD, pwd);
 		edt.commit();
 	}
 

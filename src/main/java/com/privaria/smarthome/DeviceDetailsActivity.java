@@ -31,6 +31,7 @@ import com.privaria.smarthome.Structs.DeviceDetails;
 import com.privaria.smarthome.Structs.DeviceLastStatus;
 import com.privaria.smarthome.Structs.DeviceLocation;
 import com.privaria.smarthome.Structs.DeviceSettings;
+import com.privaria.smarthome.Structs.Mode;
 import com.privaria.smarthome.Tools.LogUtil;
 import com.privaria.smarthome.Tools.Net.WebMethod;
 
@@ -64,10 +65,10 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	private static final int MSG_GET_DEV_INFO = 9;
 	private static final int MSG_GET_DEV_INFO_BACKGROUND = 11;
 	
-	protected static final int INTERVARL_GET_DEV_INFO = 30*1000;
+	protected static final int INTERVAL_GET_DEV_INFO = 30*1000;
 	
 	protected Dialog m_Alert = null;
-	protected boolean m_RomoteOnline = false;
+	protected boolean m_RemoteOnline = false;
 	
 	protected DeviceLastStatus m_Default = null;
 	
@@ -127,7 +128,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	protected void initVaris(){
 		m_Enable = true;
 		m_DeviceId = getIntent().getStringExtra("device_id");
-		m_RomoteOnline = getIntent().getBooleanExtra("remote_online", false);
+		m_RemoteOnline = getIntent().getBooleanExtra("remote_online", false);
 		
 		DeviceLocationHelper dlHelper = DeviceLocationHelper.newInstance(this);
 		m_Location = dlHelper.getLocation(m_DeviceId);
@@ -162,13 +163,13 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			}
 		}
 		if(sc){
-			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 0, 1);
+			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), Mode.MODE_COOLING, Mode.DIRECTION_ROUND);
 		}else if(sh){
-			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 1, 1);
+			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), Mode.MODE_HEATING, Mode.DIRECTION_ROUND);
 		}else if(w1c){
-			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 0, 0);
+			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), Mode.MODE_COOLING, Mode.DIRECTION_DIRECT);
 		}else {
-			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), 1, 0);
+			m_Default = DeviceLastStatus.getDefault(m_DeviceId, m_Controller.getModelId(), Mode.MODE_HEATING, Mode.DIRECTION_DIRECT);
 		}
 		
 		LogUtil.d("------------------ cID:" + m_Controller.getModelId());
@@ -179,14 +180,14 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		// The two local control requests share one pair of handlers, which tell CtrlDev from
 		// CtrlPower with instanceof. The remote control request is registered with no error
 		// handler.
-		registerMethodHandler(REQUEST_SET_DEV, 1, m_CtrlDevSuccess, m_CtrDevError);
-		registerMethodHandler(REQUEST_GET_DEV_INFO, 1, m_GetDevInfoSuccess, m_GetDevInfoError);
-		registerMethodHandler(REQUEST_GET_DEV_INFO_BACK, 2, m_GetDevInfoBackSuccess,m_GetDevInfoBackError);
-		registerMethodHandler(REQUEST_SET_POWER, 1, m_CtrlDevSuccess, m_CtrDevError);
+		registerMethodHandler(REQUEST_SET_DEV, TYPE_PROGRESS, m_CtrlDevSuccess, m_CtrlDevError);
+		registerMethodHandler(REQUEST_GET_DEV_INFO, TYPE_PROGRESS, m_GetDevInfoSuccess, m_GetDevInfoError);
+		registerMethodHandler(REQUEST_GET_DEV_INFO_BACK, TYPE_ANIMATION, m_GetDevInfoBackSuccess,m_GetDevInfoBackError);
+		registerMethodHandler(REQUEST_SET_POWER, TYPE_PROGRESS, m_CtrlDevSuccess, m_CtrlDevError);
 		
-		registerMethodHandler(REQUEST_SET_DEV_REMOTE, 1, m_RemoteControl, null);
-		registerMethodHandler(REQUEST_GET_DEV_INFO_REMOTE, 1, m_RemoteStatus, m_GetDevInfoError);
-		registerMethodHandler(REQUEST_GET_DEV_INFO_BACK_REMOTE, 1, m_RemoteStatusBackground, m_GetDevInfoBackError);
+		registerMethodHandler(REQUEST_SET_DEV_REMOTE, TYPE_PROGRESS, m_RemoteControl, null);
+		registerMethodHandler(REQUEST_GET_DEV_INFO_REMOTE, TYPE_PROGRESS, m_RemoteStatus, m_GetDevInfoError);
+		registerMethodHandler(REQUEST_GET_DEV_INFO_BACK_REMOTE, TYPE_PROGRESS, m_RemoteStatusBackground, m_GetDevInfoBackError);
 	}
 	protected void setDistance(){
 		LatLng location = ((DoctorKonApplication)getApplication()).getLocation();
@@ -201,7 +202,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			// as "1.53km". String.format uses the default locale, so the decimal separator follows
 			// it.
 			float value = (float) (DistanceUtil.getDistance(location, new LatLng(Double.valueOf(m_Location.getLati()), Double.valueOf(m_Location.getLongti())))/1000);
-			((TextView)findViewById(R.id.tv_Distance)).setText(new StringBuilder().append(String.format("%.2f",value)).append("km").toString());
+			((TextView)findViewById(R.id.tv_Distance)).setText(String.format("%.2f",value) + "km");
 		}
 	}
 	
@@ -241,12 +242,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	protected void setMode(){
 		// A mode with no case here leaves the previous highlight and image unchanged.
 		switch(m_Device.getMode()){
-		case 0:
-			setChoosen(R.id.layout_Mode, R.id.tv_Cooling);
+		case Mode.MODE_COOLING:
+			setChosen(R.id.layout_Mode, R.id.tv_Cooling);
 			findViewById(R.id.img_Mode).setBackgroundResource(R.drawable.bg_device_details_mode_cooling);
 			break;
-		case 1:
-			setChoosen(R.id.layout_Mode, R.id.tv_Heating);
+		case Mode.MODE_HEATING:
+			setChosen(R.id.layout_Mode, R.id.tv_Heating);
 			findViewById(R.id.img_Mode).setBackgroundResource(R.drawable.bg_device_details_mode_heating);
 			break;
 		}
@@ -255,28 +256,28 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	protected void setWindSpeed(){
 		// Speeds other than 1 to 3 leave the previous highlight and image unchanged.
 		switch(m_Device.getWindSpeed()){
-		case 1:
-			setChoosen(R.id.layout_WindSpeed, R.id.tv_SpeedLow);
+		case Mode.WIND_LOW:
+			setChosen(R.id.layout_WindSpeed, R.id.tv_SpeedLow);
 			findViewById(R.id.img_Wifi).setBackgroundResource(R.drawable.bg_device_details_speed_low);
 			break;
-		case 2:
-			setChoosen(R.id.layout_WindSpeed, R.id.tv_SpeedNormal);
+		case Mode.WIND_NORMAL:
+			setChosen(R.id.layout_WindSpeed, R.id.tv_SpeedNormal);
 			findViewById(R.id.img_Wifi).setBackgroundResource(R.drawable.bg_device_details_speed_normal);
 			break;
-		case 3:
-			setChoosen(R.id.layout_WindSpeed, R.id.tv_SpeedHigh);
+		case Mode.WIND_HIGH:
+			setChosen(R.id.layout_WindSpeed, R.id.tv_SpeedHigh);
 			findViewById(R.id.img_Wifi).setBackgroundResource(R.drawable.bg_device_details_speed_fast);
 			break;
 		}
 	}
 	protected void setWindDirection(){
 		switch(m_Device.getWindDirection()){
-		case 0:
-			setChoosen(R.id.layout_WindDirect, R.id.tv_WindDirectly);
+		case Mode.DIRECTION_DIRECT:
+			setChosen(R.id.layout_WindDirect, R.id.tv_WindDirectly);
 			findViewById(R.id.img_Wind).setBackgroundResource(R.drawable.bg_device_details_direction_direct);
 			break;
-		case 1:
-			setChoosen(R.id.layout_WindDirect, R.id.tv_WindRounds);
+		case Mode.DIRECTION_ROUND:
+			setChosen(R.id.layout_WindDirect, R.id.tv_WindRounds);
 			findViewById(R.id.img_Wind).setBackgroundResource(R.drawable.bg_device_details_direction_round);
 			break;
 		}
@@ -325,7 +326,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		// An empty or null IP means no local address is known, so the command goes through the
 		// remote service with the login token. Otherwise it goes straight to the IP with the
 		// stored device password, which is null when the device has no settings row.
-		String ip = getDeviceIpSlient(m_DeviceId);
+		String ip = getDeviceIpSilent(m_DeviceId);
 		if(TextUtils.isEmpty(ip)){
 			String token = ((DoctorKonApplication)getApplication()).getToken();
 			RemoteControl control = new RemoteControl(REQUEST_SET_DEV_REMOTE, this, m_DeviceId, token,
@@ -352,12 +353,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		String result = "";
 		// Direction and mode only distinguish 0 from non-zero. Example: direction 1, mode 1,
 		// temperature 24, speed 2 gives "SH24F2-1".
-		if(direction == 0){
+		if(direction == Mode.DIRECTION_DIRECT){
 			result += "W1";
 		}else {
 			result += 'S';
 		}
-		if(mode==0){
+		if(mode == Mode.MODE_COOLING){
 			result += 'C';
 		}else {
 			result += 'H';
@@ -383,7 +384,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			sHelper.close();
 			if(status == null)
 				status = m_Default;
-			String ip = getDeviceIpSlient(m_DeviceId);
+			String ip = getDeviceIpSilent(m_DeviceId);
 			if(TextUtils.isEmpty(ip)){
 				String token = ((DoctorKonApplication)getApplication()).getToken();
 				RemoteControl control = new RemoteControl(REQUEST_SET_DEV_REMOTE, this, m_DeviceId, token,
@@ -403,7 +404,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				doNetworkMethod(ctr, getString(R.string.key_test_sending));
 			}
 		}else {
-			String ip = getDeviceIpSlient(m_DeviceId);
+			String ip = getDeviceIpSilent(m_DeviceId);
 			if(TextUtils.isEmpty(ip)){
 				String token = ((DoctorKonApplication)getApplication()).getToken();
 				RemoteControl control = new RemoteControl(REQUEST_SET_DEV_REMOTE, this, m_DeviceId, token,
@@ -455,19 +456,19 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			public void onClick(View v) {
 				startActivityForResult(new Intent(DeviceDetailsActivity.this, EditRemoteActivity.class)
 				.putExtra("device_id", m_DeviceId)
-				.putExtra("remote_online", m_RomoteOnline), REQUEST_LOCATION_SETTINGS);
+				.putExtra("remote_online", m_RemoteOnline), REQUEST_LOCATION_SETTINGS);
 			}
 		});
 		findViewById(R.id.img_Increase).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
 				}
 				// The allowed setting range is 16 to 30, the same range the reply handlers accept.
-				if(m_Device.getTempSetting() >= 30){
+				if(m_Device.getTempSetting() >= Mode.SETTING_TEMP_MAX){
 					showToast(R.string.device_details_temp_reach_max);
 					return;
 				}
@@ -494,12 +495,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.img_Decrease).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
 				}
-				if(m_Device.getTempSetting() <= 16){
+				if(m_Device.getTempSetting() <= Mode.SETTING_TEMP_MIN){
 					showToast(R.string.device_details_temp_reach_min);
 					return;
 				}
@@ -520,18 +521,18 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_Heating).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
 				}
 				if(commandExist(getCtrlText(
 						m_Device.getWindDirection(), 
-						1, 
+						Mode.MODE_HEATING, 
 						m_Device.getTempSetting(), 
 						m_Device.getWindSpeed()))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setMode(1);
+					device.setMode(Mode.MODE_HEATING);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -543,18 +544,18 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_Cooling).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
 				}
 				if(commandExist(getCtrlText(
 						m_Device.getWindDirection(), 
-						0, 
+						Mode.MODE_COOLING, 
 						m_Device.getTempSetting(), 
 						m_Device.getWindSpeed()))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setMode(0);
+					device.setMode(Mode.MODE_COOLING);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -565,18 +566,18 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_WindDirectly).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
 				}
 				if(commandExist(getCtrlText(
-						0, 
+						Mode.DIRECTION_DIRECT, 
 						m_Device.getMode(), 
 						m_Device.getTempSetting(), 
 						m_Device.getWindSpeed()))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setWindDirection(0);
+					device.setWindDirection(Mode.DIRECTION_DIRECT);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -587,18 +588,18 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_WindRounds).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
 				}
 				if(commandExist(getCtrlText(
-						1, 
+						Mode.DIRECTION_ROUND, 
 						m_Device.getMode(), 
 						m_Device.getTempSetting(), 
 						m_Device.getWindSpeed()))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setWindDirection(1);
+					device.setWindDirection(Mode.DIRECTION_ROUND);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -608,7 +609,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_SpeedLow).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
@@ -617,9 +618,9 @@ public class DeviceDetailsActivity extends NetworkActivity{
 						m_Device.getWindDirection(), 
 						m_Device.getMode(), 
 						m_Device.getTempSetting(), 
-						1))){
+						Mode.WIND_LOW))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setWindSpeed(1);
+					device.setWindSpeed(Mode.WIND_LOW);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -629,7 +630,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_SpeedNormal).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
@@ -638,9 +639,9 @@ public class DeviceDetailsActivity extends NetworkActivity{
 						m_Device.getWindDirection(), 
 						m_Device.getMode(), 
 						m_Device.getTempSetting(), 
-						2))){
+						Mode.WIND_NORMAL))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setWindSpeed(2);
+					device.setWindSpeed(Mode.WIND_NORMAL);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -650,7 +651,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.tv_SpeedHigh).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!m_Device.getPowerOn()){
 					showToast(R.string.device_details_device_power_off);
 					return;
@@ -659,9 +660,9 @@ public class DeviceDetailsActivity extends NetworkActivity{
 						m_Device.getWindDirection(), 
 						m_Device.getMode(), 
 						m_Device.getTempSetting(), 
-						3))){
+						Mode.WIND_HIGH))){
 					DeviceDetails device = new DeviceDetails(m_Device);
-					device.setWindSpeed(3);
+					device.setWindSpeed(Mode.WIND_HIGH);
 					ctrlDev(device);
 				}else {
 					showToast(R.string.device_details_command_no_exsit);
@@ -673,7 +674,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		findViewById(R.id.img_Power).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DeviceDetails device = new DeviceDetails(m_Device);
 				device.setPower(!m_Device.getPowerOn());
 				ctrlPower(device);
@@ -689,13 +690,13 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	 * Only direct TextView children of the group are touched. The chosen one gets the highlight
 	 * colour and background and all others are reset, so one option at most appears selected.
 	 */
-	protected void setChoosen(int parentId, int choosenId){
+	protected void setChosen(int parentId, int chosenId){
 		ViewGroup content = (ViewGroup)findViewById(R.id.layout_content);
 		ViewGroup parent = (ViewGroup)content.findViewById(parentId);
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View v = parent.getChildAt(i);
 			if(v instanceof TextView){
-				if(v.getId() != choosenId){
+				if(v.getId() != chosenId){
 					((TextView)parent.getChildAt(i)).setTextColor(Color.rgb(140, 184, 200));
 					((TextView)parent.getChildAt(i)).setBackgroundDrawable(null);
 				}else {
@@ -707,7 +708,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	}
 	
 	protected void getDevBackground(){
-		String ip = getDeviceIpSlient(m_DeviceId);
+		String ip = getDeviceIpSilent(m_DeviceId);
 		if(TextUtils.isEmpty(ip)){
 			String token = ((DoctorKonApplication)getApplication()).getToken();
 			WiredStatus status = new WiredStatus(REQUEST_GET_DEV_INFO_BACK_REMOTE, this, m_DeviceId, token);
@@ -724,7 +725,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 	}
 	
 	protected void getDevInfo(){
-		String ip = getDeviceIpSlient(m_DeviceId);
+		String ip = getDeviceIpSilent(m_DeviceId);
 		if(TextUtils.isEmpty(ip)){
 			String token = ((DoctorKonApplication)getApplication()).getToken();
 			WiredStatus status = new WiredStatus(REQUEST_GET_DEV_INFO_REMOTE, this, m_DeviceId, token);
@@ -770,7 +771,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			// Every result or error of a status query schedules the next background query 30 s
 			// later, which keeps one polling chain running. Control replies do not reschedule, so
 			// they never start a second chain.
-			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVARL_GET_DEV_INFO);
+			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVAL_GET_DEV_INFO);
 		}
 	};
 	private MethodHandler m_GetDevInfoBackSuccess = new MethodHandler() {
@@ -781,12 +782,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			// speed 1, direction 0 and 25 degrees are shown instead. Power, indoor temperature and
 			// both electricity figures are still taken from the reply. Every status and control
 			// handler below repeats this rule.
-			if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+			if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 				m_Device.setPower(info.getPowerOn(getLastRefreshTime(m_DeviceId)));
-				m_Device.setMode(0);
-				m_Device.setWindSpeed(1);
+				m_Device.setMode(Mode.MODE_COOLING);
+				m_Device.setWindSpeed(Mode.WIND_LOW);
 				m_Device.setTempSetting(25);
-				m_Device.setWindDirection(0);
+				m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 				m_Device.setTempInHouse(info.getTempInHouse());
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
@@ -801,12 +802,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				m_Device.setEleToday(info.getCurDayPc());
 			}
 			
-			int temp = Integer.valueOf(m_Device.getTempInHouse());
+			int temp = m_Device.getTempInHouse();
 			((TextView)findViewById(R.id.tv_TempInHouse)).setText(getString(R.string.device_details_temp_house, temp));
 			setModeInfo();
 			setEleMonth();
 			setEleToday();
-			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVARL_GET_DEV_INFO);
+			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVAL_GET_DEV_INFO);
 		}
 	};
 	private MethodHandler m_RemoteStatus = new MethodHandler() {
@@ -814,12 +815,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		@Override
 		public void handle(WebMethod method) {
 			WiredStatus info = (WiredStatus)method;
-			if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+			if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 				m_Device.setPower(info.getPowerOn(getLastRefreshTime(m_DeviceId)));
-				m_Device.setMode(0);
-				m_Device.setWindSpeed(1);
+				m_Device.setMode(Mode.MODE_COOLING);
+				m_Device.setWindSpeed(Mode.WIND_LOW);
 				m_Device.setTempSetting(25);
-				m_Device.setWindDirection(0);
+				m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 				m_Device.setTempInHouse(info.getTempLocal());
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
@@ -833,7 +834,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
 			}
-			int temp = Integer.valueOf(m_Device.getTempInHouse());
+			int temp = m_Device.getTempInHouse();
 			((TextView)findViewById(R.id.tv_TempInHouse)).setText(getString(R.string.device_details_temp_house, temp));
 			// The address reported by the remote service is handed to the application for this
 			// device.
@@ -842,7 +843,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			setModeInfo();
 			setEleMonth();
 			setEleToday();
-			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVARL_GET_DEV_INFO);
+			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVAL_GET_DEV_INFO);
 		}
 	};
 	private MethodHandler m_RemoteStatusBackground = new MethodHandler() {
@@ -850,12 +851,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		@Override
 		public void handle(WebMethod method) {
 			WiredStatus info = (WiredStatus)method;
-			if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+			if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 				m_Device.setPower(info.getPowerOn(getLastRefreshTime(m_DeviceId)));
-				m_Device.setMode(0);
-				m_Device.setWindSpeed(1);
+				m_Device.setMode(Mode.MODE_COOLING);
+				m_Device.setWindSpeed(Mode.WIND_LOW);
 				m_Device.setTempSetting(25);
-				m_Device.setWindDirection(0);
+				m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 				m_Device.setTempInHouse(info.getTempLocal());
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
@@ -869,21 +870,21 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
 			}
-			int temp = Integer.valueOf(m_Device.getTempInHouse());
+			int temp = m_Device.getTempInHouse();
 			((TextView)findViewById(R.id.tv_TempInHouse)).setText(getString(R.string.device_details_temp_house, temp));
 			setModeInfo();
 			setEleMonth();
 			setEleToday();
 			if(info.getAddress() != null)
 				((DoctorKonApplication)getApplication()).refreshAddress(info.getAddress().DEVICE_ID, info.getAddress().IP, info.getAddress().SSID);
-			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVARL_GET_DEV_INFO);
+			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVAL_GET_DEV_INFO);
 		}
 	};
 	private MethodHandler m_GetDevInfoError = new MethodHandler() {
 		
 		@Override
 		public void handle(WebMethod method) {
-			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVARL_GET_DEV_INFO);
+			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVAL_GET_DEV_INFO);
 		}
 	};
 	private MethodHandler m_GetDevInfoSuccess = new MethodHandler() {
@@ -891,12 +892,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		@Override
 		public void handle(WebMethod method) {
 			GetDevInfo info = (GetDevInfo)method;
-			if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+			if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 				m_Device.setPower(info.getPowerOn(getLastRefreshTime(m_DeviceId)));
-				m_Device.setMode(0);
-				m_Device.setWindSpeed(1);
+				m_Device.setMode(Mode.MODE_COOLING);
+				m_Device.setWindSpeed(Mode.WIND_LOW);
 				m_Device.setTempSetting(25);
-				m_Device.setWindDirection(0);
+				m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 				m_Device.setTempInHouse(info.getTempInHouse());
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
@@ -911,15 +912,15 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				m_Device.setEleToday(info.getCurDayPc());
 			}
 			
-			int temp = Integer.valueOf(m_Device.getTempInHouse());
+			int temp = m_Device.getTempInHouse();
 			((TextView)findViewById(R.id.tv_TempInHouse)).setText(getString(R.string.device_details_temp_house, temp));
 			setModeInfo();
 			setEleMonth();
 			setEleToday();
-			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVARL_GET_DEV_INFO);
+			m_Handler.sendEmptyMessageDelayed(MSG_GET_DEV_INFO_BACKGROUND, INTERVAL_GET_DEV_INFO);
 		}
 	};
-	private MethodHandler m_CtrDevError = new MethodHandler() {
+	private MethodHandler m_CtrlDevError = new MethodHandler() {
 		
 		@Override
 		public void handle(WebMethod method) {
@@ -945,12 +946,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			// is not duplicated.
 			if(method instanceof CtrlDev){
 				CtrlDev info = (CtrlDev)method;
-				if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+				if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 					m_Device.setPower(info.getSwitch());
-					m_Device.setMode(0);
-					m_Device.setWindSpeed(1);
+					m_Device.setMode(Mode.MODE_COOLING);
+					m_Device.setWindSpeed(Mode.WIND_LOW);
 					m_Device.setTempSetting(25);
-					m_Device.setWindDirection(0);
+					m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 					m_Device.setTempInHouse(info.getTempInHouse());
 					m_Device.setEleMonth(info.getMonthDayPc());
 					m_Device.setEleToday(info.getCurDayPc());
@@ -966,12 +967,12 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				}
 			}else if(method instanceof CtrlPower){
 				CtrlPower info = (CtrlPower)method;
-				if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+				if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 					m_Device.setPower(info.getSwitch());
-					m_Device.setMode(0);
-					m_Device.setWindSpeed(1);
+					m_Device.setMode(Mode.MODE_COOLING);
+					m_Device.setWindSpeed(Mode.WIND_LOW);
 					m_Device.setTempSetting(25);
-					m_Device.setWindDirection(0);
+					m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 					m_Device.setTempInHouse(info.getTempInHouse());
 					m_Device.setEleMonth(info.getMonthDayPc());
 					m_Device.setEleToday(info.getCurDayPc());
@@ -987,7 +988,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 				}
 			}
 			
-			int temp = Integer.valueOf(m_Device.getTempInHouse());
+			int temp = m_Device.getTempInHouse();
 			((TextView)findViewById(R.id.tv_TempInHouse)).setText(getString(R.string.device_details_temp_house, temp));
 			setModeInfo();
 			setEleMonth();
@@ -999,13 +1000,13 @@ public class DeviceDetailsActivity extends NetworkActivity{
 		@Override
 		public void handle(WebMethod method) {
 			RemoteControl info = (RemoteControl)method;
-			if(info.getTempSetting() < 16 || info.getTempSetting() > 30){
+			if(info.getTempSetting() < Mode.SETTING_TEMP_MIN || info.getTempSetting() > Mode.SETTING_TEMP_MAX){
 				LogUtil.d("---- remote control: " + info.getPowerOn());
 				m_Device.setPower(info.getPowerOn());
-				m_Device.setMode(0);
-				m_Device.setWindSpeed(1);
+				m_Device.setMode(Mode.MODE_COOLING);
+				m_Device.setWindSpeed(Mode.WIND_LOW);
 				m_Device.setTempSetting(25);
-				m_Device.setWindDirection(0);
+				m_Device.setWindDirection(Mode.DIRECTION_DIRECT);
 				m_Device.setTempInHouse(info.getTempLocal());
 				m_Device.setEleMonth(info.getMonthDayPc());
 				m_Device.setEleToday(info.getCurDayPc());
@@ -1021,7 +1022,7 @@ public class DeviceDetailsActivity extends NetworkActivity{
 			}
 			
 			
-			int temp = Integer.valueOf(m_Device.getTempInHouse());
+			int temp = m_Device.getTempInHouse();
 			((TextView)findViewById(R.id.tv_TempInHouse)).setText(getString(R.string.device_details_temp_house, temp));
 			setModeInfo();
 			setEleMonth();

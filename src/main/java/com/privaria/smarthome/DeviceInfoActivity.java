@@ -79,7 +79,7 @@ public class DeviceInfoActivity extends NetworkActivity
 	protected static final int REQUEST_GET_NEWS = 16;
 	protected static final int REQUEST_DEVICE_LOCAL_CONTROL = 17;
 	protected static final int REQUEST_DEVICE_REMOTE_CONTROL = 18;
-	protected static final int REQEUST_REFRESH_STATUS = 19;
+	protected static final int REQUEST_REFRESH_STATUS = 19;
 	protected static final int REQUEST_CHECK_DEVICE = 20;
 	protected static final int REQUEST_FIRST_MATCH = 21;
 	
@@ -229,15 +229,15 @@ public class DeviceInfoActivity extends NetworkActivity
 					// Type 2 goes to the grant store, 3 to the authorized store and 4 to the
 					// revoke store. Every other type is cast to UpdateMessage, so it must be one.
 					// The unread badge is recomputed even when msgs is null.
-					if(msgs.get(i).getType() == 2)
+					if(msgs.get(i).getType() == MessageContent.TYPE_GRANTS)
 					{
 						gmHelper.insert((GrantMessage)msgs.get(i),DeviceInfoActivity.this);
 					}
-					else if(msgs.get(i).getType() == 3)
+					else if(msgs.get(i).getType() == MessageContent.TYPE_AUTHORIZED)
 					{
 						aHelper.insert((AuthorizedMessage)msgs.get(i),DeviceInfoActivity.this);
 					}
-					else if(msgs.get(i).getType() == 4)
+					else if(msgs.get(i).getType() == MessageContent.TYPE_REVOKE)
 					{
 						rHelper.insert((RevokeMessage)msgs.get(i), DeviceInfoActivity.this);
 					}
@@ -421,26 +421,26 @@ public class DeviceInfoActivity extends NetworkActivity
 	}
 
 	/**
-	 * Toggles power for the device at Index. A local command goes out when a LAN IP is known.
+	 * Toggles power for the device at index. A local command goes out when a LAN IP is known.
 	 * Otherwise a remote command is sent if the device is remotely online, and failing both the
 	 * user is asked to apply for a grant. Offline devices are ignored. A device with no model id
 	 * (0 or less) has no controller yet, so only its master may start matching one.
 	 */
-	protected void ctrlPower(int Index)
+	protected void ctrlPower(int index)
 	{
-		if (m_Devices.get(Index).getDeviceOn())
+		if (m_Devices.get(index).getDeviceOn())
 		{
-			if (m_Devices.get(Index).getModelId() > 0)
+			if (m_Devices.get(index).getModelId() > 0)
 			{
-				((DoctorKonApplication)getApplication()).refreshCtrlTime(m_Devices.get(Index).getDeviceId());
+				((DoctorKonApplication)getApplication()).refreshCtrlTime(m_Devices.get(index).getDeviceId());
 				String devicePwd = null;
 				DeviceHelper dHelper = DeviceHelper.newInstance(this);
-				DeviceSettings setting = dHelper.getDevice(m_Devices.get(Index).getDeviceId());
+				DeviceSettings setting = dHelper.getDevice(m_Devices.get(index).getDeviceId());
 				if(setting != null){
 					devicePwd = setting.getDevicePwd();
 				}
 				dHelper.close();
-				String ip = getDeviceIpSlient(m_Devices.get(Index).getDeviceId());
+				String ip = getDeviceIpSilent(m_Devices.get(index).getDeviceId());
 				if (!TextUtils.isEmpty(ip))
 				{
 					// The local command asks for the opposite of the current switch state. The
@@ -448,22 +448,22 @@ public class DeviceInfoActivity extends NetworkActivity
 					// exists.
 					CtrlPower ctrl = new CtrlPower(
 							REQUEST_DEVICE_LOCAL_CONTROL, this, m_Devices.get(
-									Index).getDeviceId(), m_Devices.get(Index)
-									.getModelId(), !m_Devices.get(Index)
+									index).getDeviceId(), m_Devices.get(index)
+									.getModelId(), !m_Devices.get(index)
 									.getSwitch(), ip,devicePwd);
 					// The tag carries the device id so m_LocalControl and m_LocalControlError can
 					// find the device and its settings again.
-					ctrl.setTag(m_Devices.get(Index).getDeviceId());
+					ctrl.setTag(m_Devices.get(index).getDeviceId());
 					doNetworkMethod(ctrl, getString(R.string.key_test_sending));
 				}
 				else
 				{
-					if (m_Devices.get(Index).getRemoteOnline())
+					if (m_Devices.get(index).getRemoteOnline())
 					{
 						String cmd = null;
 						// The remote command is chosen from getSwitch with the last control time,
 						// not from the plain getSwitch used on the local path.
-						if (m_Devices.get(Index).getSwitch(getLastRefreshTime(m_Devices.get(Index).getDeviceId())))
+						if (m_Devices.get(index).getSwitch(getLastRefreshTime(m_Devices.get(index).getDeviceId())))
 						{
 							cmd = "POWEROFF-1";
 						}
@@ -473,29 +473,29 @@ public class DeviceInfoActivity extends NetworkActivity
 						}
 						LogUtil.d("-------- send cmd :" + cmd);
 						LogUtil.d("-------- send device : "
-								+ m_Devices.get(Index).getDeviceId());
+								+ m_Devices.get(index).getDeviceId());
 						RemoteControl ctr = new RemoteControl(
 								REQUEST_DEVICE_REMOTE_CONTROL, this, m_Devices
-										.get(Index).getDeviceId(), getToken(),
+										.get(index).getDeviceId(), getToken(),
 								cmd);
-						ctr.setModelId(m_Devices.get(Index).getModelId());
-						ctr.setTag(m_Devices.get(Index).getDeviceId());
+						ctr.setModelId(m_Devices.get(index).getModelId());
+						ctr.setTag(m_Devices.get(index).getDeviceId());
 						doNetworkMethod(ctr,
 								getString(R.string.key_test_sending));
 					}
 					else
 					{
-						alertGrant(m_Devices.get(Index).getDeviceId());
+						alertGrant(m_Devices.get(index).getDeviceId());
 					}
 				}
 			}
 			else
 			{
-				if(m_Devices.get(Index).getIsMaster())
+				if(m_Devices.get(index).getIsMaster())
 				{
 					startActivityForResult(new Intent(DeviceInfoActivity.this,
 							BrandSelectActivity.class).putExtra("device_id",
-							m_Devices.get(Index).getDeviceId()),
+							m_Devices.get(index).getDeviceId()),
 							REQUEST_MATCH_CONTROLLER);
 				}else{
 					showToast(R.string.edit_device_no_master);
@@ -549,7 +549,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				new OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Bind.cancel();
 					}
@@ -584,7 +584,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				new OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Bind.cancel();
 					}
@@ -621,7 +621,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						// Declining the follow-up step still reloads the list, so the new device
 						// appears.
@@ -658,7 +658,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Handler.sendEmptyMessage(MSG_REFRESH_DEVICES);
 						m_Bind.cancel();
@@ -678,37 +678,37 @@ public class DeviceInfoActivity extends NetworkActivity
 		UpdateMessageHelper umHelper = UpdateMessageHelper.newInstance(getApplicationContext());
 		RevokeMessageHelper rHelper = RevokeMessageHelper.newInstance(this);
 		AuthorizedMessageHelper aHelper = AuthorizedMessageHelper.newInstance(this);
-		List<MessageContent> msg1 = gmHelper.getAllMessages();
-		List<MessageContent> msg2 = umHelper.getAllMessages();
-		List<MessageContent> msg3 = rHelper.getAllMessages();
-		List<MessageContent> msg4 = aHelper.getAllMessages();
-		if(msg1 != null)
+		List<MessageContent> grantMessages = gmHelper.getAllMessages();
+		List<MessageContent> updateMessages = umHelper.getAllMessages();
+		List<MessageContent> revokeMessages = rHelper.getAllMessages();
+		List<MessageContent> authorizedMessages = aHelper.getAllMessages();
+		if(grantMessages != null)
 		{
-			for(MessageContent msg : msg1)
+			for(MessageContent msg : grantMessages)
 			{
 				if(!msg.isRead())
 					++unread;
 			}
 		}
-		if(msg2 != null)
+		if(updateMessages != null)
 		{
-			for(MessageContent msg : msg2)
+			for(MessageContent msg : updateMessages)
 			{
 				if(!msg.isRead())
 					++unread;
 			}
 		}
-		if(msg3 != null)
+		if(revokeMessages != null)
 		{
-			for(MessageContent msg : msg3)
+			for(MessageContent msg : revokeMessages)
 			{
 				if(!msg.isRead())
 					++unread;
 			}
 		}
-		if(msg4 != null)
+		if(authorizedMessages != null)
 		{
-			for(MessageContent msg : msg4)
+			for(MessageContent msg : authorizedMessages)
 			{
 				if(!msg.isRead())
 					++unread;
@@ -745,7 +745,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				new OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Bind.cancel();
 					}
@@ -771,7 +771,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				new OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Bind.cancel();
 					}
@@ -809,7 +809,7 @@ public class DeviceInfoActivity extends NetworkActivity
 	{
 		if (m_Devices != null && m_Devices.size() > 0)
 		{
-			WiredStatusList lst = new WiredStatusList(REQEUST_REFRESH_STATUS,
+			WiredStatusList lst = new WiredStatusList(REQUEST_REFRESH_STATUS,
 					this, getToken(), joinIds());
 			doNetworkList(lst, getString(R.string.device_info_refreshing_status));
 		}
@@ -882,9 +882,9 @@ public class DeviceInfoActivity extends NetworkActivity
 			public void onClick(View v)
 			{
 				String pwd = ((EditText)m_Grant.findViewById(R.id.et_Content)).getText().toString();
-				String dID = (String)v.getTag();
+				String id = (String)v.getTag();
 				DeviceHelper dHelper = DeviceHelper.newInstance(getApplicationContext());
-				DeviceSettings setting = dHelper.getDevice(dID);
+				DeviceSettings setting = dHelper.getDevice(id);
 				if(setting != null)
 				{
 					setting.setPassword(pwd);
@@ -986,29 +986,29 @@ public class DeviceInfoActivity extends NetworkActivity
 				(TextView) findViewById(R.id.tv_Loading));
 		// Each request code is mapped to its success handler and its error handler. A null error
 		// handler means that request has no error handling here.
-		registerMethodHandler(REQUEST_DEVICE_BIND, 1,
+		registerMethodHandler(REQUEST_DEVICE_BIND, TYPE_PROGRESS,
 				m_BindSuccess, null);
-		registerMethodHandler(REQEUST_REFRESH_STATUS, 1,
+		registerMethodHandler(REQUEST_REFRESH_STATUS, TYPE_PROGRESS,
 				m_StatusSuccess, m_StatusError);
 		registerMethodHandler(REQUEST_DEVICE_LOCAL_CONTROL,
-				1, m_LocalControl, m_LocalControlError);
+				TYPE_PROGRESS, m_LocalControl, m_LocalControlError);
 		registerMethodHandler(REQUEST_DEVICE_REMOTE_CONTROL,
-				1, m_RemoteControl, null);
-		registerMethodHandler(REQUEST_GET_NEWS, 3,
+				TYPE_PROGRESS, m_RemoteControl, null);
+		registerMethodHandler(REQUEST_GET_NEWS, TYPE_BACKGROUND,
 				m_GetMessage, null);
-		registerMethodHandler(REQUEST_DEVICE_FIRST_BIND, 1,
+		registerMethodHandler(REQUEST_DEVICE_FIRST_BIND, TYPE_PROGRESS,
 				m_FirstBindSuccess, null);
-		registerMethodHandler(REQUEST_DEVICE_UNBIND, 1,
+		registerMethodHandler(REQUEST_DEVICE_UNBIND, TYPE_PROGRESS,
 				m_UnbindSuccess, null);
-		registerMethodHandler(REQUEST_GET_REMOTES, 1,
+		registerMethodHandler(REQUEST_GET_REMOTES, TYPE_PROGRESS,
 				m_RefreshRemotes, m_RefreshError);
-		registerMethodHandler(REQUEST_GET_PULSE_LIST, 1,
+		registerMethodHandler(REQUEST_GET_PULSE_LIST, TYPE_PROGRESS,
 				m_DownloadPulseList, null);
-		registerMethodHandler(REQUEST_UNBIND, 1,
+		registerMethodHandler(REQUEST_UNBIND, TYPE_PROGRESS,
 				m_DeleteHandler, null);
-		registerMethodHandler(REQUEST_ABANDON, 1,
+		registerMethodHandler(REQUEST_ABANDON, TYPE_PROGRESS,
 				m_DeleteHandler, null);
-		registerMethodHandler(REQUEST_DEVICE_GRANT, 1,m_GrantSuccess,null);
+		registerMethodHandler(REQUEST_DEVICE_GRANT, TYPE_PROGRESS,m_GrantSuccess,null);
 		// Both outcomes queue the next poll and redraw every row, so a failed refresh still keeps
 		// polling.
 		m_StatusHandler = new DeviceStatusManager(REQUEST_LIST_STATUS, this)
@@ -1045,57 +1045,57 @@ public class DeviceInfoActivity extends NetworkActivity
 			// downloaded first when a model id is set, and with no model id only the master may
 			// pick a brand.
 			@Override
-			public void onItemClick(int Index)
+			public void onItemClick(int index)
 			{
-				String ip = getDeviceIpSlient(m_Devices.get(Index).getDeviceId());
-				if(m_Devices.get(Index).getDeviceOn())
+				String ip = getDeviceIpSilent(m_Devices.get(index).getDeviceId());
+				if(m_Devices.get(index).getDeviceOn())
 				{
-					if (!m_Devices.get(Index).getRemoteOnline()
+					if (!m_Devices.get(index).getRemoteOnline()
 							&& TextUtils.isEmpty(ip))
 					{
-						if(m_Devices.get(Index).getDeviceOn()){
-							alertGrant(m_Devices.get(Index).getDeviceId());
+						if(m_Devices.get(index).getDeviceOn()){
+							alertGrant(m_Devices.get(index).getDeviceId());
 						}
 					}
 					else
 					{
-						if (m_Devices.get(Index).getMatched())
+						if (m_Devices.get(index).getMatched())
 						{
 							startActivityForResult(new Intent(
 									DeviceInfoActivity.this,
 									DeviceDetailsActivity.class).putExtra(
 									"device_id",
-									m_Devices.get(Index).getDeviceId())
+									m_Devices.get(index).getDeviceId())
 									.putExtra("alias",
-											m_Devices.get(Index).getName())
+											m_Devices.get(index).getName())
 									.putExtra(
 											"remote_online",
-											m_Devices.get(Index)
+											m_Devices.get(index)
 													.getRemoteOnline()),
 									REQUEST_DEVICE_CHANGED);
 						}
 						else
 						{
-							if (m_Devices.get(Index).getModelId()>0)
+							if (m_Devices.get(index).getModelId()>0)
 							{
 								GetPulseList list = new GetPulseList(
 										REQUEST_GET_PULSE_LIST,
 										DeviceInfoActivity.this, m_Devices
-												.get(Index).getModelId());
-								list.setTag(m_Devices.get(Index));
+												.get(index).getModelId());
+								list.setTag(m_Devices.get(index));
 								doNetworkMethod(
 										list,
 										getString(R.string.device_info_downloading_pulse_list));
 							}
 							else
 							{
-								if(m_Devices.get(Index).getIsMaster())
+								if(m_Devices.get(index).getIsMaster())
 								{
 									startActivityForResult(new Intent(
 											DeviceInfoActivity.this,
 											BrandSelectActivity.class).putExtra(
 											"device_id",
-											m_Devices.get(Index).getDeviceId()),
+											m_Devices.get(index).getDeviceId()),
 											REQUEST_MATCH_CONTROLLER);
 								}else{
 									showToast(R.string.edit_device_no_master);
@@ -1107,12 +1107,12 @@ public class DeviceInfoActivity extends NetworkActivity
 			}
 
 			@Override
-			public void onViewElectric(int Index)
+			public void onViewElectric(int index)
 			{
-				if(m_Devices.get(Index).getDeviceOn())
+				if(m_Devices.get(index).getDeviceOn())
 				{
 					startActivity(new Intent(DeviceInfoActivity.this,ViewElectricActivity.class)
-						.putExtra("device_id", m_Devices.get(Index).getDeviceId()));
+						.putExtra("device_id", m_Devices.get(index).getDeviceId()));
 				}
 				else
 				{
@@ -1121,11 +1121,11 @@ public class DeviceInfoActivity extends NetworkActivity
 			}
 
 			@Override
-			public void onLocation(int Index)
+			public void onLocation(int index)
 			{
 				// The same action toggles binding: a master is offered unbind, and any other
 				// device is offered bind.
-				DeviceInfo info = m_Devices.get(Index);
+				DeviceInfo info = m_Devices.get(index);
 				if(info.getIsMaster())
 				{
 					showUnbindAlert(info);
@@ -1137,21 +1137,21 @@ public class DeviceInfoActivity extends NetworkActivity
 			}
 
 			@Override
-			public void onEdit(int Index)
+			public void onEdit(int index)
 			{
 				startActivityForResult(new Intent(DeviceInfoActivity.this,
 						EditDeviceActivity.class).putExtra("alias",
-						m_Devices.get(Index).getName()).putExtra("device_id",
-						m_Devices.get(Index).getDeviceId()),
+						m_Devices.get(index).getName()).putExtra("device_id",
+						m_Devices.get(index).getDeviceId()),
 						REQUEST_DEVICE_CHANGED);
 			}
 
 			@Override
-			public void onDelete(int Index)
+			public void onDelete(int index)
 			{
 				startActivityForResult(new Intent(DeviceInfoActivity.this,
 						ConfirmActivity.class).putExtra("device_id",
-						m_Devices.get(Index).getDeviceId()), REQUEST_CONFIRM);				
+						m_Devices.get(index).getDeviceId()), REQUEST_CONFIRM);				
 			}
 
 			@Override
@@ -1161,9 +1161,9 @@ public class DeviceInfoActivity extends NetworkActivity
 			}
 
 			@Override
-			public void onPower(int Index)
+			public void onPower(int index)
 			{
-				ctrlPower(Index);
+				ctrlPower(index);
 			}
 		}, this, (LinearLayout)findViewById(R.id.layout_devices));
 	}
@@ -1333,7 +1333,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				new OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Bind.cancel();
 						m_Handler.sendEmptyMessage(MSG_REFRESH_DEVICES);
@@ -1369,7 +1369,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						m_Handler.sendEmptyMessage(MSG_REFRESH_DEVICES);
 						m_Bind.cancel();
@@ -1427,7 +1427,7 @@ public class DeviceInfoActivity extends NetworkActivity
 				{
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						startActivityForResult(new Intent(
 								DeviceInfoActivity.this, AddDeviceActivity.class),
@@ -1437,7 +1437,7 @@ public class DeviceInfoActivity extends NetworkActivity
 		findViewById(R.id.btn_Info).setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				startActivityForResult(new Intent(DeviceInfoActivity.this,
 						UserInfoActivity.class).putExtra("has_bind", hasBindDevice()),REQUEST_USER_INFO);

@@ -30,24 +30,24 @@ public class DoctorKonApplication extends Application {
 	private String m_MobileNumber = null;
 	private List<CtrlTime> m_LastCtrlTime = new ArrayList<CtrlTime>();
 
-	public void setLocation(LatLng Current) {
-		m_Current = Current;
+	public void setLocation(LatLng current) {
+		m_Current = current;
 	}
 
 	public LatLng getLocation() {
 		return m_Current;
 	}
 
-	public void setNum(String Num) {
-		m_MobileNumber = Num;
+	public void setNum(String num) {
+		m_MobileNumber = num;
 	}
 
 	public String getNum() {
 		return m_MobileNumber;
 	}
 
-	public void setToken(String Token) {
-		m_Token = Token;
+	public void setToken(String token) {
+		m_Token = token;
 	}
 
 	public String getToken() {
@@ -184,7 +184,7 @@ public class DoctorKonApplication extends Application {
 				// Appending "" records a null message as the text "null".
 				content.add(ex.getMessage() + "");
 				for (i = 0; i < ex.getStackTrace().length; i++) {
-					content.add(ex.getStackTrace()[i].toString() + "");
+					content.add(ex.getStackTrace()[i].toString());
 				}
 			}
 
@@ -193,7 +193,7 @@ public class DoctorKonApplication extends Application {
 
 				content.add("cause : " + ex.getCause().getMessage());
 				for (i = 0; i < ex.getCause().getStackTrace().length; i++) {
-					content.add(ex.getCause().getStackTrace()[i].toString() + "");
+					content.add(ex.getCause().getStackTrace()[i].toString());
 				}
 			}
 
@@ -207,7 +207,7 @@ public class DoctorKonApplication extends Application {
 
 				// Writes one file per crash, named after the crash time in milliseconds, e.g.
 				// log.1234567890123.
-				LogUtil.f("log." + System.currentTimeMillis() + "", array, getApplicationContext());
+				LogUtil.f("log." + System.currentTimeMillis(), array, getApplicationContext());
 			}
 		}
 	}

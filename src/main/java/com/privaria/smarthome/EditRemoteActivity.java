@@ -71,11 +71,11 @@ public class EditRemoteActivity extends NetworkActivity
         {
             String address = ((SetLocation)method).getDesc();
             String lati = ((SetLocation)method).getLatitude();
-            String langti = ((SetLocation)method).getLongitude();
+            String longti = ((SetLocation)method).getLongitude();
             // Both modes share one device location, so both widgets get the same address and
             // coordinates.
-            m_GoHome.setAddress(address, lati, langti);
-            m_LeftHome.setAddress(address, lati, langti);
+            m_GoHome.setAddress(address, lati, longti);
+            m_LeftHome.setAddress(address, lati, longti);
 
             ((TextView)findViewById(R.id.tv_Location)).setText(address);
             DeviceLocationHelper dlHelper = DeviceLocationHelper.newInstance(getApplicationContext());
@@ -84,12 +84,12 @@ public class EditRemoteActivity extends NetworkActivity
             // insert it.
             if (location != null){
                 location.setLati(lati);
-                location.setLongti(langti);
+                location.setLongti(longti);
                 location.setAddress(address);
                 dlHelper.update(location);
             }
             else{
-                dlHelper.insert( new DeviceLocation(langti, lati, m_DeviceId, address));
+                dlHelper.insert( new DeviceLocation(longti, lati, m_DeviceId, address));
             }
             dlHelper.close();
         }
@@ -466,9 +466,9 @@ public class EditRemoteActivity extends NetworkActivity
                     return;
                 }
 
-                String address = data.getStringExtra( "address" );
-                String lati = data.getStringExtra( "latitude" );
-                String langti = data.getStringExtra( "longtitude" );
+                String address = data.getStringExtra( Config.EXTRA_ADDRESS );
+                String lati = data.getStringExtra( Config.EXTRA_LATITUDE );
+                String longti = data.getStringExtra( Config.EXTRA_LONGITUDE );
 
                 // The location is sent to the device first, with its stored password. Local state
                 // changes in m_SetLocation once the request succeeds.
@@ -476,7 +476,7 @@ public class EditRemoteActivity extends NetworkActivity
                 DeviceSettings setting = dHelper.getDevice(m_DeviceId);
                 dHelper.close();
                 SetLocation set = new SetLocation( REQUEST_SET_LOCATION, this, m_DeviceId,
-                                                   setting == null ? null : setting.getDevicePwd(), lati, langti, address, ip );
+                                                   setting == null ? null : setting.getDevicePwd(), lati, longti, address, ip );
                 doNetworkMethod( set, getString( R.string.edit_remote_saving_location ) );
             }
         }

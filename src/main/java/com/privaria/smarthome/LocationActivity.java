@@ -105,7 +105,7 @@ public class LocationActivity extends NetworkActivity {
 				setResult(RESULT_OK, new Intent()
 						.putExtra(Config.EXTRA_ADDRESS, m_Address == null ? "" : m_Address)
 						.putExtra(Config.EXTRA_LATITUDE, String.valueOf(m_Location.latitude))
-						.putExtra(Config.EXTRA_LONGTITUDE, String.valueOf(m_Location.longitude)));
+						.putExtra(Config.EXTRA_LONGITUDE, String.valueOf(m_Location.longitude)));
 				finish();
 			}
 		});

@@ -253,7 +253,7 @@ public class MessageActivity extends NetworkActivity {
 	}
 	
 	protected void check() {
-		String ip = getDeviceIpSlient(m_Current.getDeviceId());
+		String ip = getDeviceIpSilent(m_Current.getDeviceId());
 		CheckVersion check = new CheckVersion(REQUEST_CHECK_UPDATE_RESULT, this, 
 				m_Current.getDeviceId(), ip);
 		doNetworkList(check, getString(R.string.new_update_checking));
@@ -341,8 +341,8 @@ public class MessageActivity extends NetworkActivity {
 					uMHelper.update(m_Current);
 					startActivityForResult(new Intent(MessageActivity.this, UpdateWiredActivity.class)
 						.putExtra("alias", content.getAlias())
-						.putExtra("time", ((UpdateMessage)content).getVersion()+ "")
-						.putExtra("version", ((UpdateMessage)content).getTime())
+						.putExtra(Config.EXTRA_VERSION, ((UpdateMessage)content).getVersion()+ "")
+						.putExtra(Config.EXTRA_TIME, ((UpdateMessage)content).getTime())
 						.putExtra("device_id", ((UpdateMessage)content).getDeviceId())
 						.putExtra("name", ((UpdateMessage)content).getName()), REQUEST_DOWNLOAD);
 				} else if (content.getType() == 3) {

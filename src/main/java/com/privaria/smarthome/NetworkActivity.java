@@ -19,7 +19,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,7 +99,7 @@ public abstract class NetworkActivity extends Activity {
 	/**
 	 * Same as getDeviceIp, but returns null without showing a toast.
 	 */
-	protected String getDeviceIpSlient(String deviceId)
+	protected String getDeviceIpSilent(String deviceId)
 	{
 		WifiManager wifiMgr = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiMgr.getConnectionInfo();
@@ -143,9 +142,9 @@ public abstract class NetworkActivity extends Activity {
 	 * Call only after super.onCreate, because the maps are created there. Registering a reqId
 	 * again replaces its earlier type and handlers. Either handler may be null.
 	 */
-	public void registerMethodHandler(int reqId,int ReqType,MethodHandler successHandler,MethodHandler errorHandler)
+	public void registerMethodHandler(int reqId,int reqType,MethodHandler successHandler,MethodHandler errorHandler)
 	{
-		m_MethodTypes.put(reqId, ReqType);
+		m_MethodTypes.put(reqId, reqType);
 		m_SuccessHandlers.put(reqId, successHandler);
 		m_ErrorHandlers.put(reqId, errorHandler);
 	}
@@ -218,7 +217,7 @@ public abstract class NetworkActivity extends Activity {
 		Message msg = new Message();
 		msg.what = MSG_SHOW_POPUP;
 		msg.obj = content;
-		m_Handler .sendMessage(msg);
+		m_Handler.sendMessage(msg);
 	}
 	/**
 	 * Falls back to the method's own message when the error code has no standard text.
@@ -305,7 +304,7 @@ public abstract class NetworkActivity extends Activity {
 	 * A call made while another request is running is dropped silently. If a dialog is already
 	 * showing, its text is updated instead of opening a second dialog.
 	 */
-	protected void doNetworkList(WebMethod method,String Loading)
+	protected void doNetworkList(WebMethod method,String loading)
 	{
 		synchronized (m_NetworkLock)
 		{
@@ -317,12 +316,12 @@ public abstract class NetworkActivity extends Activity {
 		
 		if (m_ProgressDialog != null && m_ProgressDialog.isShowing())
 		{
-			m_ProgressDialog.setMessage(Loading);
+			m_ProgressDialog.setMessage(loading);
 		}
 		else
 		{
 			LogUtil.d("--- progress show---");
-			m_ProgressDialog = ProgressDialog.show(this, null, Loading);
+			m_ProgressDialog = ProgressDialog.show(this, null, loading);
 			m_ProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -333,8 +332,7 @@ public abstract class NetworkActivity extends Activity {
 			});
 		}
 		
-		// -1 means no time out
-		if (method.getTimeOutValue() != -1)
+		if (method.getTimeOutValue() != WebMethod.NO_TIMEOUT)
 		{
 			Message msg = new Message();
 			msg.what = MSG_TIME_OUT;
@@ -348,7 +346,7 @@ public abstract class NetworkActivity extends Activity {
 		method.start();
 	}
 	
-	public void doNetworkMethod(WebMethod method,String Loading)
+	public void doNetworkMethod(WebMethod method,String loading)
 	{
 		LogUtil.d("---- donetwork method ----- " + method.getClass().getSimpleName());
 		// An unregistered reqId is dropped silently, so registerMethodHandler must come first.
@@ -390,7 +388,7 @@ public abstract class NetworkActivity extends Activity {
 				if (m_Label != null)
 				{
 					m_Label.setVisibility(View.VISIBLE);
-					m_Label.setText(Loading);
+					m_Label.setText(loading);
 				}
 			}
 			else
@@ -401,7 +399,7 @@ public abstract class NetworkActivity extends Activity {
 					m_ProgressDialog.dismiss();
 				}
 				LogUtil.d("--- progress show---");
-				m_ProgressDialog = ProgressDialog.show(this, null, Loading);
+				m_ProgressDialog = ProgressDialog.show(this, null, loading);
 				m_ProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
 					public void onDismiss(DialogInterface dialog) {
@@ -413,8 +411,7 @@ public abstract class NetworkActivity extends Activity {
 			}
 		}
 		
-		// -1 means no time out
-		if (method.getTimeOutValue() != -1)
+		if (method.getTimeOutValue() != WebMethod.NO_TIMEOUT)
 		{
 			Message msg = new Message();
 			msg.what = MSG_TIME_OUT;
@@ -452,56 +449,53 @@ public abstract class NetworkActivity extends Activity {
 	 */
 	protected boolean showDefaultError(int errorCode)
 	{
-		boolean result = true;
 		Message msg = new Message();
 		msg.what = MSG_SHOW_RESOURCE_TOAST;
 		switch (errorCode)
 		{
-		case 4:
+		case WebMethod.ERROR_NO_SDCARD:
 		{
 			msg.arg1 = R.string.common_filesystem_error;
 			break;
 		}
-		case 1:
+		case WebMethod.ERROR_TIME_OUT:
 		{
-			msg.arg1 = (R.string.common_time_out_error_toast);
+			msg.arg1 = R.string.common_time_out_error_toast;
 			break;
 		}
-		case 3:
+		case WebMethod.ERROR_NETWORK:
 		{
-			msg.arg1 = (R.string.common_network_error_toast);
+			msg.arg1 = R.string.common_network_error_toast;
 			break;
 		}
-		case 5:
+		case WebMethod.ERROR_PARSE_DATA:
 		{
-			msg.arg1 = (R.string.common_parse_error);
+			msg.arg1 = R.string.common_parse_error;
 			break;
 		}
-		case 2:
+		case WebMethod.ERROR_SERVER:
 		{
 			msg.arg1 = R.string.common_server_error_toast;
 			break;
 		}
-		case 6:
+		case WebMethod.ERROR_NO_SHOWN:
 		{
-			result = true;
-			return result;
+			return true;
 		}
 		default:
 		{
-			result = false;
-			return result;
+			return false;
 		}
 		}
 		m_Handler.sendMessage(msg);
-		return result;
+		return true;
 	}
 	@SuppressLint("InflateParams")
 	protected void popupWindow(String notifymsg,PopupWindow.OnDismissListener listener)
 	{
 		View popView = getLayoutInflater().inflate(R.layout.popup_single_button, null);
 		((TextView)popView.findViewById(R.id.notify_msg)).setText(notifymsg);
-		((Button)popView.findViewById(R.id.notify_close_btn)).setOnClickListener(new View.OnClickListener(){
+		popView.findViewById(R.id.notify_close_btn).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (m_PopupWindow != null && m_PopupWindow.isShowing())
@@ -541,7 +535,7 @@ public abstract class NetworkActivity extends Activity {
 			msg.arg1 = reqId;
 			msg.obj = method;
 			// Only 0 counts as success.
-			if (result == 0)
+			if (result == WebMethod.RESULT_SUCCESS)
 				msg.arg2 = VALUE_SUCCESS;
 			else
 				msg.arg2 = VALUE_ERROR;
@@ -560,7 +554,7 @@ public abstract class NetworkActivity extends Activity {
 			msg.what = MSG_HTTP_METHOD_RESULT;
 			msg.arg1 = reqId;
 			msg.obj = method;
-			if (result == 0)
+			if (result == WebMethod.RESULT_SUCCESS)
 				msg.arg2 = VALUE_SUCCESS;
 			else
 				msg.arg2 = VALUE_ERROR;

@@ -18,7 +18,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -78,22 +77,22 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 		message.what = MSG_SHOW_RESOURCE_TOAST;
 		switch(error)
 		{
-			case 1:
+			case WebMethod.ERROR_TIME_OUT:
 				message.arg1 = R.string.common_time_out_error_toast;
 				break;
-			case 2:
+			case WebMethod.ERROR_SERVER:
 				message.arg1 = R.string.common_server_error_toast;
 				break;
-			case 3:
+			case WebMethod.ERROR_NETWORK:
 				message.arg1 = R.string.common_network_error_toast;
 				break;
-			case 5:
+			case WebMethod.ERROR_PARSE_DATA:
 				message.arg1 = R.string.common_parse_error;
 				break;
-			case 4:
+			case WebMethod.ERROR_NO_SDCARD:
 				message.arg1 = R.string.common_filesystem_error;
 				break;
-			case 6:
+			case WebMethod.ERROR_NO_SHOWN:
 				return true;
 			default:
 				return false;
@@ -244,11 +243,11 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
      * Returns the stored IP only while the phone is on the Wi-Fi recorded for that device. Returns
      * null for an unknown address or any other network.
      */
-    protected String getDeviceIpSlient(String addr)
+    protected String getDeviceIpSilent(String deviceId)
 	{
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		DeviceAddress address = ((DoctorKonApplication)getApplication()).getAddress(addr);		
+		DeviceAddress address = ((DoctorKonApplication)getApplication()).getAddress(deviceId);		
 		return address == null ? null : inside(wifiInfo,address.SSID) ? address.IP : null;
 	}
     /**
@@ -367,8 +366,7 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 				}
 			});
 		}
-		// -1 表示不设超时
-		if(method.getTimeOutValue() != -1)
+		if(method.getTimeOutValue() != WebMethod.NO_TIMEOUT)
 		{
 			Message msg = new Message();
 			msg.what = MSG_TIME_OUT;
@@ -432,7 +430,7 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 				});
 		    }    	
     	}
-    	if(method.getTimeOutValue() != -1)
+    	if(method.getTimeOutValue() != WebMethod.NO_TIMEOUT)
 		{
 			Message msg = new Message();
 			msg.what = MSG_TIME_OUT;
@@ -468,7 +466,7 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 			message.arg1 = id;
 			message.obj = method;
 			// A result of 0 means success; any other value counts as an error.
-			if(result == 0)
+			if(result == WebMethod.RESULT_SUCCESS)
 				message.arg2 = VALUE_SUCCESS;
 			else
 				message.arg2 = VALUE_ERROR;
@@ -492,7 +490,7 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 			message.what = MSG_HTTP_METHOD_RESULT;
 			message.arg1 = id;
 			message.obj = method;
-			if(result == 0)
+			if(result == WebMethod.RESULT_SUCCESS)
 				message.arg2 = VALUE_SUCCESS;
 			else
 				message.arg2 = VALUE_ERROR;
@@ -542,7 +540,7 @@ public abstract class SlidingNetworkActivity extends SlidingActivity
 		//创建并显示popWindow
 		View contentView = getLayoutInflater().inflate(R.layout.popup_single_button, null);
 		((TextView)contentView.findViewById(R.id.notify_msg)).setText(notifymsg);
-		((Button)contentView.findViewById(R.id.notify_close_btn)).setOnClickListener(new View.OnClickListener()
+		contentView.findViewById(R.id.notify_close_btn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -24,8 +24,6 @@ public class UpdateWiredActivity extends Activity {
 	}
 
 	protected void initViews() {
-		// Config.EXTRA_VERSION ("time") carries the version and Config.EXTRA_TIME ("version")
-		// the compile date.
 		((TextView)findViewById(R.id.tv_Content)).setText(getString(R.string.update_wired_content,
 				valueOf(Config.EXTRA_ALIAS), valueOf(Config.EXTRA_NAME),
 				valueOf(Config.EXTRA_VERSION), valueOf(Config.EXTRA_TIME)));

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.privaria.smarthome.Adapters.DeviceInfoAdapter;
 import com.privaria.smarthome.Methods.PowerConsumpiton;
 import com.privaria.smarthome.Net.Http.Methods.QueryPower;
 import com.privaria.smarthome.Structs.TimePeriod;
@@ -49,20 +51,17 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 
 	protected int getMaxDayOfMonth()
 	{
-		int ret;
 		Calendar date = Calendar.getInstance();
 		date.set(m_Year, m_Month - 1, 1, 0, 0, 0);
 		date.add(Calendar.MONTH, 1);
 		date.add(Calendar.DAY_OF_MONTH, -1);
-		ret = date.get(Calendar.DAY_OF_MONTH);
-		
-		return ret;
+		return date.get(Calendar.DAY_OF_MONTH);
 	}
 
 	protected static long getOriginTime()
 	{
 		Calendar date = Calendar.getInstance();
-		date.set(2015, 0, 1, 0, 0, 0);
+		date.set(YEAR_STARTED, 0, 1, 0, 0, 0);
 		date.set(Calendar.MILLISECOND, 0);
 		
 		return date.getTimeInMillis();
@@ -80,8 +79,8 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		{
 			// Months are numbered from 1 at January 2015. For example, 2016 gives START 13 and END
 			// 24.
-			time.START = (m_Year - 2015) * 12 + 1;
-			time.END = (m_Year - 2015) * 12 + 12;
+			time.START = (m_Year - YEAR_STARTED) * 12 + 1;
+			time.END = (m_Year - YEAR_STARTED) * 12 + 12;
 		}
 		else if (mode == QUERY_DAY)
 		{
@@ -184,18 +183,18 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		
 		// Eleven labels give ten equal steps from 0 to max. For a max of 50 the labels are 0, 5,
 		// 10, and so on up to 50.
-		String[] Value_Degree = new String[11];
-		for (int i = 0; i < Value_Degree.length; i++)
+		String[] degrees = new String[11];
+		for (int i = 0; i < degrees.length; i++)
 		{
 			// Scales below 10 need decimals. For a max of 5 the labels are 0.00, 0.50, and so on
 			// up to 5.00.
 			if (max < 10f)
 			{
-				Value_Degree[i] = String.format("%.2f", max / (Value_Degree.length - 1) * i);
+				degrees[i] = String.format("%.2f", max / (degrees.length - 1) * i);
 			}
 			else
 			{
-				Value_Degree[i] = String.format("%d", (int)(max / (Value_Degree.length - 1) * i));
+				degrees[i] = String.format("%d", (int)(max / (degrees.length - 1) * i));
 			}
 		}
 
@@ -203,7 +202,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		{
 			((ChartContent) findViewById(R.id.cc_Year)).setMax(max);
 			((ChartContent) findViewById(R.id.cc_Year)).setValue(values);
-			((ChartDegree) findViewById(R.id.cd_Year)).setDegree(Value_Degree);
+			((ChartDegree) findViewById(R.id.cd_Year)).setDegree(degrees);
 			
 			((TextView) findViewById(R.id.tv_TotalYear)).setText(String.format("%.1f", total) + getString(R.string.common_power_count));
 			((TextView) findViewById(R.id.tv_AvgYear)).setText(String.format("%.1f", avg) + getString(R.string.common_power_count));
@@ -215,7 +214,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		{
 			((ChartContent) findViewById(R.id.cc_Month)).setMax(max);
 			((ChartContent) findViewById(R.id.cc_Month)).setValue(values);
-			((ChartDegree) findViewById(R.id.cd_Month)).setDegree(Value_Degree);
+			((ChartDegree) findViewById(R.id.cd_Month)).setDegree(degrees);
 			
 			((TextView) findViewById(R.id.tv_TotalMonth)).setText(String.format("%.1f", total) + getString(R.string.common_power_count));
 			((TextView) findViewById(R.id.tv_AvgMonth)).setText(String.format("%.1f", avg) + getString(R.string.common_power_count));
@@ -227,7 +226,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		{
 			((ChartContent) findViewById(R.id.cc_Day)).setMax(max);
 			((ChartContent) findViewById(R.id.cc_Day)).setValue(values);
-			((ChartDegree) findViewById(R.id.cd_Day)).setDegree(Value_Degree);
+			((ChartDegree) findViewById(R.id.cd_Day)).setDegree(degrees);
 			
 			((TextView) findViewById(R.id.tv_TotalDay)).setText(String.format("%.1f", total) + getString(R.string.common_power_count));
 			((TextView) findViewById(R.id.tv_AvgDay)).setText(String.format("%.1f", avg) + getString(R.string.common_power_count));
@@ -355,7 +354,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 
 	protected void setMonthInfo()
 	{
-		String[] MONTH = new String[]
+		String[] days = new String[]
 		{
 			"0",
 			getString(R.string.common_day1),
@@ -390,7 +389,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			getString(R.string.common_day30),
 			getString(R.string.common_day31) };
 
-		// The axis has m_DayMax + 1 slots, one for each day plus the leading "0". MONTH has 32
+		// The axis has m_DayMax + 1 slots, one for each day plus the leading "0". days has 32
 		// entries, so a month of up to 31 days stays within range.
 		m_DayMax = getMaxDayOfMonth();
 		m_Day = Math.min(m_Day, m_DayMax);
@@ -399,7 +398,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		String[] degree = new String[m_DayMax + 1];
 		for (int i = 0; i < degree.length; i++)
 		{
-			degree[i] = MONTH[i];
+			degree[i] = days[i];
 		}
 		((ChartContent) findViewById(R.id.cc_Month)).setDegreeX(degree);
 
@@ -446,7 +445,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		
 		// When a device IP is known, the device is queried directly. Otherwise the web query is
 		// sent with the user token. Each request code matches a handler registered in initViews.
-		String ip = getDeviceIpSlient(m_DeviceId);
+		String ip = getDeviceIpSilent(m_DeviceId);
 		
 		if (!TextUtils.isEmpty(ip))
 		{
@@ -460,7 +459,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 		}
 	}
 
-	protected void setElecricInfo()
+	protected void setElectricInfo()
 	{
 		setYearInfo();
 		setDayInfo();
@@ -469,10 +468,10 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 
 	protected void setRightMenu()
 	{
-		// touch mode 0: margin, menu mode 1: right
+		// touch mode 0: margin
 		getSlidingMenu().setTouchModeAbove(0);
 		getSlidingMenu().setActivated(true);
-		getSlidingMenu().setMode(1);
+		getSlidingMenu().setMode(SlidingMenu.RIGHT);
 		setBehindContentView(R.layout.right_menu_share);
 		getSlidingMenu().setBehindWidth(BEHIND_WIDTH);
 		getSlidingMenu().setBehindOffset(BEHIND_OFFSET);
@@ -571,7 +570,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			}
 		});
 
-		setElecricInfo();
+		setElectricInfo();
 		setRightMenu();
 
 		findViewById(R.id.layout_WeixinFriend_appned).setOnClickListener(new View.OnClickListener()
@@ -579,7 +578,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				share(1);
+				share(DeviceInfoAdapter.OnItemClickListener.SHARE_WEIXIN_FRIEND);
 			}
 		});
 		findViewById(R.id.layout_weixin_append).setOnClickListener(new View.OnClickListener()
@@ -588,7 +587,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				share(2);
+				share(DeviceInfoAdapter.OnItemClickListener.SHARE_WEIXIN);
 			}
 		});
 		findViewById(R.id.layout_weibo_append).setOnClickListener(new View.OnClickListener()
@@ -597,7 +596,7 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				share(6);
+				share(DeviceInfoAdapter.OnItemClickListener.SHARE_WEIBO_SINA);
 			}
 		});
 		findViewById(R.id.layout_weibo_tencent_append).setOnClickListener(new View.OnClickListener()
@@ -606,14 +605,14 @@ public class ViewElectricActivity extends SlidingNetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				share(5);
+				share(DeviceInfoAdapter.OnItemClickListener.SHARE_WEIBO_TENCENT);
 			}
 		});
 		
 		// These registrations come before the queryPower call below, which sends the first
 		// request.
-		registerMethodHandler(REQUEST_WEB_QUERY, 1, m_QueryPower, m_QueryError);
-		registerMethodHandler(REQUEST_LOCAL_QUERY, 1, m_LocalQuery, m_QueryError);
+		registerMethodHandler(REQUEST_WEB_QUERY, TYPE_PROGRESS, m_QueryPower, m_QueryError);
+		registerMethodHandler(REQUEST_LOCAL_QUERY, TYPE_PROGRESS, m_LocalQuery, m_QueryError);
 		
 		queryPower(QUERY_MONTH);
 	}
