@@ -25,7 +25,7 @@ public class SearchDeviceActivity extends WifiScanActivity {
 	
 	protected void initVaris()
 	{
-		m_ScanningLabell = "正在扫描...";
+		m_ScanningLabel = "正在扫描...";
 		// Passing this works because the activity serves as the adapter's addWifiListener.
 		m_Adapter = new SearchDeviceAdapter(this);
 		
@@ -40,7 +40,7 @@ public class SearchDeviceActivity extends WifiScanActivity {
 			public void onClick(View view) {
 				// The filter changes only when Apply is pressed. An empty field stores an empty
 				// string.
-				m_SsidStartFliter = ((EditText)findViewById(R.id.et_StartWith)).getText().toString();
+				m_SsidStartFilter = ((EditText)findViewById(R.id.et_StartWith)).getText().toString();
 			}
 		});
 	}

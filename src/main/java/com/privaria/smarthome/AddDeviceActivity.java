@@ -3,7 +3,6 @@ package com.privaria.smarthome;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -95,7 +94,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 
 		@Override
 		public String getName(int index) {
-			return ((ScanResult)m_Adapter.getList().get(index)).SSID;
+			return m_Adapter.getList().get(index).SSID;
 		}
 
 		@Override
@@ -125,7 +124,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 			} else {
 				// Same message the dialog's OK button sends for the Wi-Fi list; handled by the
 				// superclass.
-				m_Handler.sendEmptyMessage(8);
+				m_Handler.sendEmptyMessage(MSG_START_SCAN);
 			}
 		}
 		
@@ -321,8 +320,8 @@ public class AddDeviceActivity extends WifiSearchActivity {
 					String ssid = info.getSSID();
 					// the SSID may be reported wrapped in double quotes
 					if(!TextUtils.isEmpty(ssid) &&
-							(ssid.startsWith(m_SsidStartFliter) || 
-							 ssid.startsWith('"' + m_SsidStartFliter))){
+							(ssid.startsWith(m_SsidStartFilter) || 
+							 ssid.startsWith('"' + m_SsidStartFilter))){
 						startActivityForResult(new Intent(this, SetDeviceActivity.class)
 								.putExtra(SetDeviceActivity.EXTRA_SSID, ssid.replace("\"", "")), REQUEST_ADD_DEVICE);
 					}
@@ -444,10 +443,10 @@ public class AddDeviceActivity extends WifiSearchActivity {
 	}
 
 	protected void initVaris(){
-		m_SsidStartFliter = "Privaria-";
+		m_SsidStartFilter = "Privaria-";
 
 		m_Devices = new ArrayList<ValidDeviceSettings>();
-		m_ScanningLabell = getString(R.string.add_device_scaning);
+		m_ScanningLabel = getString(R.string.add_device_scaning);
 		m_SearchingDevice = new LookupExistWired(REQUEST_DEVICE_SCAN, this);
 		m_SearchingDevice.setShowDefaultError(false);
 		// Only the adapter's list is read, through m_Wifis, so getView is never needed.
@@ -520,10 +519,10 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		});
 		
 		// The device lookup has no error handler. The two sync steps share m_GetDataError.
-		registerMethodHandler(REQUEST_DEVICE_SCAN, 3, m_SearchDevice, null);
-		registerMethodHandler(REQUEST_GET_CTRL_DATA, 1, m_GetPulse, m_GetDataError);
-		registerMethodHandler(REQUEST_GET_CTRL_INFO, 1, m_GetInfo, m_GetDataError);
-		registerMethodHandler(REQUEST_GET_REMOTES, 1, m_RefreshRemotes, m_RefreshRemotes);
+		registerMethodHandler(REQUEST_DEVICE_SCAN, TYPE_BACKGROUND, m_SearchDevice, null);
+		registerMethodHandler(REQUEST_GET_CTRL_DATA, TYPE_PROGRESS, m_GetPulse, m_GetDataError);
+		registerMethodHandler(REQUEST_GET_CTRL_INFO, TYPE_PROGRESS, m_GetInfo, m_GetDataError);
+		registerMethodHandler(REQUEST_GET_REMOTES, TYPE_PROGRESS, m_RefreshRemotes, m_RefreshRemotes);
 	}
 	
 	protected void initViews(){
@@ -556,13 +555,13 @@ public class AddDeviceActivity extends WifiSearchActivity {
 		doNetworkMethod(list, getString(R.string.add_device_getting_device));
 		
 		// child views of SearchLayout are looked up by their fixed numeric ids
-		m_WifiLabel = (View)m_WifiView.findViewById(4);
-		m_WifiLoading = (View)m_WifiView.findViewById(3);
-		m_WifiText = (TextView)m_WifiView.findViewById(2);
+		m_WifiLabel = m_WifiView.findViewById(SearchLayout.TEXT_TITLE);
+		m_WifiLoading = m_WifiView.findViewById(SearchLayout.IMG_ANIMATION);
+		m_WifiText = (TextView)m_WifiView.findViewById(SearchLayout.TEXT_LABEL);
 		
-		m_DeviceLabel = (View)m_SyncView.findViewById(4);
-		m_DeviceLoading = (View)m_SyncView.findViewById(3);
-		m_DeviceText = (TextView)m_SyncView.findViewById(2);
+		m_DeviceLabel = m_SyncView.findViewById(SearchLayout.TEXT_TITLE);
+		m_DeviceLoading = m_SyncView.findViewById(SearchLayout.IMG_ANIMATION);
+		m_DeviceText = (TextView)m_SyncView.findViewById(SearchLayout.TEXT_LABEL);
 	}
 	
 	protected void showNotify(boolean isDevice){
@@ -582,7 +581,7 @@ public class AddDeviceActivity extends WifiSearchActivity {
 				if(isDevice){
 					startSearchDevice();
 				} else {
-					m_Handler.sendEmptyMessage(8);
+					m_Handler.sendEmptyMessage(MSG_START_SCAN);
 				}
 			}
 		});
@@ -592,16 +591,16 @@ public class AddDeviceActivity extends WifiSearchActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		switch(msg.what){
-			case 5:{
-					// Only arg1 == 1 stops the Wi-Fi spinner.
-					if(msg.arg1 == 1){
+			case MSG_HTTP_METHOD_RESULT:{
+					// Only the scan's result stops the Wi-Fi spinner.
+					if(msg.arg1 == REQUEST_START_SCAN){
 						LogUtil.d("--------- stop scan !!!!!!");
 						if(m_WifiAnimation != null)
 							m_WifiAnimation.cancel();
 					}
 				}
 				break;
-			case 9:{
+			case MSG_SCAN_OVER:{
 					m_WifiView.notifyDataSetChanged();
 				}
 				break;

@@ -55,9 +55,9 @@ public class AutoMatchActivity extends NetworkActivity {
 
 	protected void initVaris() {
 		// No handlers are registered, so a test result triggers no follow-up.
-		registerMethodHandler(REQUEST_TEST, 1, null, null);
-		registerMethodHandler(REQUEST_GET_TEST_PULSE, 2, m_TestPulseHandler, null);
-		registerMethodHandler(REQUEST_GET_TEST_MODELS, 2, m_TestModelsHandler, null);
+		registerMethodHandler(REQUEST_TEST, TYPE_PROGRESS, null, null);
+		registerMethodHandler(REQUEST_GET_TEST_PULSE, TYPE_ANIMATION, m_TestPulseHandler, null);
+		registerMethodHandler(REQUEST_GET_TEST_MODELS, TYPE_ANIMATION, m_TestModelsHandler, null);
 
 		m_Id = getIntent().getIntExtra("dmf_id", 0);
 		m_DeviceId = getIntent().getStringExtra("device_id");
@@ -113,7 +113,7 @@ public class AutoMatchActivity extends NetworkActivity {
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 			}
@@ -122,7 +122,7 @@ public class AutoMatchActivity extends NetworkActivity {
 		findViewById(R.id.img_Power).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 
 				// The test is only sent when the device has a known IP. Otherwise the tap does
@@ -141,7 +141,7 @@ public class AutoMatchActivity extends NetworkActivity {
 		findViewById(R.id.btn_Yes).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				startActivityForResult(new Intent(AutoMatchActivity.this, KeyTestActivity.class).putExtra("dmf_id",
 						m_Models.get(m_Current - 1).getId()).putExtra("brand", m_Brand).putExtra("device_id", m_DeviceId).putExtra("models_content", m_Models.get(m_Current - 1)),
@@ -152,12 +152,12 @@ public class AutoMatchActivity extends NetworkActivity {
 		findViewById(R.id.btn_No).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// m_Current never passes m_Max. At the last candidate a message is posted instead.
 				if (m_Current >= m_Max) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = MSG_SHOW_RESOURCE_TOAST;
 					msg.arg1 = R.string.auto_match_alert_at_last;
 					m_Handler.sendMessage(msg);
 					return; // 已到最后，无法操作
@@ -187,7 +187,7 @@ public class AutoMatchActivity extends NetworkActivity {
 			m_Pulse = ((GetAutoMatchPulseList) method).getPulseList();
 			m_Handler.sendEmptyMessage(MSG_LOAD_PULSE);
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = MSG_NETWORK_STOP;
 			msg.arg1 = REQUEST_GET_TEST_PULSE;
 			m_Handler.sendMessageDelayed(msg, 200);
 		}

@@ -79,9 +79,9 @@ public class BrandSelectActivity extends NetworkActivity
 		protected List<Brands> m_Brands = null;
 		protected String m_Title = null;
 		
-		public BrandView(List<Brands> brans,String title)
+		public BrandView(List<Brands> brands,String title)
 		{
-			m_Brands = brans;
+			m_Brands = brands;
 			m_Title = title;
 		}
 		
@@ -168,7 +168,7 @@ public class BrandSelectActivity extends NetworkActivity
 	
 	protected void initVaris()
 	{
-		registerMethodHandler(REQUEST_GET_BRAND, 2, m_GetBrandHandler, null);
+		registerMethodHandler(REQUEST_GET_BRAND, TYPE_ANIMATION, m_GetBrandHandler, null);
 		
 		m_DeviceId = getIntent().getStringExtra("device_id");
 	}
@@ -233,12 +233,12 @@ public class BrandSelectActivity extends NetworkActivity
 			return;
 		for(int i = 0 ; i < lst.size();i++)
 		{
-			BrandTitleListLayout layout = new BrandTitleListLayout(this, 0, 0);
+			BrandTitleListLayout layout = new BrandTitleListLayout(this, BrandTitleListLayout.TYPE_NONE, BrandTitleListLayout.TYPE_NONE);
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.topMargin = 24;
 			layout.setTitle(lst.get(i).getTitle());
-			layout.setList((lst.get(i)));
+			layout.setList(lst.get(i));
 			layout.setTitleColor(Color.rgb(0, 167, 255));
 			brands.addView(layout, lp);
 		}
@@ -277,7 +277,7 @@ public class BrandSelectActivity extends NetworkActivity
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}
@@ -287,9 +287,9 @@ public class BrandSelectActivity extends NetworkActivity
 		((EditText)findViewById(R.id.et_Search)).addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void afterTextChanged(Editable arg0) 
+			public void afterTextChanged(Editable s) 
 			{
-				String value = arg0.toString();
+				String value = s.toString();
 				// Empty text goes back to the letter groups, and anything else shows the search
 				// group.
 				if(TextUtils.isEmpty(value))
@@ -299,11 +299,11 @@ public class BrandSelectActivity extends NetworkActivity
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 			
 		});

@@ -34,8 +34,8 @@ public class CheckApStatusActivity extends NetworkActivity
 	
 	protected void initVaris()
 	{
-		m_DeviceId = (getIntent().getStringExtra("device_id"));
-		registerMethodHandler(REQUEST_CHECK_STATUS, 3, m_RefreshStatus, m_RefreshError);
+		m_DeviceId = getIntent().getStringExtra("device_id");
+		registerMethodHandler(REQUEST_CHECK_STATUS, TYPE_BACKGROUND, m_RefreshStatus, m_RefreshError);
 	}
 
 	/**

@@ -12,7 +12,6 @@ import com.privaria.smarthome.DB.DeviceBindHelper;
 import com.privaria.smarthome.DB.DeviceHelper;
 import com.privaria.smarthome.DB.RemoteModeHelper;
 import com.privaria.smarthome.Net.Http.Methods.WiredStatusList;
-import com.privaria.smarthome.Structs.DeviceInfo;
 import com.privaria.smarthome.Tools.Net.WebMethod;
 
 public class CheckDeviceStatusActivity extends NetworkActivity {
@@ -41,9 +40,9 @@ public class CheckDeviceStatusActivity extends NetworkActivity {
 	}
 	protected void initVaris()
 	{
-		m_DeviceId = (getIntent().getStringExtra("device_id"));
+		m_DeviceId = getIntent().getStringExtra("device_id");
 		// m_RefreshStatus handles both the success and the failure reply.
-		registerMethodHandler(REQUEST_CHECK_STATUS, 3, m_RefreshStatus, m_RefreshStatus);
+		registerMethodHandler(REQUEST_CHECK_STATUS, TYPE_BACKGROUND, m_RefreshStatus, m_RefreshStatus);
 	}
 	
 	/**
@@ -55,10 +54,10 @@ public class CheckDeviceStatusActivity extends NetworkActivity {
 		@Override
 		public void handle(WebMethod method) 
 		{
-			WiredStatusList lst = ((WiredStatusList)method);
+			WiredStatusList lst = (WiredStatusList)method;
 			if(lst.getDevices() == null
 					|| lst.getDevices().size() <= 0
-					|| !((DeviceInfo)lst.getDevices().get(0)).getDeviceOn())
+					|| !lst.getDevices().get(0).getDeviceOn())
 				m_Handler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, INTERVAL_CHECK_STATUS);
 			else
 			{

@@ -64,12 +64,12 @@ public class CheckPasswordActivity extends NetworkActivity
 	
 	protected void initViews()
 	{
-		registerMethodHandler(REQUEST_CHECK_PASSWORD, 1, m_Success, m_Error);
+		registerMethodHandler(REQUEST_CHECK_PASSWORD, TYPE_PROGRESS, m_Success, m_Error);
 		
 		findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -77,7 +77,7 @@ public class CheckPasswordActivity extends NetworkActivity
 		findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				String ip = getDeviceIp(m_DeviceId);
 				// With no known IP for the device, the OK button does nothing.

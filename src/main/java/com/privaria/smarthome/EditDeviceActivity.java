@@ -320,12 +320,12 @@ public class EditDeviceActivity extends NetworkActivity {
 
 		// The request codes here must match the ones passed to the SetAlias, SetPassword and
 		// SetWifi calls, or their results reach no handler.
-		registerMethodHandler(REQUEST_SET_ALIAS, 1, m_SetAlias, null);
-		registerMethodHandler(REQUEST_SET_PASSWORD, 1, m_SetPwd, null);
-		registerMethodHandler(REQUEST_SET_WIFI, 1, m_SetWifi, null);
+		registerMethodHandler(REQUEST_SET_ALIAS, TYPE_PROGRESS, m_SetAlias, null);
+		registerMethodHandler(REQUEST_SET_PASSWORD, TYPE_PROGRESS, m_SetPwd, null);
+		registerMethodHandler(REQUEST_SET_WIFI, TYPE_PROGRESS, m_SetWifi, null);
 
-		registerMethodHandler(REQUEST_BIND, 1, m_BindSuccess, null);
-		registerMethodHandler(REQUEST_UNBIND, 1, m_UnbindSuccess, null);
+		registerMethodHandler(REQUEST_BIND, TYPE_PROGRESS, m_BindSuccess, null);
+		registerMethodHandler(REQUEST_UNBIND, TYPE_PROGRESS, m_UnbindSuccess, null);
 	}
 
 	protected MethodHandler m_SetAlias = new MethodHandler() {
@@ -378,8 +378,7 @@ public class EditDeviceActivity extends NetworkActivity {
 		// Wi-Fi password. data is read only on RESULT_OK.
 		if (requestCode == REQUEST_SELECT_WIFI) {
 			if (resultCode == RESULT_OK) {
-				String wifi = data.getStringExtra("wifi_name");
-				m_SSID = wifi;
+				m_SSID = data.getStringExtra(SearchWifiDialogActivity.EXTRA_WIFI_NAME);
 				setWifi();
 			}
 		} else if (requestCode == REQUEST_MATCH) {

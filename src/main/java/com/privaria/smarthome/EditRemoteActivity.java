@@ -296,7 +296,7 @@ public class EditRemoteActivity extends NetworkActivity
         findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick( View arg0 )
+            public void onClick(View v)
             {
                 finish();
             }
@@ -409,8 +409,8 @@ public class EditRemoteActivity extends NetworkActivity
         m_IsMaster = (dbHelper.getStatus(m_DeviceId) != 0);
         dbHelper.close();
 
-        registerMethodHandler( REQUEST_SET_LOCATION, 1, m_SetLocation, null );
-        registerMethodHandler( REQUEST_DEVICE_GRANT, 1, m_GrantSuccess, null );
+        registerMethodHandler( REQUEST_SET_LOCATION, TYPE_PROGRESS, m_SetLocation, null );
+        registerMethodHandler( REQUEST_DEVICE_GRANT, TYPE_PROGRESS, m_GrantSuccess, null );
 
         RemoteModeHelper rmHelper = RemoteModeHelper.newInstance(this);
         RemoteMode leftHome = rmHelper.getMode(m_DeviceId, true);
@@ -438,13 +438,13 @@ public class EditRemoteActivity extends NetworkActivity
         if (location != null && !TextUtils.isEmpty( location.getAddress() )){
             String def_lati = location.getLati();
             String def_longti = location.getLongti();
-            String def_Adress = location.getAddress();
+            String def_Address = location.getAddress();
             leftHome.setLatitude( def_lati );
             leftHome.setLongitude( def_longti );
-            leftHome.setAddress( def_Adress );
+            leftHome.setAddress( def_Address );
             goHome.setLatitude( def_lati );
             goHome.setLongitude( def_longti );
-            goHome.setAddress( def_Adress );
+            goHome.setAddress( def_Address );
             ((TextView)findViewById(R.id.tv_Location)).setText(location.getAddress());
         }
 

@@ -14,7 +14,6 @@ import com.privaria.smarthome.Net.Http.Methods.RevokeRemote;
 import com.privaria.smarthome.Structs.DeviceGrants;
 import com.privaria.smarthome.Structs.DevicePermission;
 import com.privaria.smarthome.Structs.DeviceSettings;
-import com.privaria.smarthome.Structs.NameValuePair;
 import com.privaria.smarthome.Tools.Net.WebMethod;
 import com.privaria.smarthome.Widget.TitleListLayout;
 
@@ -53,7 +52,7 @@ public class EditRemoteDeviceActivity extends NetworkActivity
         findViewById( R.id.btn_Back ).setOnClickListener( new View.OnClickListener()
         {
             @Override
-            public void onClick( View arg0 )
+            public void onClick(View v)
             {
                 finish();
             }
@@ -62,9 +61,9 @@ public class EditRemoteDeviceActivity extends NetworkActivity
         // Falls back to an empty title when the device has no local settings row.
         String alias = "";
         DeviceHelper dHelper = DeviceHelper.newInstance(this);
-        DeviceSettings set = dHelper.getDevice(m_Devices.getDeviceId());
-        if (set != null){
-            alias = set.getAlias();
+        DeviceSettings settings = dHelper.getDevice(m_Devices.getDeviceId());
+        if (settings != null){
+            alias = settings.getAlias();
         }
 
         // Every user listed in the grants starts as switched on. The NAME of each pair becomes the
@@ -73,17 +72,17 @@ public class EditRemoteDeviceActivity extends NetworkActivity
         if (m_Devices.getUsers() != null){
             for (int i=0; i<m_Devices.getUsers().size(); i++){
                 m_Permissions.add(new DevicePermission(
-                        ((NameValuePair)m_Devices.getUsers().get(i)).NAME,
+                        m_Devices.getUsers().get(i).NAME,
                         true,
-                        ((NameValuePair)m_Devices.getUsers().get(i)).VALUE
+                        m_Devices.getUsers().get(i).VALUE
                 ));
             }
         }
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( -1, -2 );
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         lp.topMargin = 24;
-        m_Users = new TitleListLayout( this, 2, 0 );
+        m_Users = new TitleListLayout( this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE );
         m_Users.setTitle( alias );
         m_Users.setList( m_UserList );
         m_Users.setTitleColor( Color.rgb( 0, 167, 255 ) );
@@ -146,8 +145,8 @@ public class EditRemoteDeviceActivity extends NetworkActivity
         // initViews dereferences m_Devices, so this extra must be present.
         m_Devices = getIntent().getParcelableExtra( "user_grants" );
 
-        registerMethodHandler( REQUEST_GRANT, 1, m_GrantSuccess, null );
-        registerMethodHandler( REQUEST_REVOKE, 1, m_RevokeSuccess, null );
+        registerMethodHandler( REQUEST_GRANT, TYPE_PROGRESS, m_GrantSuccess, null );
+        registerMethodHandler( REQUEST_REVOKE, TYPE_PROGRESS, m_RevokeSuccess, null );
 
         RemoteList list = new RemoteList(REQUEST_REFRESH_USERS, this, getToken());
         doNetworkMethod(list, getString(R.string.edit_remote_refreshing_device));

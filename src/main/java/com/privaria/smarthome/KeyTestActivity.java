@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.privaria.smarthome.DB.ControllerHelper;
@@ -52,7 +51,7 @@ public class KeyTestActivity extends NetworkActivity
 	
 	protected int m_CurrentIndex = 0; 
 	
-	protected int m_MId = 0; 
+	protected int m_ModelId = 0; 
 	
 	/**
 	 * Save progress: -1 while the device setup step is pending, otherwise the index in m_List of
@@ -95,7 +94,7 @@ public class KeyTestActivity extends NetworkActivity
 	
 	protected void initVaris()
 	{
-		m_MId = getIntent().getIntExtra("dmf_id",0);
+		m_ModelId = getIntent().getIntExtra("dmf_id",0);
 		m_Models = getIntent().getParcelableExtra("models_content");
 		m_Brand = getIntent().getParcelableExtra("brand");
 		m_DeviceId = getIntent().getStringExtra("device_id");
@@ -114,7 +113,7 @@ public class KeyTestActivity extends NetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				keyTest(0);
+				keyTest(GetKeyTestPulseList.TYPE_POWERON);
 			}
 		});
 		
@@ -124,7 +123,7 @@ public class KeyTestActivity extends NetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				keyTest(3);
+				keyTest(GetKeyTestPulseList.TYPE_POWEROFF);
 				
 			}
 		});
@@ -135,7 +134,7 @@ public class KeyTestActivity extends NetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				keyTest(1);
+				keyTest(GetKeyTestPulseList.TYPE_COLD27);
 			}
 		});
 		
@@ -145,7 +144,7 @@ public class KeyTestActivity extends NetworkActivity
 			@Override
 			public void onClick(View v)
 			{
-				keyTest(2);
+				keyTest(GetKeyTestPulseList.TYPE_COLD25);
 			}
 		});
 		
@@ -186,7 +185,7 @@ public class KeyTestActivity extends NetworkActivity
 		// A retry or a new save starts with its own five automatic resends.
 		m_ErrorCount = 0;
 		View contentView = getLayoutInflater().inflate(R.layout.popup_retry, null);
-		((Button)contentView.findViewById(R.id.btn_Ok)).setOnClickListener(new View.OnClickListener()
+		contentView.findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -207,7 +206,7 @@ public class KeyTestActivity extends NetworkActivity
 			}
 		});
 		
-		((Button)contentView.findViewById(R.id.btn_Cancel)).setOnClickListener(new View.OnClickListener()
+		contentView.findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -308,16 +307,16 @@ public class KeyTestActivity extends NetworkActivity
 		// so step 1 shows 10% and step 9 shows 90%.
 		int size = m_List.size() + 1;
 		int percent = (count * 100) / size;
-		return new StringBuilder().append(percent).append("%").toString();
+		return percent + "%";
 	}
 	
 	protected void initViews()
 	{
-		registerMethodHandler(REQUEST_TEST, 1, null, null);
-		registerMethodHandler(REQUEST_GET_PULSE, 2, m_TestModelsHandler, null);
-		registerMethodHandler(REQUEST_GET_ALL_PULSE, 2, m_GetAllPulseHandler, null);
-		registerMethodHandler(REQUEST_SET_CTRL_DATA, 1, m_SetCtrlDataHandler, m_SetCtrlDataError);
-		registerMethodHandler(REQUEST_SET_CTRL_DEV, 1, m_SetCtrlDevHandler, m_SetCtrlDevError);
+		registerMethodHandler(REQUEST_TEST, TYPE_PROGRESS, null, null);
+		registerMethodHandler(REQUEST_GET_PULSE, TYPE_ANIMATION, m_TestModelsHandler, null);
+		registerMethodHandler(REQUEST_GET_ALL_PULSE, TYPE_ANIMATION, m_GetAllPulseHandler, null);
+		registerMethodHandler(REQUEST_SET_CTRL_DATA, TYPE_PROGRESS, m_SetCtrlDataHandler, m_SetCtrlDataError);
+		registerMethodHandler(REQUEST_SET_CTRL_DEV, TYPE_PROGRESS, m_SetCtrlDevHandler, m_SetCtrlDevError);
 		// Starts the download chain: four test pulses one by one, then the full pulse list.
 		m_Handler.sendEmptyMessage(MSG_GET_PULSE);
 	}
@@ -334,7 +333,7 @@ public class KeyTestActivity extends NetworkActivity
 				// Indices outside 0 to 3 are dropped. Only the first pulse of each reply is kept.
 				if (index >= 0 && index < 4)
 				{
-					m_PulseList[index] = (TestKeyPulse)((GetKeyTestPulseList)method).getPulseList().get(0);
+					m_PulseList[index] = ((GetKeyTestPulseList)method).getPulseList().get(0);
 				}
 			}
 			// fetch the test pulse of the next key until all four are loaded
@@ -351,13 +350,13 @@ public class KeyTestActivity extends NetworkActivity
 	
 	protected void getTestPulse()
 	{
-		GetKeyTestPulseList get = new GetKeyTestPulseList(REQUEST_GET_PULSE, this, m_MId, m_CurrentIndex);
+		GetKeyTestPulseList get = new GetKeyTestPulseList(REQUEST_GET_PULSE, this, m_ModelId, m_CurrentIndex);
 		doNetworkMethod(get, getString(R.string.key_test_getting_pulse));
 	}
 	
 	protected void getAllTestPulse()
 	{
-		GetPulseList get = new GetPulseList(REQUEST_GET_ALL_PULSE, this, m_MId);
+		GetPulseList get = new GetPulseList(REQUEST_GET_ALL_PULSE, this, m_ModelId);
 		doNetworkMethod(get, getString(R.string.key_test_getting_pulse));
 	}
 	
@@ -430,8 +429,8 @@ public class KeyTestActivity extends NetworkActivity
 		public void handle(WebMethod method)
 		{
 			Message msg = new Message();
-			msg.what = 3;
-			msg.arg1 = 2;
+			msg.what = MSG_NETWORK_STOP;
+			msg.arg1 = TYPE_ANIMATION;
 			m_Handler.sendMessage(msg);
 			
 			m_List = ((GetPulseList)method).getPulse();

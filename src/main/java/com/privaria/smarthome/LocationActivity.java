@@ -31,12 +31,12 @@ public class LocationActivity extends NetworkActivity {
 	protected BDLocationListener m_Receiver = new BDLocationListener() {
 		
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poi) {
 		}
 		
 		@Override
-		public void onReceiveLocation(final BDLocation arg0) {
-			if (arg0 == null)
+		public void onReceiveLocation(final BDLocation location) {
+			if (location == null)
 				return;
 			m_Handler.post(new Runnable() {
 				@Override
@@ -45,7 +45,7 @@ public class LocationActivity extends NetworkActivity {
 					if (m_Location != null || m_Destroying)
 						return;
 					stopLocating();
-					LatLng current = new LatLng(arg0.getLatitude(), arg0.getLongitude());
+					LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
 					((DoctorKonApplication)getApplication()).setLocation(current);
 					geocode(current);
 				}

@@ -89,7 +89,7 @@ public class ModelSelectActivity extends NetworkActivity
         // Without the extra the brand code is 0, and that value is still sent to GetModels.
         m_Id = getIntent().getIntExtra("dmf_id", 0);
         m_DeviceId = getIntent().getStringExtra("device_id");
-        registerMethodHandler(REQUEST_GET_MODELS, 2, m_GetModelsHandler, null);
+        registerMethodHandler(REQUEST_GET_MODELS, TYPE_ANIMATION, m_GetModelsHandler, null);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ModelSelectActivity extends NetworkActivity
         {
             for (int i = 0; i < lst.size(); i++)
             {
-                TitleListLayout layout = new TitleListLayout(this, 0, 0);
+                TitleListLayout layout = new TitleListLayout(this, TitleListLayout.TYPE_NONE, TitleListLayout.TYPE_NONE);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.topMargin = 24;
@@ -222,7 +222,7 @@ public class ModelSelectActivity extends NetworkActivity
         findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 finish();
             }
@@ -231,7 +231,7 @@ public class ModelSelectActivity extends NetworkActivity
         findViewById(R.id.btn_AutoMatch).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 startActivityForResult(new Intent(ModelSelectActivity.this, AutoMatchActivity.class).putExtra(
                         "device_id", m_DeviceId).putExtra("dmf_id", m_Id).putExtra("brand", m_Brand), REQUEST_SET_PULSE);
@@ -241,9 +241,9 @@ public class ModelSelectActivity extends NetworkActivity
         ((EditText) findViewById(R.id.et_Search)).addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
-                String value = arg0.toString();
+                String value = s.toString();
                 if (TextUtils.isEmpty(value))
                 {
                     // Before the first load m_ModelViews is null, which clears the list.
@@ -256,12 +256,12 @@ public class ModelSelectActivity extends NetworkActivity
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
         });
@@ -323,8 +323,7 @@ public class ModelSelectActivity extends NetworkActivity
         public String getName(int index)
         {
             return m_Models.get(index).getEName().equals(m_Models.get(index).getCName()) ? m_Models.get(index)
-                    .getEName() : new StringBuilder(String.valueOf(m_Models.get(index).getEName())).append("(")
-                    .append(m_Models.get(index).getCName()).append(")").toString();
+                    .getEName() : m_Models.get(index).getEName() + "(" + m_Models.get(index).getCName() + ")";
         }
 
         @Override

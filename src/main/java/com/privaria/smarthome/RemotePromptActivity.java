@@ -94,16 +94,16 @@ public class RemotePromptActivity extends NetworkActivity {
 	}
 
 	protected void initViews() {
-		registerMethodHandler(REQUEST_REMOTE_CONTROL, REQUEST_REMOTE_CONTROL,
+		registerMethodHandler(REQUEST_REMOTE_CONTROL, TYPE_PROGRESS,
 				m_Success, null);
 		// Must be set before getPrompt runs, which reads the device id from it.
-		m_Mode = (RemoteMode) getIntent().getParcelableExtra("remote_mode");
+		m_Mode = getIntent().getParcelableExtra("remote_mode");
 
 		((TextView) findViewById(R.id.tv_Title)).setText(getPrompt());
 		findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -111,7 +111,7 @@ public class RemotePromptActivity extends NetworkActivity {
 		findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (m_Mode.isLeaving()) {
 					RemoteControl remote = new  RemoteControl(REQUEST_REMOTE_CONTROL, RemotePromptActivity.this, 
 							m_Mode.getDeviceId(), getToken(), getPowerText(false));

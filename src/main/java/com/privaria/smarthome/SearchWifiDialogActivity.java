@@ -27,7 +27,7 @@ public class SearchWifiDialogActivity extends WifiScanActivity {
 	}
 
 	protected void initVaris() {
-		m_ScanningLabell = getString(R.string.wifi_scan_scaning);
+		m_ScanningLabel = getString(R.string.wifi_scan_scaning);
 		m_Adapter = new WifiScanAdapter(SearchWifiDialogActivity.this) {
 
 			@Override
@@ -44,11 +44,11 @@ public class SearchWifiDialogActivity extends WifiScanActivity {
 					
 					@Override
 					public void onClick(View v) {
-						ScanResult c = (ScanResult) m_List.get((Integer)v.getTag());
-						setResult(RESULT_OK, getIntent().putExtra(EXTRA_WIFI_NAME, c.SSID));
+						ScanResult clicked = m_List.get((Integer)v.getTag());
+						setResult(RESULT_OK, getIntent().putExtra(EXTRA_WIFI_NAME, clicked.SSID));
 						// Both extras land on the same intent, so the caller gets the SSID and the
 						// capabilities together.
-						setResult(RESULT_OK, getIntent().putExtra(EXTRA_SECURE, c.capabilities));
+						setResult(RESULT_OK, getIntent().putExtra(EXTRA_SECURE, clicked.capabilities));
 						finish();
 					}
 				});
@@ -67,7 +67,7 @@ public class SearchWifiDialogActivity extends WifiScanActivity {
 	protected void initViews() {
 		((ListView)findViewById(R.id.lst_Devices)).setAdapter(m_Adapter);
 		// message 8 starts the wifi scan in WifiScanActivity
-		m_Handler.sendEmptyMessage(8);
+		m_Handler.sendEmptyMessage(MSG_START_SCAN);
 	}
 
 	@Override

@@ -160,8 +160,8 @@ public class SetApActivity extends NetworkActivity {
 				}
 			}
 		};
-		registerMethodHandler(REQUEST_GET_REMOTE_LIST, 2, m_RemoteList, null);
-		registerMethodHandler(REQUEST_SET_AP, 1, m_SetAp, m_SetError);
+		registerMethodHandler(REQUEST_GET_REMOTE_LIST, TYPE_ANIMATION, m_RemoteList, null);
+		registerMethodHandler(REQUEST_SET_AP, TYPE_PROGRESS, m_SetAp, m_SetError);
 	}
 	/**
 	 * Checks run in order and the first failure shows its message. The method returns true only
@@ -214,9 +214,9 @@ public class SetApActivity extends NetworkActivity {
 		DeviceHelper helper = DeviceHelper.newInstance(getApplicationContext());
 		DeviceSettings setting = helper.getDevice(m_DeviceId);
 		helper.close();
-		SetAp check = new SetAp(REQUEST_SET_AP, this, m_DeviceId, ip, ssid, pwd, setting == null ? null : setting.getDevicePwd());
+		SetAp set = new SetAp(REQUEST_SET_AP, this, m_DeviceId, ip, ssid, pwd, setting == null ? null : setting.getDevicePwd());
 		// The default error is turned off so that m_SetError's alert is the only failure shown.
-		check.setShowDefaultError(false);
-		doNetworkMethod(check, getString(R.string.set_ap_setting));
+		set.setShowDefaultError(false);
+		doNetworkMethod(set, getString(R.string.set_ap_setting));
 	}
 }

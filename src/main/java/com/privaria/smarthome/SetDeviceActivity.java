@@ -36,7 +36,7 @@ public class SetDeviceActivity extends NetworkActivity {
 	protected String m_SSIDDevice = null;
 	protected String m_SSIDSet = null;
 	protected Dialog m_FinishAlert = null;
-	protected String m_SucreSet = null;
+	protected String m_SecureSet = null;
 	protected ProgressDialog m_WifiProgress = null;
 	protected DeviceSettings m_Settings = null;
 	/**
@@ -57,12 +57,12 @@ public class SetDeviceActivity extends NetworkActivity {
 		}
 	};
 
-	protected NetworkActivity.MethodHandler m_ErrorSuccess = new NetworkActivity.MethodHandler() {
+	protected NetworkActivity.MethodHandler m_SaveError = new NetworkActivity.MethodHandler() {
 		@Override
 		public void handle(WebMethod method) {
 			Message msg = new Message();
 			// The failure text goes out as message 2, and the running network list is stopped.
-			msg.what = 2;
+			msg.what = MSG_SHOW_STRING_TOAST;
 			msg.obj = getString(R.string.set_device_set_failed);
 			m_Handler.sendMessage(msg);
 			stopNetworkList();
@@ -104,7 +104,7 @@ public class SetDeviceActivity extends NetworkActivity {
 				// Both extras land on the same intent, so the caller gets the alias and the device
 				// id together.
 				setResult(RESULT_OK, getIntent().putExtra("name", m_Settings.getAlias()));
-				setResult(RESULT_OK, getIntent().putExtra("device_id", m_Settings.getDeviceId()));
+				setResult(RESULT_OK, getIntent().putExtra(EXTRA_DEVICE_ID, m_Settings.getDeviceId()));
 				finish();
 				// After finishing, the system Wi-Fi settings screen opens.
 				Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
@@ -151,22 +151,22 @@ public class SetDeviceActivity extends NetworkActivity {
 				String deviceIp = System.getProperty("smarthome.ap", "10.10.10.254");
 				if(checkInput(name, pwd, confirmPwd)){
 					// 2: device AP plus joining the chosen wifi, 0: device AP only
-					byte netWorkMode = 2;
+					byte networkMode = 2;
 					// Mode 0 is used when no network was chosen or when the chosen network is the
 					// device's own SSID. In both cases the SSID and Wi-Fi password are sent as
 					// null.
 					if(TextUtils.isEmpty(m_SSIDSet)) {
-						netWorkMode = 0;
+						networkMode = 0;
 						ssid = null;
 						wifiPwd = null;
 					} else {
 						if(m_SSIDSet.equals(m_SSIDDevice)){
-							netWorkMode = 0;
+							networkMode = 0;
 							ssid = null;
 							wifiPwd = null;
 						}
 					}
-					SetupWired setup = new SetupWired(REQUEST_SAVE, SetDeviceActivity.this, ssid, name, pwd, wifiPwd, netWorkMode, deviceIp);
+					SetupWired setup = new SetupWired(REQUEST_SAVE, SetDeviceActivity.this, ssid, name, pwd, wifiPwd, networkMode, deviceIp);
 					doNetworkList(setup, getString(R.string.set_device_setting));
 				}
 			}
@@ -200,7 +200,7 @@ public class SetDeviceActivity extends NetworkActivity {
 	}
 
 	protected void initVaris() {
-		registerMethodHandler(REQUEST_SAVE, 1, m_SaveSuccess, m_ErrorSuccess);
+		registerMethodHandler(REQUEST_SAVE, TYPE_PROGRESS, m_SaveSuccess, m_SaveError);
 		m_SSIDDevice = getIntent().getStringExtra(EXTRA_SSID);
 		// Without the device's network the phone is first connected to it.
 		if(TextUtils.isEmpty(m_SSIDDevice))
@@ -214,14 +214,14 @@ public class SetDeviceActivity extends NetworkActivity {
 		if(resultCode == RESULT_OK) {
 			if(requestCode == REQUEST_SELECT_WIFI) {
 				m_SSIDSet = data.getStringExtra(SearchWifiDialogActivity.EXTRA_WIFI_NAME);
-				m_SucreSet = data.getStringExtra(SearchWifiDialogActivity.EXTRA_SECURE);
+				m_SecureSet = data.getStringExtra(SearchWifiDialogActivity.EXTRA_SECURE);
 				if(!TextUtils.isEmpty(m_SSIDSet)) {
 					((TextView)findViewById(R.id.tv_SelectWifi)).setText(m_SSIDSet);
 				}
 			}
 			// A device selection replaces the SSID taken from the starting intent.
 			if(requestCode == REQUEST_SELECT_DEVICE) {
-				m_SSIDDevice = data.getStringExtra("ssid");
+				m_SSIDDevice = data.getStringExtra(WifiAddActivity.EXTRA_SSID);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -44,7 +44,7 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
         @Override
         public void handle(WebMethod method)
         {
-            if (method.getErrorCode() == 7)
+            if (method.getErrorCode() == AddWifi.ERROR_WIFI_DISABLED)
                 showToast(R.string.network_open_wifi);
             else
                 showToast(R.string.wifi_scan_connection_failed);
@@ -58,7 +58,7 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
         {
             // The literal "ssid" is the same key as EXTRA_SSID, which callers use to read the
             // result.
-            setResult(RESULT_OK, getIntent().putExtra("ssid", ((AddWifi) method).getSSID()));
+            setResult(RESULT_OK, getIntent().putExtra(EXTRA_SSID, ((AddWifi) method).getSSID()));
             finish();
         }
     };
@@ -69,9 +69,9 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
     protected ProgressDialog m_WifiProgress = null;
 
     protected WifiScan m_Scanner = null;
-    protected String m_ScanningLabell = null;
+    protected String m_ScanningLabel = null;
 
-    protected String m_SsidStartFliter = null;
+    protected String m_SsidStartFilter = null;
 
     protected Dialog m_PwdDialog = null;
 
@@ -114,9 +114,9 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
                 {
 
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
-                        ScanResult contentClicked = (ScanResult) m_List.get((Integer) arg0.getTag());
+                        ScanResult contentClicked = m_List.get((Integer) v.getTag());
 
                         WifiAddActivity.this.addWifi(contentClicked.SSID, contentClicked.capabilities);
                     }
@@ -141,8 +141,8 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
 
         // m_ScanOver is declared further down. Field initializers run before onCreate, so it is
         // already set when registered here.
-        registerMethodHandler(REQUEST_START_SCAN, 2, m_ScanOver, null);
-        registerMethodHandler(REQUEST_ADD_WIFI, 1, m_AddWifi, m_AddWifiError);
+        registerMethodHandler(REQUEST_START_SCAN, TYPE_ANIMATION, m_ScanOver, null);
+        registerMethodHandler(REQUEST_ADD_WIFI, TYPE_PROGRESS, m_AddWifi, m_AddWifiError);
 
         // Starts the scan loop. Each finished scan in m_ScanOver posts the next MSG_START_SCAN.
         m_Handler.sendEmptyMessage(MSG_START_SCAN);
@@ -150,7 +150,7 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
 
     protected void startScan()
     {
-        doNetworkMethod(m_Scanner, m_ScanningLabell);
+        doNetworkMethod(m_Scanner, m_ScanningLabel);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
 
                 // With no prefix filter, the raw scan results go to the adapter, even when they
                 // are null.
-                if (TextUtils.isEmpty(m_SsidStartFliter))
+                if (TextUtils.isEmpty(m_SsidStartFilter))
                 {
                     m_Adapter.setList(currList);
                 }
@@ -262,16 +262,16 @@ public class WifiAddActivity extends NetworkActivity implements WifiScanAdapter.
                     // an empty SSID are skipped.
                     if (currList != null)
                     {
-                        List<ScanResult> tmp = new ArrayList<ScanResult>();
+                        List<ScanResult> matching = new ArrayList<ScanResult>();
                         for (int i = 0; i < currList.size(); i++)
                         {
                             //TODO 这里使用startsWith ，对于中文会不会有问题？
                             if (!TextUtils.isEmpty(currList.get(i).SSID) && currList.get(i).SSID.startsWith
-                                    (m_SsidStartFliter))
-                                tmp.add(currList.get(i));
+                                    (m_SsidStartFilter))
+                                matching.add(currList.get(i));
                         }
 
-                        m_Adapter.setList(tmp);
+                        m_Adapter.setList(matching);
                     }
                 }
             }

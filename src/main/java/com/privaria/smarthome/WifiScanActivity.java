@@ -41,7 +41,7 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
         @Override
         public void handle(WebMethod method)
         {
-            if (method.getErrorCode() == 7)
+            if (method.getErrorCode() == AddWifi.ERROR_WIFI_DISABLED)
                 showToast(R.string.network_open_wifi);
             else
                 showToast(R.string.wifi_scan_connection_failed);
@@ -70,9 +70,9 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
     protected ProgressDialog m_WifiProgress = null;
 
     protected WifiScan m_Scanner = null;
-    protected String m_ScanningLabell = null;
+    protected String m_ScanningLabel = null;
 
-    protected String m_SsidStartFliter = null;
+    protected String m_SsidStartFilter = null;
 
     protected Dialog m_PwdDialog = null;
 
@@ -97,8 +97,8 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
         m_Scanner = new WifiScan(REQUEST_START_SCAN, this);
         m_AddWifiMethod = new AddWifi(REQUEST_ADD_WIFI, this, null, null, null);
 
-        registerMethodHandler(REQUEST_START_SCAN, 2, m_ScanOver, null);
-        registerMethodHandler(REQUEST_ADD_WIFI, 1, m_AddWifi, m_AddWifiError);
+        registerMethodHandler(REQUEST_START_SCAN, TYPE_ANIMATION, m_ScanOver, null);
+        registerMethodHandler(REQUEST_ADD_WIFI, TYPE_PROGRESS, m_AddWifi, m_AddWifiError);
     }
 
     protected void startScan()
@@ -106,7 +106,7 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
         // onDestroy clears m_Enable. A scan result arriving after that still posts MSG_START_SCAN,
         // and this check stops it from starting another scan.
         if (m_Enable)
-            doNetworkMethod(m_Scanner, m_ScanningLabell);
+            doNetworkMethod(m_Scanner, m_ScanningLabel);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
     {
         // Built before the branch so that both the password path and the no-password path lead to
         // SetDeviceActivity with this SSID.
-        m_ActivityAfterAdd = new Intent(this, SetDeviceActivity.class).putExtra("ssid", ssid);
+        m_ActivityAfterAdd = new Intent(this, SetDeviceActivity.class).putExtra(SetDeviceActivity.EXTRA_SSID, ssid);
 
         if (AddWifi.needInputPwd(ssid, security, getApplicationContext()))
         {
@@ -209,7 +209,7 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
 
                 // With no filter, the raw list is passed on, null included. With a filter, a null
                 // list leaves the adapter unchanged and networks with an empty SSID are dropped.
-                if (TextUtils.isEmpty(m_SsidStartFliter))
+                if (TextUtils.isEmpty(m_SsidStartFilter))
                 {
                     m_Adapter.setList(currList);
                 }
@@ -217,16 +217,16 @@ public class WifiScanActivity extends NetworkActivity implements WifiScanAdapter
                 {
                     if (currList != null)
                     {
-                        List<ScanResult> tmp = new ArrayList<ScanResult>();
+                        List<ScanResult> matching = new ArrayList<ScanResult>();
                         for (int i = 0; i < currList.size(); i++)
                         {
                             //TODO 这里使用startsWith ，对于中文会不会有问题？
                             if (!TextUtils.isEmpty(currList.get(i).SSID) && currList.get(i).SSID.startsWith
-                                    (m_SsidStartFliter))
-                                tmp.add(currList.get(i));
+                                    (m_SsidStartFilter))
+                                matching.add(currList.get(i));
                         }
 
-                        m_Adapter.setList(tmp);
+                        m_Adapter.setList(matching);
                     }
                 }
             }

@@ -29,9 +29,9 @@ public class WifiSearchActivity extends NetworkActivity implements WifiScanAdapt
 
     protected boolean m_WifiScanning = false;
 
-    protected String m_ScanningLabell = null;
+    protected String m_ScanningLabel = null;
 
-    protected String m_SsidStartFliter = null;
+    protected String m_SsidStartFilter = null;
 
     protected Dialog m_PwdDialog = null;
 
@@ -51,7 +51,7 @@ public class WifiSearchActivity extends NetworkActivity implements WifiScanAdapt
 
         m_Scanner = new WifiScan(REQUEST_START_SCAN, this);
 
-        registerMethodHandler(REQUEST_START_SCAN, 3, m_ScanOver, null);
+        registerMethodHandler(REQUEST_START_SCAN, TYPE_BACKGROUND, m_ScanOver, null);
     }
 
     protected void startScan()
@@ -61,7 +61,7 @@ public class WifiSearchActivity extends NetworkActivity implements WifiScanAdapt
         if (!m_WifiScanning && m_Enable)
         {
             m_WifiScanning = true;
-            doNetworkMethod(m_Scanner, m_ScanningLabell);
+            doNetworkMethod(m_Scanner, m_ScanningLabel);
         }
     }
 
@@ -102,23 +102,23 @@ public class WifiSearchActivity extends NetworkActivity implements WifiScanAdapt
 
                 // With no filter, the raw list is passed on, null included. With a filter, a null
                 // list leaves the adapter unchanged and networks with an empty SSID are dropped.
-                if (TextUtils.isEmpty(m_SsidStartFliter))
+                if (TextUtils.isEmpty(m_SsidStartFilter))
                 {
                     m_Adapter.setList(currList);
                 }
                 else
                 {
-                    List<ScanResult> tmp = new ArrayList<ScanResult>();
+                    List<ScanResult> matching = new ArrayList<ScanResult>();
                     if (currList != null)
                     {
                         for (int i = 0; i < currList.size(); i++)
                         {
                             //TODO 这里使用startsWith ，对于中文会不会有问题？
                             if (!TextUtils.isEmpty(currList.get(i).SSID) && currList.get(i).SSID.startsWith
-                                    (m_SsidStartFliter))
-                                tmp.add(currList.get(i));
+                                    (m_SsidStartFilter))
+                                matching.add(currList.get(i));
                         }
-                        m_Adapter.setList(tmp);
+                        m_Adapter.setList(matching);
                     }
                     return;
                 }
