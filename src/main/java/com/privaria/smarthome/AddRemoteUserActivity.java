@@ -55,7 +55,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -63,7 +63,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 		findViewById(R.id.btn_Save).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				save();
 			}
 		});
@@ -72,18 +72,18 @@ public class AddRemoteUserActivity extends NetworkActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = 24;
 
-		m_Devices = new TitleListLayout(AddRemoteUserActivity.this, 2, 0);
+		m_Devices = new TitleListLayout(AddRemoteUserActivity.this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE);
 		m_Devices.setTitle(getString(R.string.add_remote_user_device_title));
 		m_Devices.setList(m_DeviceList);
 		((LinearLayout) findViewById(R.id.layout_Content)).addView(m_Devices, lp);
 	}
 
 	protected void initVaris() {
-		m_User = (UserGrants) getIntent().getParcelableExtra("user_grants");
+		m_User = getIntent().getParcelableExtra("user_grants");
 		// The refresh has no error handler, so a failed load leaves the list empty.
-		registerMethodHandler(REQUEST_REFRESH_USERS, 2, m_RefreshSuccess, null);
-		registerMethodHandler(REQUEST_GRANT, 1, m_GrantSuccess, m_HandleError);
-		registerMethodHandler(REQUEST_REVOKE, 1, m_RevokeSuccess, m_HandleError);
+		registerMethodHandler(REQUEST_REFRESH_USERS, TYPE_ANIMATION, m_RefreshSuccess, null);
+		registerMethodHandler(REQUEST_GRANT, TYPE_PROGRESS, m_GrantSuccess, m_HandleError);
+		registerMethodHandler(REQUEST_REVOKE, TYPE_PROGRESS, m_RevokeSuccess, m_HandleError);
 		RemoteList list = new RemoteList(REQUEST_REFRESH_USERS, this, this.getToken());
 		doNetworkMethod(list, getString(R.string.add_remote_getting_device_info));
 	}
@@ -150,7 +150,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 				m_User.revoke(deviceId);
 				m_Devices.notifyDataSetChanged();
 			}
-			hanleGrant();
+			handleGrant();
 		}
 	};
 
@@ -164,7 +164,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 				m_User.grant(deviceId);
 				m_Devices.notifyDataSetChanged();
 			}
-			hanleGrant();
+			handleGrant();
 		}
 	};
 
@@ -184,7 +184,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 	 * handler calls this again, so the next request starts only after the previous one succeeds.
 	 * With 3 changes this runs four times: three requests, then finish.
 	 */
-	protected void hanleGrant() {
+	protected void handleGrant() {
 		if (m_Index >= m_HandlePermission.size()) {
 			stopNetworkList();
 			finish();
@@ -209,7 +209,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 
 	/**
 	 * Queues only devices whose switch differs from m_User's current grant. An empty alias blocks
-	 * saving. Nothing happens if the device list has not loaded. With no differences, hanleGrant
+	 * saving. Nothing happens if the device list has not loaded. With no differences, handleGrant
 	 * finishes at once.
 	 */
 	protected void save() {
@@ -228,7 +228,7 @@ public class AddRemoteUserActivity extends NetworkActivity {
 						m_HandlePermission.add(m_Permissions.get(i));
 					}
 				}
-				hanleGrant();
+				handleGrant();
 			}
 		}
 	}

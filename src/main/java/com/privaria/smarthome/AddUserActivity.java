@@ -42,7 +42,7 @@ public class AddUserActivity extends NetworkActivity {
 		findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Filtering to phone-number rows makes the returned URI queryable for Phone.NUMBER
 				// in onActivityResult.
 				Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -54,7 +54,7 @@ public class AddUserActivity extends NetworkActivity {
 		findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String phone = ((EditText) findViewById(R.id.et_Content)).getText().toString();
 				// Starts with no grants. If the number matches a known user, that user's devices
 				// are copied in, so the next screen only sends real differences.
@@ -63,10 +63,10 @@ public class AddUserActivity extends NetworkActivity {
 					for (UserGrants ug : m_UserGrants) {
 						if (phone.equals(ug.getNumber())) { // /< find user grants,
 																// copy it
-							List<String> dvs = ug.getDevices();
-							if (dvs != null) {
-								for (String str : dvs) {
-									user.grant(str);
+							List<String> devices = ug.getDevices();
+							if (devices != null) {
+								for (String deviceId : devices) {
+									user.grant(deviceId);
 								}
 							}
 						}

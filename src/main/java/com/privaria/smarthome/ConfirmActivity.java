@@ -40,7 +40,7 @@ public class ConfirmActivity extends NetworkActivity {
 		findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				finish();
 			}
@@ -49,7 +49,7 @@ public class ConfirmActivity extends NetworkActivity {
 		findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				setResult(RESULT_OK, getIntent());
 				finish();

@@ -38,7 +38,7 @@ public class ContentInputActivity extends NetworkActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						finish();
 					}
@@ -47,7 +47,7 @@ public class ContentInputActivity extends NetworkActivity {
 		findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String content = ((EditText) findViewById(R.id.et_Content))
 						.getText().toString();

@@ -77,14 +77,14 @@ public class EditRemoteUserActivity extends NetworkActivity
 			// grant. The device id goes in the tag so the success handler can find the row.
 			if (m_Permissions.get(index).isOn())
 			{
-				RevokeRemote get = new RevokeRemote(REQUEST_REVOKE, EditRemoteUserActivity.this, m_Permissions.get(index).getId(), getToken(),  m_User.getNumber());
-				get.setTag(m_Permissions.get(index).getId());
-				doNetworkMethod(get, getString(R.string.edit_remote_abondon_grant));
+				RevokeRemote revoke = new RevokeRemote(REQUEST_REVOKE, EditRemoteUserActivity.this, m_Permissions.get(index).getId(), getToken(),  m_User.getNumber());
+				revoke.setTag(m_Permissions.get(index).getId());
+				doNetworkMethod(revoke, getString(R.string.edit_remote_abondon_grant));
 			}else
 			{
-				GrantRemote get = new GrantRemote(REQUEST_GRANT, EditRemoteUserActivity.this, m_Permissions.get(index).getId(), getToken(), m_User.getNumber(), m_User.getAlias());
-				get.setTag(m_Permissions.get(index).getId());
-				doNetworkMethod(get, getString(R.string.edit_remote_granting));
+				GrantRemote grant = new GrantRemote(REQUEST_GRANT, EditRemoteUserActivity.this, m_Permissions.get(index).getId(), getToken(), m_User.getNumber(), m_User.getAlias());
+				grant.setTag(m_Permissions.get(index).getId());
+				doNetworkMethod(grant, getString(R.string.edit_remote_granting));
 			}
 			
 		}
@@ -117,7 +117,7 @@ public class EditRemoteUserActivity extends NetworkActivity
 		lp.topMargin = 24;
 		// Built after initVaris, so the layout can use m_User, which initVaris reads from the
 		// intent.
-		m_Devices = new TitleListLayout(this, 2, 0);
+		m_Devices = new TitleListLayout(this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE);
 		m_Devices.setTitle(m_User.getAlias());
 		m_Devices.setList(m_DeviceList);
 		m_Devices.setTitleColor(Color.rgb(0, 167, 255));
@@ -208,11 +208,11 @@ public class EditRemoteUserActivity extends NetworkActivity
 	{
 		// Must run before initViews, which reads the alias from m_User.
 		m_User = getIntent().getParcelableExtra("user_grants");
-		registerMethodHandler(REQUEST_REFRESH_USERS, 2, m_RefreshSuccess, null);
-		registerMethodHandler(REQUEST_GRANT, 1, m_GrantSuccess, null);
-		registerMethodHandler(REQUEST_REVOKE, 1, m_RevokeSuccess, null);
-		RemoteList get = new RemoteList(REQUEST_REFRESH_USERS, this, getToken());
-		doNetworkMethod(get, getString(R.string.edit_remote_refreshing_device));
+		registerMethodHandler(REQUEST_REFRESH_USERS, TYPE_ANIMATION, m_RefreshSuccess, null);
+		registerMethodHandler(REQUEST_GRANT, TYPE_PROGRESS, m_GrantSuccess, null);
+		registerMethodHandler(REQUEST_REVOKE, TYPE_PROGRESS, m_RevokeSuccess, null);
+		RemoteList list = new RemoteList(REQUEST_REFRESH_USERS, this, getToken());
+		doNetworkMethod(list, getString(R.string.edit_remote_refreshing_device));
 	}
 
 	@Override

@@ -21,25 +21,25 @@ public class LanguageActivity extends NetworkActivity{
 		setLanguage(Config.getLanguage(this));
 		findViewById(R.id.layout_English).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View backView) {
-				setLanguage(1);
+			public void onClick(View v) {
+				setLanguage(Config.LANGUAGE_ENGLISH);
 			}
 		});
 		findViewById(R.id.layout_TraditionalChinese).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View backView) {
-				setLanguage(2);
+			public void onClick(View v) {
+				setLanguage(Config.LANGUAGE_TRADITIONAL_CHINESE);
 			}
 		});
 		findViewById(R.id.layout_SimpleChinese).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View backView) {
-				setLanguage(3);
+			public void onClick(View v) {
+				setLanguage(Config.LANGUAGE_SIMPLE_CHINESE);
 			}
 		});
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View backView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -55,13 +55,13 @@ public class LanguageActivity extends NetworkActivity{
 		findViewById(R.id.img_TraSelect).setVisibility(View.INVISIBLE);
 		findViewById(R.id.img_SimSelect).setVisibility(View.INVISIBLE);
 		switch(languageId) {
-		case 1: 
+		case Config.LANGUAGE_ENGLISH:
 			findViewById(R.id.img_EngSelect).setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Config.LANGUAGE_TRADITIONAL_CHINESE:
 			findViewById(R.id.img_TraSelect).setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Config.LANGUAGE_SIMPLE_CHINESE:
 			findViewById(R.id.img_SimSelect).setVisibility(View.VISIBLE);
 			break;
 		}

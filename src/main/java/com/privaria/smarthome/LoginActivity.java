@@ -20,7 +20,7 @@ public class LoginActivity extends NetworkActivity{
 
 	protected static final int REQUEST_REGISTER = 255; 
 	protected static final int MSG_LOGIN = 8;
-	public static final String TAG_STATR_FROM_LOGOUT = "start_from_logout";
+	public static final String TAG_START_FROM_LOGOUT = "start_from_logout";
 	protected static final int REQUEST_LOGIN = 1;
 
 	@Override
@@ -41,7 +41,7 @@ public class LoginActivity extends NetworkActivity{
 	}
 
 	protected void initVaris() {
-		registerMethodHandler(REQUEST_LOGIN, 2, m_LoginSuccess, 
+		registerMethodHandler(REQUEST_LOGIN, TYPE_ANIMATION, m_LoginSuccess, 
 				m_LoginError);
 	}
 	
@@ -97,7 +97,7 @@ public class LoginActivity extends NetworkActivity{
 		});
 		// auto login with saved credentials, unless the user just logged out
 		if(Config.getSaveUserName(getApplicationContext())
-				&& !getIntent().getBooleanExtra(TAG_STATR_FROM_LOGOUT, false)) {
+				&& !getIntent().getBooleanExtra(TAG_START_FROM_LOGOUT, false)) {
 			m_Handler.sendEmptyMessageDelayed(MSG_LOGIN, 500);
 		}
 		m_Handler.postDelayed(new Runnable() {

@@ -99,11 +99,11 @@ public class MessageActivity extends NetworkActivity {
 			
 			if (msgs != null) {
 				for(int i = 0; i < msgs.size(); i++) {
-					if (msgs.get(i).getType() == 2) {
+					if (msgs.get(i).getType() == MessageContent.TYPE_GRANTS) {
 						gmHelper.insert((GrantMessage)msgs.get(i), MessageActivity.this);
-					} else if (msgs.get(i).getType() == 3) {
+					} else if (msgs.get(i).getType() == MessageContent.TYPE_AUTHORIZED) {
 						aHelper.insert((AuthorizedMessage)msgs.get(i), MessageActivity.this);
-					} else if (msgs.get(i).getType() == 4) {
+					} else if (msgs.get(i).getType() == MessageContent.TYPE_REVOKE) {
 						rHelper.insert((RevokeMessage)msgs.get(i), MessageActivity.this);
 					}else {
 						umHelper.insert((UpdateMessage)msgs.get(i));
@@ -324,7 +324,7 @@ public class MessageActivity extends NetworkActivity {
 				// Tapping a message marks it read and writes that state back to its table before
 				// opening any follow-up screen.
 				content.read();
-				if (content.getType() == 2) {
+				if (content.getType() == MessageContent.TYPE_GRANTS) {
 					GrantsMessageHelper gHelper = GrantsMessageHelper.newInstance(getApplicationContext());
 					gHelper.update((GrantMessage)content, MessageActivity.this);
 					
@@ -333,7 +333,7 @@ public class MessageActivity extends NetworkActivity {
 						.putExtra("mobile_number", ((GrantMessage)content).getMobileNumber())
 						.putExtra("device_id", ((GrantMessage)content).getDeviceId())
 						.putExtra("content", ((GrantMessage)content).getContent(MessageActivity.this)), REQUEST_CONFIRM);
-				} else if (content.getType() == 1) {
+				} else if (content.getType() == MessageContent.TYPE_UPDATE) {
 					// The update flow's only source of m_Current; all later download, send and
 					// check steps use this message.
 					m_Current = (UpdateMessage)content;
@@ -345,10 +345,10 @@ public class MessageActivity extends NetworkActivity {
 						.putExtra(Config.EXTRA_TIME, ((UpdateMessage)content).getTime())
 						.putExtra("device_id", ((UpdateMessage)content).getDeviceId())
 						.putExtra("name", ((UpdateMessage)content).getName()), REQUEST_DOWNLOAD);
-				} else if (content.getType() == 3) {
+				} else if (content.getType() == MessageContent.TYPE_AUTHORIZED) {
 					AuthorizedMessageHelper aHelper = AuthorizedMessageHelper.newInstance(getApplicationContext());
 					aHelper.update((AuthorizedMessage) content, MessageActivity.this);
-				} else if (content.getType() == 4) {
+				} else if (content.getType() == MessageContent.TYPE_REVOKE) {
 					RevokeMessageHelper rHelper = RevokeMessageHelper.newInstance(getApplicationContext());
 					rHelper.update((RevokeMessage) content, MessageActivity.this);
 				}
@@ -387,7 +387,7 @@ public class MessageActivity extends NetworkActivity {
 		findViewById(R.id.btn_Back).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -395,7 +395,7 @@ public class MessageActivity extends NetworkActivity {
 		findViewById(R.id.tv_All).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				m_Adapter.selectAll();
 			}
 		});
@@ -403,7 +403,7 @@ public class MessageActivity extends NetworkActivity {
 		findViewById(R.id.btn_Edit).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				findViewById(R.id.btn_Edit).setVisibility(View.GONE);
 				findViewById(R.id.tv_All).setVisibility(View.VISIBLE);
 				findViewById(R.id.layout_edit).setVisibility(View.VISIBLE);					
@@ -414,7 +414,7 @@ public class MessageActivity extends NetworkActivity {
 		findViewById(R.id.btn_Cancel).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				findViewById(R.id.btn_Edit).setVisibility(View.VISIBLE);
 				findViewById(R.id.tv_All).setVisibility(View.GONE);
 				findViewById(R.id.layout_edit).setVisibility(View.GONE);					
@@ -425,7 +425,7 @@ public class MessageActivity extends NetworkActivity {
 		findViewById(R.id.btn_Delete).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<MessageContent> msg = m_Adapter.getDeleteContents();
 				
 				GrantsMessageHelper mHelper = GrantsMessageHelper.newInstance(getApplicationContext());
@@ -437,11 +437,11 @@ public class MessageActivity extends NetworkActivity {
 				// Same type-to-table mapping as the refresh insert; anything not 2, 3 or 4 is
 				// removed from the update table.
 				for (int i = 0; i < msg.size(); i++) {
-					if (msg.get(i).getType() == 2) {
+					if (msg.get(i).getType() == MessageContent.TYPE_GRANTS) {
 						mHelper.delete(msg.get(i).getId());
-					} else if (msg.get(i).getType() == 4) {
+					} else if (msg.get(i).getType() == MessageContent.TYPE_REVOKE) {
 						rHelper.delete(msg.get(i).getId());
-					} else if (msg.get(i).getType() == 3) {
+					} else if (msg.get(i).getType() == MessageContent.TYPE_AUTHORIZED) {
 						aHelper.delete(msg.get(i).getId());
 					}
 					else {
@@ -454,12 +454,12 @@ public class MessageActivity extends NetworkActivity {
 		});
 		
 		// Handlers must be registered before the message list request below is started.
-		registerMethodHandler(REQUEST_CHECK_UPDATE_RESULT, 1, m_CheckSuccess, m_CheckError);
-		registerMethodHandler(REQUEST_GET_MSGS, 2, m_RefreshSuccess, null);
-		registerMethodHandler(REQUEST_GRANT, 1, m_GrantSuccess, null);
-		registerMethodHandler(REQUEST_DOWNLOAD_METHOD, 1, m_DownloadSuccess, m_UpdateError);
-		registerMethodHandler(REQUEST_UPDATE_WIRED, 1, m_UpdateSuccess, m_UpdateError);
-		registerMethodHandler(REQUEST_SEND_FILE, 1, m_SendSuccess, m_UpdateError);
+		registerMethodHandler(REQUEST_CHECK_UPDATE_RESULT, TYPE_PROGRESS, m_CheckSuccess, m_CheckError);
+		registerMethodHandler(REQUEST_GET_MSGS, TYPE_ANIMATION, m_RefreshSuccess, null);
+		registerMethodHandler(REQUEST_GRANT, TYPE_PROGRESS, m_GrantSuccess, null);
+		registerMethodHandler(REQUEST_DOWNLOAD_METHOD, TYPE_PROGRESS, m_DownloadSuccess, m_UpdateError);
+		registerMethodHandler(REQUEST_UPDATE_WIRED, TYPE_PROGRESS, m_UpdateSuccess, m_UpdateError);
+		registerMethodHandler(REQUEST_SEND_FILE, TYPE_PROGRESS, m_SendSuccess, m_UpdateError);
 		
 		registerAnimation(findViewById(R.id.tv_Title), findViewById(R.id.img_Loading), (TextView)findViewById(R.id.tv_Loading));
 		
@@ -510,7 +510,7 @@ public class MessageActivity extends NetworkActivity {
 				List<MessageContent> grants = mHelper.getAllMessages();
 				List<MessageContent> updates = uMHelper.getAllMessages();
 				List<MessageContent> revokes = rHelper.getAllMessages();
-				List<MessageContent> authroizeds = aHelper.getAllMessages();
+				List<MessageContent> authorized = aHelper.getAllMessages();
 				
 				if (grants != null)
 					msgs.addAll(grants);
@@ -518,8 +518,8 @@ public class MessageActivity extends NetworkActivity {
 					msgs.addAll(updates);
 				if (revokes != null)
 					msgs.addAll(revokes);
-				if (authroizeds != null)
-					msgs.addAll(authroizeds);
+				if (authorized != null)
+					msgs.addAll(authorized);
 				
 				sort(msgs);
 				m_Adapter.setList(msgs);

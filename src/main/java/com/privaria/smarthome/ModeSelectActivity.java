@@ -35,7 +35,7 @@ public class ModeSelectActivity extends Activity {
 	}	
 	
 	protected void initVaris() {
-		m_ModeId = getIntent().getIntExtra("select_mode", -1);
+		m_ModeId = getIntent().getIntExtra(Config.EXTRA_MODE, -1);
 		ModeHelper helper = ModeHelper.newInstance(getApplicationContext());
 		List<Mode> modes = helper.getAllModes();
 		
@@ -44,12 +44,12 @@ public class ModeSelectActivity extends Activity {
 			@Override
 			public void onEdit(Mode mode) {
 				startActivityForResult(new Intent(ModeSelectActivity.this, ModeSettingActivity.class)
-					.putExtra("Mode_Content", mode), REQUEST_ADD_MODE);
+					.putExtra(ModeSettingActivity.EXTRA_MODE, mode), REQUEST_ADD_MODE);
 			}
 
 			@Override
 			public void onSelect(Mode mode) {
-				setResult(RESULT_OK, getIntent().putExtra("select_mode", mode));
+				setResult(RESULT_OK, getIntent().putExtra(Config.EXTRA_MODE, mode));
 				finish();
 			}
 
@@ -72,7 +72,7 @@ public class ModeSelectActivity extends Activity {
 	protected void initViews() {
 		findViewById(R.id.btn_Back).setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();				
 			}
 		});

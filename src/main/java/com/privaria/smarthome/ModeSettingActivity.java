@@ -46,7 +46,7 @@ public class ModeSettingActivity extends NetworkActivity
             { getString(R.string.mode_setting_mode_cooling), getString(R.string.mode_setting_mode_heating) };
 
             protected int[] m_Index =
-            { 0, 1 };
+            { Mode.MODE_COOLING, Mode.MODE_HEATING };
 
             @Override
             public int getCount()
@@ -91,7 +91,7 @@ public class ModeSettingActivity extends NetworkActivity
             // Wind speed values start at 1: row 0 stores 1, row 2 stores 3. A stored speed of 0
             // matches no row.
             protected int[] m_Index =
-            { 1, 2, 3 };
+            { Mode.WIND_LOW, Mode.WIND_NORMAL, Mode.WIND_HIGH };
 
             @Override
             public int getCount()
@@ -130,7 +130,7 @@ public class ModeSettingActivity extends NetworkActivity
             { getString(R.string.mode_setting_wind_direct), getString(R.string.mode_setting_wind_round) };
 
             protected int[] m_Index =
-            { 0, 1 };
+            { Mode.DIRECTION_DIRECT, Mode.DIRECTION_ROUND };
 
             @Override
             public int getCount()
@@ -208,19 +208,19 @@ public class ModeSettingActivity extends NetworkActivity
         lp.topMargin = 24;
 
         /** 任務模式-模式設定 **/
-        TitleListLayout mode = new TitleListLayout(this, 2, 0, true);
+        TitleListLayout mode = new TitleListLayout(this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE, true);
         mode.setTitle(getString(R.string.mode_setting_mode_title));
         mode.setList(m_ModeList);
         mode.setTitleColor(Color.rgb(0, 167, 255));
 
         /** 任務模式-風速控制 **/
-        TitleListLayout speed = new TitleListLayout(this, 2, 0, true);
+        TitleListLayout speed = new TitleListLayout(this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE, true);
         speed.setTitle(getString(R.string.mode_setting_speed_title));
         speed.setList(m_SpeedList);
         speed.setTitleColor(Color.rgb(0, 167, 255));
 
         /** 任務模式-風向控制 **/
-        TitleListLayout direction = new TitleListLayout(this, 2, 0,
+        TitleListLayout direction = new TitleListLayout(this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE,
                 true);
         direction.setTitle(getString(R.string.mode_setting_direction_title));
         direction.setList(m_DirectionList);
@@ -263,11 +263,11 @@ public class ModeSettingActivity extends NetworkActivity
         findViewById(R.id.img_Increase).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // The bound is tested before changing the value, so the button never raises a
                 // setting already at 30 or above.
-                if (m_Mode.getTempSetting() >= 30)
+                if (m_Mode.getTempSetting() >= Mode.SETTING_TEMP_MAX)
                 {
                     showToast(R.string.mode_highest_temp_toast);
                 }
@@ -281,10 +281,10 @@ public class ModeSettingActivity extends NetworkActivity
         findViewById(R.id.img_Decrease).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // The lower bound 16 is checked the same way, before tempDecrease.
-                if (m_Mode.getTempSetting() <= 16)
+                if (m_Mode.getTempSetting() <= Mode.SETTING_TEMP_MIN)
                 {
                     showToast(R.string.mode_lowest_temp_toast);
                 }
@@ -298,7 +298,7 @@ public class ModeSettingActivity extends NetworkActivity
         findViewById(R.id.btn_Save).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 saveMode();
             }
@@ -320,7 +320,7 @@ public class ModeSettingActivity extends NetworkActivity
             m_Mode.setName(name.trim());
             ModeHelper mHelper = ModeHelper.newInstance(this);
             // -1: mode has not been stored yet
-            if (m_Mode.getId() == -1)
+            if (m_Mode.getId() == Mode.ID_MODE_ADD)
             {
                 // Duplicate names are checked only for modes not yet stored. On a clash the helper
                 // is closed, the name field is cleared and the screen stays open for another name.

@@ -99,8 +99,8 @@ public class RegisterActivity extends NetworkActivity {
 					String password = ((EditText)findViewById(R.id.et_Password)).getText().toString();
 					String code = ((EditText)findViewById(R.id.et_Code)).getText().toString();
 					
-					Register re = new Register(REQUEST_REGISTER,RegisterActivity.this, phone, password, code);
-					doNetworkMethod(re, getString(R.string.register_registing));
+					Register register = new Register(REQUEST_REGISTER,RegisterActivity.this, phone, password, code);
+					doNetworkMethod(register, getString(R.string.register_registing));
 				}
 			}});
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener(){

@@ -33,7 +33,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 	protected static final int REQUEST_REFRESH_DEVICE = 1;
 	protected static final int REQUEST_APPLY = 2;
 	protected static final int REQUEST_INPUT_CONTENT = 3;
-	protected static final int MSG_LOAD_DEDVICE = 8;
+	protected static final int MSG_LOAD_DEVICE = 8;
 	
 	protected List<DevicePermission> m_Permissions = null;
 	protected TitleListLayout m_DeviceView = null;
@@ -100,7 +100,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 			// false for every id.
 			if (local != null)
 				for (i = 0; i < local.size(); ++i)
-					if (getPermissioById(local.get(i).getDeviceId()) == null && !isMaster(list, local.get(i).getDeviceId()))
+					if (getPermissionById(local.get(i).getDeviceId()) == null && !isMaster(list, local.get(i).getDeviceId()))
 						m_Permissions.add(new DevicePermission(local.get(i).getAlias(), false, local.get(i).getDeviceId()));
 			loadDevice(m_Permissions);
 		}
@@ -152,7 +152,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Margins on LayoutParams are in raw pixels, not density-independent units.
 		lp.topMargin = 24;
-		m_DeviceView = new TitleListLayout(this, 2, 0);
+		m_DeviceView = new TitleListLayout(this, TitleListLayout.TYPE_HOOK, TitleListLayout.TYPE_NONE);
 		m_DeviceView.setTitle(getString(R.string.remote_apply_devices));
 		m_DeviceView.setList(m_Devices);
 		content.addView(m_DeviceView, lp);
@@ -161,7 +161,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 	/**
 	 * Linear search by id; returns null for a null list, an empty id or no match.
 	 */
-	public DevicePermission getPermissioById(String deviceId)
+	public DevicePermission getPermissionById(String deviceId)
 	{
 		int i;
 		if (m_Permissions == null || TextUtils.isEmpty(deviceId))
@@ -187,19 +187,19 @@ public class RemoteApplyActivity extends NetworkActivity{
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		// The first fetch is posted as a message and handled in handleMessage, not started inline.
-		m_Handler.sendEmptyMessage(MSG_LOAD_DEDVICE);
+		m_Handler.sendEmptyMessage(MSG_LOAD_DEVICE);
 	}
 	
 	protected void initVaris()
 	{
 		registerAnimation(findViewById(R.id.tv_Title), findViewById(R.id.img_Loading), (TextView)findViewById(R.id.tv_Loading));
-		registerMethodHandler(REQUEST_APPLY, REQUEST_REFRESH_DEVICE, m_ApplySuccess, null);
-		registerMethodHandler(REQUEST_REFRESH_DEVICE, REQUEST_APPLY, m_RefreshSuccess, null);
+		registerMethodHandler(REQUEST_APPLY, TYPE_PROGRESS, m_ApplySuccess, null);
+		registerMethodHandler(REQUEST_REFRESH_DEVICE, TYPE_ANIMATION, m_RefreshSuccess, null);
 	}
 	
 	protected void refreshDevices()
@@ -213,7 +213,7 @@ public class RemoteApplyActivity extends NetworkActivity{
 	protected void handleMessage(Message msg) {
 		switch (msg.what)
 		{
-		case MSG_LOAD_DEDVICE:
+		case MSG_LOAD_DEVICE:
 			refreshDevices();
 			break;
 		}

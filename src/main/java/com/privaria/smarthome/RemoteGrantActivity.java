@@ -38,14 +38,14 @@ public class RemoteGrantActivity extends NetworkActivity{
 		findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.btn_Ok).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String content = ((EditText)findViewById(R.id.et_Content)).getText().toString();
 				// The incoming intent is returned, so the caller gets its own extras back plus the
 				// typed content.

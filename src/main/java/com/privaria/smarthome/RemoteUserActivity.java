@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.privaria.smarthome.Adapters.DeviceGrantsAdapter;
 import com.privaria.smarthome.Adapters.UserGrantsAdapter;
 import com.privaria.smarthome.Net.Http.Methods.RevokeRemote;
@@ -80,7 +81,7 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 	protected void setRightMenu() {
 		getSlidingMenu().setTouchModeAbove(0);
 		getSlidingMenu().setActivated(true);
-		getSlidingMenu().setMode(1);
+		getSlidingMenu().setMode(SlidingMenu.RIGHT);
 		setBehindContentView(R.layout.right_menu_grant);
 		getSlidingMenu().setBehindWidth(BEHIND_WIDTH);
 		getSlidingMenu().setBehindOffset(BEHIND_OFFSET);
@@ -145,7 +146,7 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 		findViewById(R.id.btn_Add).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivityForResult(
 						new Intent(RemoteUserActivity.this,
 								AddUserActivity.class)
@@ -158,7 +159,7 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 		findViewById(R.id.btn_DeviceAdd).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivityForResult(
 						new Intent(RemoteUserActivity.this,
 								AddUserActivity.class)
@@ -170,7 +171,7 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 		findViewById(R.id.btn_Back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -178,7 +179,7 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 		findViewById(R.id.btn_Mode).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getSlidingMenu().isMenuShowing())
 					getSlidingMenu().showContent();
 				else
@@ -195,9 +196,9 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 		registerAnimation(findViewById(R.id.tv_Title),
 				findViewById(R.id.img_Loading),
 				(TextView) findViewById(R.id.tv_Loading));
-		registerMethodHandler(REQUEST_REFRESH_USERS, REQUEST_REVOKE_GRANT,
+		registerMethodHandler(REQUEST_REFRESH_USERS, TYPE_ANIMATION,
 				m_RefreshSuccess, null);
-		registerMethodHandler(REQUEST_REVOKE_GRANT, REQUEST_REFRESH_USERS,
+		registerMethodHandler(REQUEST_REVOKE_GRANT, TYPE_PROGRESS,
 				m_RevokeSuccess, m_RevokeError);
 
 		m_Adapter = new UserGrantsAdapter(null, new UserGrantsAdapter.OnItemClickListener() {
@@ -222,9 +223,9 @@ public class RemoteUserActivity extends SlidingNetworkActivity{
 		m_Devices = new DeviceGrantsAdapter(null, new DeviceGrantsAdapter.OnDeviceClickListener() {
 			
 			@Override
-			public void onItemClick(DeviceGrants user) {
+			public void onItemClick(DeviceGrants grants) {
 				startActivityForResult(new Intent(RemoteUserActivity.this, EditRemoteDeviceActivity.class)
-						.putExtra("user_grants", user), REQUEST_USER_GRANT_CHANGED);
+						.putExtra("user_grants", grants), REQUEST_USER_GRANT_CHANGED);
 			}
 		});
 	}

@@ -62,8 +62,8 @@ public class ResetActivity extends NetworkActivity {
 	}
 
 	protected void initVaris() {
-		registerMethodHandler(REQUEST_REGISTER, 1, m_RegisterSuccess, null);
-		registerMethodHandler(REQUEST_SEND_CODE, 1, m_SendSuccess, null);
+		registerMethodHandler(REQUEST_REGISTER, TYPE_PROGRESS, m_RegisterSuccess, null);
+		registerMethodHandler(REQUEST_SEND_CODE, TYPE_PROGRESS, m_SendSuccess, null);
 	}
 
 	/**

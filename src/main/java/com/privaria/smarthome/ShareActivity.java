@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.privaria.smarthome.Adapters.DeviceInfoAdapter;
 import com.privaria.smarthome.Share.FaceBook;
 import com.privaria.smarthome.Share.ShareHandler;
 import com.privaria.smarthome.Share.ShareInterface;
@@ -55,7 +56,7 @@ public class ShareActivity extends Activity
 		public void onAuthResult(int result)
 		{
 			// 2 表示授权失败
-			if(result == 2)
+			if(result == ShareInterface.RESULT_FAILED)
 			{
 				Toast.makeText(ShareActivity.this, R.string.share_auth_failed, Toast.LENGTH_SHORT).show();
 				finish();
@@ -121,23 +122,23 @@ public class ShareActivity extends Activity
 		// that reads as 0, leaves m_Share null and the screen closes with an error toast.
 		switch(m_Type)
 		{
-		    case 1:
+		    case DeviceInfoAdapter.OnItemClickListener.SHARE_WEIXIN_FRIEND:
 		       req.scene = SendMessageToWX.Req.WXSceneSession;
 		       m_WxApi.sendReq(req);
 		       finish();
 		       return;
-		    case 2:
+		    case DeviceInfoAdapter.OnItemClickListener.SHARE_WEIXIN:
 	           req.scene = SendMessageToWX.Req.WXSceneTimeline;
 	           m_WxApi.sendReq(req);
 	           finish();
 	           return;
-			case 3:
+			case DeviceInfoAdapter.OnItemClickListener.SHARE_FACEBOOK:
 				m_Share =  new FaceBook(m_Interface, this);
 				break;
-			case 5:
+			case DeviceInfoAdapter.OnItemClickListener.SHARE_WEIBO_TENCENT:
 				m_Share = new TencentWeibo(m_Interface, this);
 				break;
-			case 6:
+			case DeviceInfoAdapter.OnItemClickListener.SHARE_WEIBO_SINA:
 			   m_Share =  new SinaWeibo(m_Interface, this);
 				break;
 		}

@@ -99,7 +99,7 @@ public class UserInfoActivity extends NetworkActivity {
 			public void onClick(View v) {
 				// no auto login with the saved name and password after a logout
 				startActivity(new Intent(UserInfoActivity.this, LoginActivity.class)
-						.putExtra(LoginActivity.TAG_STATR_FROM_LOGOUT, true));
+						.putExtra(LoginActivity.TAG_START_FROM_LOGOUT, true));
 				setResult(RESULT_OK);
 				finish();
 			}

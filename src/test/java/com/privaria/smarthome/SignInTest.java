@@ -69,7 +69,7 @@ public class SignInTest extends AppTest {
 		LoginActivity again = open(LoginActivity.class, new Intent());
 		waitFor(() -> again.isFinishing());
 		assertEquals(DeviceInfoActivity.class.getName(), next(again).getComponent().getClassName());
-		LoginActivity afterLogout = open(LoginActivity.class, new Intent().putExtra(LoginActivity.TAG_STATR_FROM_LOGOUT, true));
+		LoginActivity afterLogout = open(LoginActivity.class, new Intent().putExtra(LoginActivity.TAG_START_FROM_LOGOUT, true));
 		pass(2000);
 		assertTrue(!afterLogout.isFinishing());
 		assertNull(next(afterLogout));

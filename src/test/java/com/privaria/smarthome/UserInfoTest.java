@@ -30,7 +30,7 @@ public class UserInfoTest extends UserSteps {
 		click(info, R.id.layout_Logout);
 		Intent login = next(info);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertTrue(login.getBooleanExtra(LoginActivity.TAG_STATR_FROM_LOGOUT, false));
+		assertTrue(login.getBooleanExtra(LoginActivity.TAG_START_FROM_LOGOUT, false));
 		assertTrue(info.isFinishing());
 		result(list, request, info);
 		assertTrue(list.isFinishing());
