@@ -32,7 +32,7 @@ public class FileSelectorActivity extends Activity {
 
     public static final String TAG_SELECTED_DIR = "select_dir";
 
-    public static final String TAG_SELECOTR_TYPE = "type";
+    public static final String TAG_SELECTOR_TYPE = "type";
 
     public static final String TAG_BASE_DIR = "base_dir";
 
@@ -72,7 +72,7 @@ public class FileSelectorActivity extends Activity {
                 public void onEnterEnable() {
                     findViewById(R.id.btn_Enter).setEnabled(true);
                 }
-            }, getIntent().getIntExtra(TAG_SELECOTR_TYPE, FILE_SELECTOR));
+            }, getIntent().getIntExtra(TAG_SELECTOR_TYPE, FILE_SELECTOR));
             ListView list = ((ListView) findViewById(R.id.lst_Files));
             list.setAdapter(m_Adapter);
             findViewById(R.id.btn_Enter).setOnClickListener(new View.OnClickListener() {

@@ -233,7 +233,7 @@ public class SetupWeirdActivity extends Activity {
 
 							@Override
 							public void run() {
-								sendudp(contentSend);
+								sendUdp(contentSend);
 							}
 						}).start();
 
@@ -301,7 +301,7 @@ public class SetupWeirdActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public void sendudp(byte[] allcontent) {
+	public void sendUdp(byte[] allcontent) {
 		Log.d("Moon", "----send");
 		DatagramSocket s = null;
 		try {

@@ -80,7 +80,7 @@ public class UpdateActivity extends NetworkActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(UpdateActivity.this,
 								FileSelectorActivity.class);
-						intent.putExtra(FileSelectorActivity.TAG_SELECOTR_TYPE, FileSelectorActivity.FILE_SELECTOR);
+						intent.putExtra(FileSelectorActivity.TAG_SELECTOR_TYPE, FileSelectorActivity.FILE_SELECTOR);
 						startActivityForResult(intent, 1);
 					}
 				});

@@ -47,7 +47,7 @@ public class DeviceDetails {
 	 */
 	public DeviceDetails(boolean on, String name, String brand, String model,
 			int tempSetting, int windSpeed, int windDirection, 
-			int eleTody, int eleMonth, int mode) {
+			int eleToday, int eleMonth, int mode) {
 		
 		m_IsOn = on;
 		m_Name = name;
@@ -59,7 +59,7 @@ public class DeviceDetails {
 		m_WindSpeed = windSpeed;
 		m_WindDirection = windDirection;
 		
-		m_ElectricityToday = eleTody;
+		m_ElectricityToday = eleToday;
 		m_ElectricityMonth = eleMonth; 
 		
 	}

@@ -20,7 +20,7 @@ public class FileTools {
 	 */
 	public static final String DOCTOR_KON_FOLDER = "/DtKon/";
 	
-	public static final String FILE_SPLITOR = "/";
+	public static final String FILE_SEPARATOR = "/";
 	public static final String FILE_NEW_LINE = "\n";
 	public static final int TYPE_NORMAL = 0;
 	public static final int TYPE_PIC = 1;

@@ -40,7 +40,7 @@ public class BrandTitleListLayout extends LinearLayout{
 	protected String m_Title = null;
 	protected int m_ItemType = TYPE_NONE;
 	protected int m_Style = TYPE_NONE;
-	protected boolean m_SingleChoosen = false;
+	protected boolean m_SingleChosen = false;
 
 	/**
 	 * Ids given by setId to the generated children and looked up again with findViewById, so they
@@ -76,7 +76,7 @@ public class BrandTitleListLayout extends LinearLayout{
 	protected OnClickListener m_HookListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(m_SingleChoosen){
+			if(m_SingleChosen){
 				setSingleHook((Integer)v.getTag());
 				if(m_List != null){
 					m_List.setChecked(true,(Integer)v.getTag());
@@ -122,7 +122,7 @@ public class BrandTitleListLayout extends LinearLayout{
 	public BrandTitleListLayout(Context context, int itemType, int style, boolean singleHook){
 		super(context);
 		m_ItemType = itemType;
-		m_SingleChoosen = singleHook;
+		m_SingleChosen = singleHook;
 		m_Style = style;
 		setOrientation(LinearLayout.VERTICAL);
 		constructLayout(context);

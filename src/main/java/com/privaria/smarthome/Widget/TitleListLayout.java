@@ -68,7 +68,7 @@ public class TitleListLayout extends LinearLayout{
 	{
 		super(context);
 		m_ItemType = itemType;
-		m_SingleChoosen = singleHook;
+		m_SingleChosen = singleHook;
 		m_Style = style;
 		this.setOrientation(LinearLayout.VERTICAL);	
 		constructLayout(context);
@@ -328,7 +328,7 @@ public class TitleListLayout extends LinearLayout{
 			// For single choice, the on-screen marks move first. Only the tapped index is reported
 			// as checked; clearing the other items in the data is left to the Listable. setChecked
 			// runs before onItemClick so the handler sees the new state.
-			if (m_SingleChoosen)
+			if (m_SingleChosen)
 			{
 				setSingleHook((Integer)v.getTag());
 				if (m_List != null)
@@ -394,5 +394,5 @@ public class TitleListLayout extends LinearLayout{
 	protected String m_Title = null;
 	protected int m_ItemType = TYPE_NONE;
 	protected int m_Style = TYPE_NONE;
-	protected boolean m_SingleChoosen = false;
+	protected boolean m_SingleChosen = false;
 }
