@@ -249,6 +249,7 @@ public class EngineerModeTest extends AppTest {
 		type(update, R.id.editText1, "3");
 		pickFirmware(update, root);
 		waitForToast("升级成功");
+		waitFor(() -> s_World.lastFirmware != null); // the device reads the push on its own thread
 		assertArrayEquals(FirmwareTest.FIRMWARE, s_World.lastFirmware);
 		assertTrue(s_World.lastFirmwareOk);
 		assertEquals(3, s_World.device("DEV000000001").software);

@@ -69,7 +69,7 @@ public class FirmwareTest extends AppTest {
 	@Test
 	public void upgradeMessageDownloadsPushesAndChecksTheNewVersion() {
 		MessageActivity messages = confirmUpgrade(0x0180);
-		waitFor(() -> messages.m_Handler.hasMessages(MessageActivity.MSG_CHECK_UPDATE_RESULT));
+		waitFor(() -> messages.m_Handler.hasMessages(MessageActivity.MSG_CHECK_UPDATE_RESULT) && s_World.lastFirmware != null); // the device reads the push on its own thread
 		assertArrayEquals(FIRMWARE, s_World.lastFirmware);
 		assertTrue(s_World.lastFirmwareOk);
 		pass(MessageActivity.INTERVAL_CHECK_UPDATE);
